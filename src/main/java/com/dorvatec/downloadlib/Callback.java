@@ -1,0 +1,11 @@
+package com.dorvatec.downloadlib;
+
+import com.dorvatec.downloadlib.pojo.Status;
+
+/**
+ * Receives one final Status through result and running counts through progress.
+ */
+public interface Callback {
+    public void result(Status status);
+    public void progress(long Download, long Sofar);
+}

@@ -1,0 +1,15 @@
+package com.zalsavel.trumpet.Fragments
+
+import android.view.View
+import com.zalsavel.trumpet.Pojo.RequestCallback
+
+/**
+ * Every click passes null to the callback, so the receiver never learns which view fired.
+ */
+internal class ProductDetailActionClickListener(private val callback: RequestCallback) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        callback.result(null)
+    }
+
+}

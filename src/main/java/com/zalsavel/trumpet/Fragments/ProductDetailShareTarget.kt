@@ -1,0 +1,53 @@
+package com.zalsavel.trumpet.Fragments
+
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import com.zalsavel.trumpet.Utilities.SaveImage
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
+
+/**
+ * Picasso target that saves the loaded image and then shares it through the fragment. Picasso
+ * holds targets weakly, so callers must keep a reference until loading ends.
+ */
+internal class ProductDetailShareTarget(val fragment: ProductDetailFragment) : Target {
+
+    /**
+     * Callback indicating the image could not be successfully loaded.
+     *
+     * Note: The passed `Drawable` may be `null` if none has been
+     * specified via [RequestCreator.error].
+     */
+    override fun onBitmapFailed(errorDrawable: Drawable?) {
+        fragment.ShowMessage("Bitmap load failed Unable to Share")
+    }
+
+    /**
+     * Callback when an image has been successfully loaded.
+     *
+     * @param bitmap The loaded [Bitmap]. Do not modify this instance!
+     * @param from   The source of the image.
+     */
+    override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+
+        // The fragment must still be attached, or activity!! throws; a null bitmap goes to
+        // SaveImage as is.
+        SaveImage(fragment.activity!!, ProductDetailShareCallback(this)).execute(bitmap)
+
+    }
+
+    /**
+     * Callback invoked right before your request is submitted.
+     *
+     * @param placeHolderDrawable The placeholder drawable to be set on the [View] upon
+     * return.
+     *
+     *
+     * Note: The passed `Drawable` may be `null` if none has been
+     * specified via [RequestCreator.placeholder].
+     */
+    override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
+        //nothing
+    }
+
+}
