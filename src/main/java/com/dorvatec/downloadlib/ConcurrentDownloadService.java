@@ -103,7 +103,7 @@ public class ConcurrentDownloadService extends IntentService {
                         downloadItem.setExists(false);
                         downloadItem.setFuture(new NetworkController().getFile(downloadItem.getDownloadUrl(), downloadItem.getTargetFile().getAbsolutePath(), new Callback() {
                             @Override
-                            public void result(Status status) {
+                            public void result(com.dorvatec.downloadlib.pojo.Status status) {
                                 checkResult(downloadItem.getIndex(), downloadItem, status);
                             }
 
@@ -114,17 +114,17 @@ public class ConcurrentDownloadService extends IntentService {
                         }));
                     } else {
                         downloadItem.setExists(true);
-                        checkResult(downloadItem.getIndex(), downloadItem, Status.SUCCESS);
+                        checkResult(downloadItem.getIndex(), downloadItem, com.dorvatec.downloadlib.pojo.Status.SUCCESS);
                     }
                 } else {
                     // Entities without a target file are reported as FAILURE, and the chain still
                     // advances.
                     downloadItem.setExists(false);
-                    checkResult(downloadItem.getIndex(), downloadItem, Status.FAILURE);
+                    checkResult(downloadItem.getIndex(), downloadItem, com.dorvatec.downloadlib.pojo.Status.FAILURE);
                 }
             } else {
                 downloadItem.setExists(false);
-                checkResult(downloadItem.getIndex(), downloadItem, Status.FAILURE);
+                checkResult(downloadItem.getIndex(), downloadItem, com.dorvatec.downloadlib.pojo.Status.FAILURE);
             }
         }
 
@@ -133,7 +133,7 @@ public class ConcurrentDownloadService extends IntentService {
          * The head is polled before progress is computed, so the count includes this item. With 4
          * items, the first result leaves a queue of 3, giving 1/4 = 25%.
          */
-        private void checkResult(int position, DownloadEntity entity, Status status) {
+        private void checkResult(int position, DownloadEntity entity, com.dorvatec.downloadlib.pojo.Status status) {
             downloadItemQueue.poll();
             CheckProgress(position, entity, status);
             // After CancelDownload, isCancelled stops the chain. The item already in flight still
@@ -149,7 +149,7 @@ public class ConcurrentDownloadService extends IntentService {
          * The action name is a prefix plus libId, so each receiver only hears its own library. The
          * prefix depends on isProgressRequired, and only the plain variant carries "failed".
          */
-        private void CheckProgress(int position, DownloadEntity entity, Status status) {
+        private void CheckProgress(int position, DownloadEntity entity, com.dorvatec.downloadlib.pojo.Status status) {
             if (isProgressRequired) {
                 double pr = (totalItems - downloadItemQueue.size());
                 double totalperc = ((pr / totalItems)) * 100;

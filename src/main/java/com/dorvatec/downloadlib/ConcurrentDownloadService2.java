@@ -146,7 +146,7 @@ public class ConcurrentDownloadService2 extends IntentService {
                         downloadItem.setExists(false);
                         downloadItem.setFuture(new NetworkController().getFile(downloadItem.getDownloadUrl(), downloadItem.getTargetFile().getAbsolutePath(), new Callback() {
                             @Override
-                            public void result(Status status) {
+                            public void result(com.dorvatec.downloadlib.pojo.Status status) {
                                 checkResult(downloadItem.getIndex(), downloadItem, status);
                             }
 
@@ -157,20 +157,20 @@ public class ConcurrentDownloadService2 extends IntentService {
                         }));
                     } else {
                         downloadItem.setExists(true);
-                        checkResult(downloadItem.getIndex(), downloadItem, Status.SUCCESS);
+                        checkResult(downloadItem.getIndex(), downloadItem, com.dorvatec.downloadlib.pojo.Status.SUCCESS);
                     }
                 } else {
                     downloadItem.setExists(false);
-                    checkResult(downloadItem.getIndex(), downloadItem, Status.FAILURE);
+                    checkResult(downloadItem.getIndex(), downloadItem, com.dorvatec.downloadlib.pojo.Status.FAILURE);
                 }
             } else {
                 downloadItem.setExists(false);
-                checkResult(downloadItem.getIndex(), downloadItem, Status.FAILURE);
+                checkResult(downloadItem.getIndex(), downloadItem, com.dorvatec.downloadlib.pojo.Status.FAILURE);
             }
         }
 
 
-        private void checkResult(int position, DownloadEntity entity, Status status) {
+        private void checkResult(int position, DownloadEntity entity, com.dorvatec.downloadlib.pojo.Status status) {
             downloadItemQueue.poll();
             CheckProgress(position, entity, status);
             if (!isCancelled()) {
@@ -180,7 +180,7 @@ public class ConcurrentDownloadService2 extends IntentService {
             }
         }
 
-        private void CheckProgress(int position, DownloadEntity entity, Status status) {
+        private void CheckProgress(int position, DownloadEntity entity, com.dorvatec.downloadlib.pojo.Status status) {
             double pr = (totalItems - downloadItemQueue.size());
             double totalperc = ((pr / totalItems)) * 100;
             // The Locale.US format keeps a dot as the decimal separator, which Float.parseFloat
@@ -208,7 +208,7 @@ public class ConcurrentDownloadService2 extends IntentService {
 
             Intent broadcastIntent = new Intent("download" + libID);
             broadcastIntent.putExtra("progress", (int) Math.ceil(progressPercentage));
-            broadcastIntent.putExtra("status", Status.SUCCESS);
+            broadcastIntent.putExtra("status", com.dorvatec.downloadlib.pojo.Status.SUCCESS);
             broadcastIntent.putExtra("position", 0);
             broadcastIntent.putExtra("libId", libID);
             LocalBroadcastManager.getInstance(ConcurrentDownloadService2.this).sendBroadcast(broadcastIntent);

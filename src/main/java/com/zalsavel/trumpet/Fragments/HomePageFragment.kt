@@ -102,12 +102,12 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
         scrollview = view.findViewById(R.id.scrollview)
         // The tab containers belong to HomeActivity and get new listeners on every onCreateView;
         // the cast throws if the host is any other activity.
-        category_line = (activity as HomeActivity).getCategoryContainer().findViewById(R.id.category_line)
-        catalog_line = (activity as HomeActivity).getCatelogueContainer().findViewById(R.id.catalog_line)
-        (activity as HomeActivity).getCategoryContainer().setOnClickListener {
+        category_line = (activity as HomeActivity).categoryContainer.findViewById(R.id.category_line)
+        catalog_line = (activity as HomeActivity).catelogueContainer.findViewById(R.id.catalog_line)
+        (activity as HomeActivity).categoryContainer.setOnClickListener {
             selectCategory()
         }
-        (activity as HomeActivity).getCatelogueContainer().setOnClickListener {
+        (activity as HomeActivity).catelogueContainer.setOnClickListener {
             selectCatalogue()
         }
         loadOptionBar()
@@ -117,7 +117,7 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
         // With a page already in hand, restore whichever tab HomeActivity last recorded instead of
         // always opening on category.
         if (homePage!= null) {
-            if ((activity as HomeActivity).isCategory()) {
+            if ((activity as HomeActivity).isCategory) {
                 selectCategory()
             } else {
                 selectCatalogue()
@@ -134,7 +134,7 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
         category_line.setBackgroundColor(ContextCompat.getColor(activity!!, R.color.gray))
         catalog_line.setBackgroundColor(Color.RED)
         setRedLine("catalogue")
-        (activity as HomeActivity).setCategory(false)
+        (activity as HomeActivity).isCategory = false
     }
 
     private fun selectCategory() {
@@ -143,7 +143,7 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
         category_line.setBackgroundColor(Color.RED)
         catalog_line.setBackgroundColor(ContextCompat.getColor(activity!!, R.color.gray))
         setRedLine("category")
-        (activity as HomeActivity).setCategory(true)
+        (activity as HomeActivity).isCategory = true
     }
 
     private fun loadData() {
@@ -155,7 +155,7 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
 
         if (isLoaded) {
             designLay("category")
-            (activity as HomeActivity).setCategory(true)
+            (activity as HomeActivity).isCategory = true
         }
 
         if (isLoaded) {
@@ -392,7 +392,7 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
             slider.addSlider(textSliderView)
         }
 
-        slider.getmIndicator().setDefaultIndicatorColor(Color.RED, Color.BLACK)
+        slider.pagerIndicator.setDefaultIndicatorColor(Color.RED, Color.BLACK)
         slider.setBackgroundColor(Color.WHITE)
         // The top banner cycles on its own; section banners are stopped.
         slider.startAutoCycle()
@@ -519,8 +519,8 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
             }
         }
 
-        slider.getmIndicator().visibility = View.VISIBLE
-        slider.getmIndicator().setDefaultIndicatorColor(Color.RED, Color.BLACK)
+        slider.pagerIndicator.visibility = View.VISIBLE
+        slider.pagerIndicator.setDefaultIndicatorColor(Color.RED, Color.BLACK)
         slider.setBackgroundColor(Color.WHITE)
         slider.stopAutoCycle()
         // Section banners use the 2425 by 1375 source size plus 25dp, unlike the 2000 by 768 top

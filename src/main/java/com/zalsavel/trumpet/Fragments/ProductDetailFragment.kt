@@ -189,9 +189,9 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
                 val attri = HashMap<String, String>()
                 if (product != null) {
                     for (attribute in product!!.getAttributes()) {
-                        val selectedAttribute = attribute.getAttribute_options().find { it.getSelected() }
+                        val selectedAttribute = attribute.attribute_options.find { it.selected }
                         if (selectedAttribute != null) {
-                            attri[attribute.getAttribute_id()] = selectedAttribute.getOption_id()
+                            attri[attribute.attribute_id!!] = selectedAttribute.option_id!!
                         }
                     }
                 }
@@ -212,11 +212,11 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
                         // Only the first selected option of each attribute is sent; attributes
                         // with no selection are left out. attribute_info is sent even when it is
                         // empty.
-                        val selected = attribute.getAttribute_options().filter { attr -> attr.getSelected() }.firstOrNull()
+                        val selected = attribute.attribute_options.filter { attr -> attr.selected }.firstOrNull()
                         if (selected != null) {
                             val ay = JsonObject()
-                            ay.addProperty("attribute_id",attribute.getAttribute_id())
-                            ay.addProperty("option_id",selected.getOption_id())
+                            ay.addProperty("attribute_id",attribute.attribute_id)
+                            ay.addProperty("option_id",selected.option_id)
                             infoarray.add(ay)
                         }
                     }
@@ -540,7 +540,7 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
             // stops.
             if (product!!.images.size == 1) {
                 bannerSlider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible)
-                bannerSlider.setNoCycle(true)
+                bannerSlider.stopAutoCycle()
             }
             toggleWishlistView()
             // The literal string "null" counts as no description, the same as a real null.
@@ -826,31 +826,31 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
         val sortedArray = product!!.getAttributes()
         // sortBy reorders the list returned by getAttributes in place, by attribute id.
         if (sortedArray.size > 1)
-            sortedArray.sortBy { it.getAttribute_id() }
+            sortedArray.sortBy { it.attribute_id }
         for (attribute in product!!.getAttributes()) {
             val attributeView = layoutInflater.inflate(R.layout.view_product_variant, null)
-            attributeView.findViewById<TextView>(R.id.attribute_title).text = attribute.getAttribute_label()
+            attributeView.findViewById<TextView>(R.id.attribute_title).text = attribute.attribute_label
             val grid = attributeView.findViewById<GridView>(R.id.attribute_option_lay)
             var columnWidth = 0
-            if (attribute.getAttribute_options() != null && attribute.getAttribute_options().size > 0) {
+            if (attribute.attribute_options != null && attribute.attribute_options.size > 0) {
                 // Here the flag is true when the first option has no value. The options are then
                 // drawn as text labels; otherwise they are colour swatches. Only the first option
                 // decides this for the whole attribute.
-                val isValueFilled = attribute.getAttribute_options().get(0).getOption_value().isEmpty()
+                val isValueFilled = attribute.attribute_options.get(0).option_value!!.isEmpty()
                 if (isValueFilled) {
-                    val attributeLables = attribute.getAttribute_options()
+                    val attributeLables = attribute.attribute_options
                     var largestAttribute = attributeLables.first()
-                    var largest = largestAttribute.getOption_label().length
+                    var largest = largestAttribute.option_label!!.length
 
                     for (attributeLable in attributeLables) {
-                        if (largest < attributeLable.getOption_label().length) {
+                        if (largest < attributeLable.option_label!!.length) {
                             largestAttribute = attributeLable
-                            largest = attributeLable.getOption_label().length
+                            largest = attributeLable.option_label!!.length
                         }
                     }
                     // Every column is as wide as the widest label plus 20dp, e.g. a label
                     // measuring 90px gets 90px + 20dp.
-                    columnWidth = Utilities.getTextLength(activity, largestAttribute.getOption_label()).toInt() + Utilities.dpTopx(activity, 20f)
+                    columnWidth = Utilities.getTextLength(activity, largestAttribute.option_label).toInt() + Utilities.dpTopx(activity, 20f)
                 } else {
                     columnWidth = Utilities.dpTopx(activity, 50f)
                 }
@@ -867,11 +867,11 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
                     // A recycled view is returned unchanged, so each option's look is set only
                     // when its view is first created.
                     if (convertView == null) {
-                        val attributeOption = attribute.getAttribute_options().get(position)
+                        val attributeOption = attribute.attribute_options.get(position)
                         val optionView = layoutInflater.inflate(R.layout.view_product_variant_item, null)
-                        if (attributeOption.getAvailable()) {
+                        if (attributeOption.available) {
                             optionView.findViewById<View>(R.id.disabledBg).visibility = View.GONE
-                            optionView.background = ContextCompat.getDrawable(activity!!, if (attributeOption.getSelected()) R.drawable.bg_variant_selected else R.drawable.bg_variant_enabled)
+                            optionView.background = ContextCompat.getDrawable(activity!!, if (attributeOption.selected) R.drawable.bg_variant_selected else R.drawable.bg_variant_enabled)
                         } else {
                             optionView.findViewById<View>(R.id.disabledBg).visibility = View.VISIBLE
                             optionView.findViewById<View>(R.id.disabledBg).background = ContextCompat.getDrawable(activity!!, R.drawable.bg_variant_disabled)
@@ -880,13 +880,13 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
 
                         // A non-empty value is parsed as a colour. Color.parseColor throws on an
                         // unknown format, and the swatch then falls back to black.
-                        val isValueFilled = !attributeOption.getOption_value().isEmpty()
+                        val isValueFilled = !attributeOption.option_value!!.isEmpty()
                         if (!isValueFilled) {
-                            optionView.findViewById<CustomTextView>(R.id.variant_label).text = attributeOption.getOption_label()
+                            optionView.findViewById<CustomTextView>(R.id.variant_label).text = attributeOption.option_label
                         } else {
                             optionView.findViewById<CustomTextView>(R.id.variant_label).text = ""
                             try {
-                                optionView.findViewById<CustomTextView>(R.id.variant_label).setBackgroundColor(Color.parseColor(attributeOption.getOption_value()))
+                                optionView.findViewById<CustomTextView>(R.id.variant_label).setBackgroundColor(Color.parseColor(attributeOption.option_value))
                             } catch (e: Exception) {
                                 optionView.findViewById<CustomTextView>(R.id.variant_label).setBackgroundColor(Color.BLACK)
                             }
@@ -898,11 +898,11 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
                 }
 
                 override fun getItem(position: Int): Any {
-                    return attribute.getAttribute_options().get(position)
+                    return attribute.attribute_options.get(position)
                 }
 
                 override fun getCount(): Int {
-                    return attribute.getAttribute_options().size
+                    return attribute.attribute_options.size
                 }
 
                 override fun getItemId(position: Int): Long {
@@ -915,19 +915,19 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
                     // Unavailable options ignore taps. Tapping the selected option clears it;
                     // tapping another option clears the rest of this attribute first, so each
                     // attribute keeps at most one selection.
-                    if (attribute.getAttribute_options().get(position).getAvailable()) {
-                        if (attribute.getAttribute_options().get(position).getSelected()) {
-                            attribute.getAttribute_options().get(position).setSelected(false)
+                    if (attribute.attribute_options.get(position).available) {
+                        if (attribute.attribute_options.get(position).selected) {
+                            attribute.attribute_options.get(position).selected = false
                         } else {
-                            for (attrOption in attribute.getAttribute_options()) {
-                                attrOption.setSelected(false)
+                            for (attrOption in attribute.attribute_options) {
+                                attrOption.selected = false
                             }
-                            attribute.getAttribute_options().get(position).setSelected(true)
+                            attribute.attribute_options.get(position).selected = true
                         }
                         // The first id left after the intersection becomes the product to load.
                         // With nothing selected, or nothing in common, it falls back to the parent
                         // product.
-                        val selectedOptions = getSelectedProduct(attribute.getAttribute_id())
+                        val selectedOptions = getSelectedProduct(attribute.attribute_id!!)
                         if (selectedOptions.isEmpty()) {
                             productid = product!!.getParent_id()
                         } else {
@@ -944,7 +944,7 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
             // of 200px and 20dp = 60px give 1080 / 260 ≈ 4.15 columns. Ten options then need
             // ceil(10 / 4.15) = 3 rows, so the grid is 3 × 40dp high.
             val numCloums = Utilities.widthPixels / (columnWidth + Utilities.dpTopx(activity, 20f)).toFloat()
-            val ROW_SIZE = Math.ceil(attribute.getAttribute_options().size / numCloums.toDouble()).toInt()
+            val ROW_SIZE = Math.ceil(attribute.attribute_options.size / numCloums.toDouble()).toInt()
             val gridHeight = Math.ceil((Utilities.dpTopx(activity, 40f) * ROW_SIZE).toDouble()).toInt()
             grid.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, gridHeight)
 
@@ -965,13 +965,13 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
         val productids = ArrayList<String>()
 
         for (attribute in product!!.getAttributes()) {
-            val selectedOption = attribute.getAttribute_options().find { it.getSelected() }
+            val selectedOption = attribute.attribute_options.find { it.selected }
             if (selectedOption != null) {
-                if (selectedOption.getProducts().size > 0) {
+                if (selectedOption.products.size > 0) {
                     if (productids.isEmpty()) {
-                        productids.addAll(selectedOption.getProducts())
+                        productids.addAll(selectedOption.products)
                     } else {
-                        productids.retainAll(selectedOption.getProducts())
+                        productids.retainAll(selectedOption.products)
                     }
                 }
             }
@@ -998,10 +998,10 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
      * Called after every load, so existing slides are removed before the current images are added.
      */
     private fun loadSlider() {
-        bannerSlider.designSlider(PagerIndicator.IndicatorVisibility.Visible.ordinal)
+        bannerSlider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Visible)
         bannerSlider.removeAllSliders()
         bannerSlider.setBackgroundColor(Color.WHITE)
-        val mIndicator = bannerSlider.getmIndicator()
+        val mIndicator = bannerSlider.pagerIndicator
         mIndicator.setDefaultIndicatorColor(Color.RED, ContextCompat.getColor(activity!!, R.color.colorAccent))
         bannerSlider.setOnClickListener(View.OnClickListener { })
         bannerSlider.stopAutoCycle()
@@ -1039,7 +1039,7 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
 
         if (product!!.images != null && !product!!.images.isEmpty()) {
             for (image in product!!.images) {
-                val ImageSliderView = ProductImageSliderView(activity!!, BaseSliderView.ScaleType.CenterInside, BaseSliderView.ImageSize.medium, object : View.OnClickListener {
+                val ImageSliderView = ProductImageSliderView(activity!!, BaseSliderView.ScaleType.CenterInside, object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val product = product!!
                         // Uses the pager's current position, not the image this slide was built
@@ -1066,7 +1066,7 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
 
         } else {
             // With no images, one placeholder slide that ignores clicks is shown.
-            val ImageSliderView = ProductImageSliderView(activity!!, BaseSliderView.ScaleType.CenterInside, BaseSliderView.ImageSize.medium, View.OnClickListener { })
+            val ImageSliderView = ProductImageSliderView(activity!!, BaseSliderView.ScaleType.CenterInside, View.OnClickListener { })
             ImageSliderView.image(R.drawable.placeholder_new)
             bannerSlider.addSlider(ImageSliderView)
         }
@@ -1080,17 +1080,8 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 305) {
-            var index = data!!.getIntExtra("index", 0)
-            val pager = bannerSlider.mViewPager
-            val current = bannerSlider.mViewPager.getCurrentItem()
-
-            // A negative offset is wrapped by the image count: -1 with 3 images becomes 2, so the
-            // pager moves two items forward.
-            if (index < 0) {
-                index += this.product!!.images.size
-            }
-            // index is added as an offset to the current item, not used as an absolute position.
-            pager.setCurrentItem(current + index, true)
+            // The gallery returns the index it showed (none from a one-image view).
+            if (data != null) bannerSlider.setCurrentPosition(data.getIntExtra("index", 0), true)
 
         } else {
             callbackManager?.onActivityResult(requestCode, resultCode, data)

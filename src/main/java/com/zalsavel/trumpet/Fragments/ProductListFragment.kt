@@ -101,7 +101,7 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
     private lateinit var recyclerView: RecyclerView
     private lateinit var data_assert: View
     private lateinit var assertScreen: View
-    private var layoutAssert: View? = null
+    var layoutAssert: View? = null
     private lateinit var action_bar_text: TextView
     private lateinit var recyclerAdapter: RecyclerAdapter<Product>
     private lateinit var v: View
@@ -993,10 +993,10 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
                             (activity as HomeActivity).closeFilterDrawer()
                         }
                     })
-                    val tmp = (activity as HomeActivity).getProductListDrawerView()
+                    val tmp = (activity as HomeActivity).productListDrawerView
                     // The container is emptied first so the drawer holds a single FilterView.
                     tmp!!.findViewById<FrameLayout>(R.id.listDrawerContainer).removeAllViews()
-                    (activity as HomeActivity).getProductListDrawerView()!!.findViewById<FrameLayout>(R.id.listDrawerContainer).addView(filterView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+                    (activity as HomeActivity).productListDrawerView!!.findViewById<FrameLayout>(R.id.listDrawerContainer).addView(filterView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     (activity as HomeActivity).openFilterDrawer()
                 }
             }

@@ -95,11 +95,9 @@ class RequestQuoteFragment : Fragment(), ServiceCallback {
         recyclerView.adapter = recyclerAdapter
         recyclerView.addOnScrollListener(object : PaginationScrollListener(recyclerView.layoutManager as GridLayoutManager) {
 
-            override val isLastPage: Boolean
-                get() = this@RequestQuoteFragment.isLastPage
+            override fun isLastPage(): Boolean = this@RequestQuoteFragment.isLastPage
 
-            override val isLoading: Boolean
-                get() = this@RequestQuoteFragment.isLoading
+            override fun isLoading(): Boolean = this@RequestQuoteFragment.isLoading
 
             override fun loadMoreItems() {
                 this@RequestQuoteFragment.isLoading = true

@@ -8,7 +8,7 @@ import com.dorvatec.downloadlib.pojo.DownloadQueue;
 import java.util.TreeMap;
 
 public class Constants {
-    public static final String WEB_URL = "https://cms.tileshop.example/";
+    public static final String WEB_URL = backend("https://cms.tileshop.example/");
     public static final String BASE_URL = WEB_URL + "rest/V1/";
     public static final String SHARE_APP = "https://play.google.com/store/apps/details?id=com.zalsavel.trumpet";
     public static final String TAG = "TileShop";
@@ -65,15 +65,23 @@ public class Constants {
     }
 
     /**
-     * Removes only the first case-insensitive match. The break stops the loop at once, so the
-     * shifted indices after removal are never read. An unknown id leaves the queue unchanged.
+     * Removes only the first case-insensitive match. The break stops the loop at once, right
+     * after the removal. An unknown id leaves the queue unchanged.
      */
     public static void remove(String libId) {
-        for (int i = 0; i < downloadQueue.downloadList.size(); i++) {
-            if (downloadQueue.downloadList.get(i).getLibId().equalsIgnoreCase(libId)) {
-                downloadQueue.removeElement(downloadQueue.downloadList.get(i));
+        for (DownloadLib downloadLib : downloadQueue.downloadList) {
+            if (downloadLib.getLibId().equalsIgnoreCase(libId)) {
+                downloadQueue.removeElement(downloadLib);
                 break;
             }
         }
+    }
+
+    /**
+     * The backend host: the setting "trumpet.backend" (a system property such as
+     * http://127.0.0.1:8080/) when it is set, else the given default host.
+     */
+    public static String backend(String defaultHost) {
+        return System.getProperty("trumpet.backend", defaultHost);
     }
 }

@@ -15,13 +15,11 @@ import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 public class ProductImageSliderView extends BaseSliderView{
 
     private ScaleType scaleType;
-    private ImageSize imageSize;
     private View.OnClickListener clickListener;
 
-    public ProductImageSliderView(Context context,ScaleType scaleType,ImageSize imageSize,View.OnClickListener clickListener) {
+    public ProductImageSliderView(Context context,ScaleType scaleType,View.OnClickListener clickListener) {
         super(context);
         this.scaleType=scaleType;
-        this.imageSize=imageSize;
         this.clickListener=clickListener;
     }
 

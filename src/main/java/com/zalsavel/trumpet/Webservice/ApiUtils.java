@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import com.zalsavel.trumpet.Pojo.ServiceResponse;
 import com.zalsavel.trumpet.R;
+import com.zalsavel.trumpet.Utilities.Constants;
 import com.zalsavel.trumpet.Utilities.Utilities;
 import com.zalsavel.trumpet.Views.ProgressDialog;
 import com.google.gson.Gson;
@@ -60,7 +61,7 @@ public class ApiUtils {
      * like "customer/login" to resolve under it.
      */
     public static APIServices getAPIService() {
-        return RetrofitClient.getClient("https://cms.shop.example/rest/V1/").create(APIServices.class);
+        return RetrofitClient.getClient(Constants.backend("https://cms.shop.example/") + "rest/V1/").create(APIServices.class);
     }
 
     /**

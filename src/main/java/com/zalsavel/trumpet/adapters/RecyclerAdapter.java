@@ -1066,7 +1066,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                             .image(name)
                             .setScaleType(BaseSliderView.ScaleType.Fit);
                     sliderLayout.addSlider(sliderView);
-                    sliderLayout.getmIndicator().setVisibility(View.GONE);
+                    sliderLayout.getPagerIndicator().setVisibility(View.GONE);
                 }
                 // Banners do not rotate on their own, and the indicator is hidden for each slider.
                 sliderLayout.stopAutoCycle();

@@ -131,7 +131,7 @@ public class GalleryWithList extends LinearLayout {
         // The slider only moves forward. In a list of 5, going from 4 to 1 gives -3 + 5 = 2 pages
         // ahead of its current item.
         if (diff < 0) diff += lsturls.size();
-        sliderLayout.mViewPager.setCurrentItem(sliderLayout.mViewPager.getCurrentItem() + diff, true);
+        sliderLayout.setCurrentPosition((sliderLayout.getCurrentPosition() + diff) % lsturls.size(), true);
         prevPos = pos;
         layoutManager.scrollToPosition(pos);
     }
