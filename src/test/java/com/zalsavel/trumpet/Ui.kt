@@ -1,0 +1,81 @@
+package com.zalsavel.trumpet
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.zalsavel.trumpet.AppComponents.HomeActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** What the tests do as a user: start the app, wait for the screen, read and tap what it shows. */
+object Ui {
+    /** A fresh start: the backend's initial data and no signed-in user or queued download. */
+    fun reset() {
+        stubserver.Backend.server.reset()
+        com.zalsavel.trumpet.Utilities.Constants.user = null
+        com.zalsavel.trumpet.Utilities.Constants.downloadQueue.downloadList.clear()
+        com.zalsavel.trumpet.Utilities.Constants.productDetails = false
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until cond holds; replies from the backend arrive on other threads. */
+    fun waitFor(what: String = "condition", timeoutMs: Long = 15000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (cond()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Starts the manifest's launcher activity, lets the splash time pass and opens what it starts. */
+    fun launch(): HomeActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val splash = Robolectric.buildActivity(Class.forName(launcher.component!!.className) as Class<Activity>, launcher).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        val next: Intent = shadowOf(splash.get()).nextStartedActivity
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        waitFor("home page") { texts(home).isNotEmpty() && home.supportFragmentManager.findFragmentByTag("HomePage") != null }
+        return home
+    }
+
+    /** Texts of the shown TextViews (buttons included) under the view, in layout order. */
+    fun texts(root: Any): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(if (root is Activity) root.window.decorView else root as View)
+        return out
+    }
+
+    /** The shown view whose text is exactly text. */
+    fun view(root: Any, text: String): View {
+        var found: View? = null
+        fun walk(v: View) {
+            if (found != null || !v.isShown) return
+            if (v is TextView && v.text.toString() == text) found = v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(if (root is Activity) root.window.decorView else root as View)
+        return found ?: throw AssertionError("no view shows \"$text\" in ${texts(root)}")
+    }
+
+    /** Taps the shown view with that text, or its nearest clickable parent. */
+    fun tap(root: Any, text: String) {
+        var v: View? = view(root, text)
+        while (v != null && !v.isClickable) v = v.parent as? View
+        (v ?: view(root, text)).performClick()
+        idle()
+    }
+}
