@@ -131,6 +131,12 @@ public final class ShopServer {
     }
 
     /** Restores the state the data file describes: its users, nothing else. */
+    /** The OTP last issued for this email (what the user would receive by SMS), or null. */
+    public synchronized String otp(String email) {
+        String[] otp = otps.get(email.toLowerCase(Locale.ROOT));
+        return otp == null ? null : otp[0];
+    }
+
     public synchronized void reset() {
         users.clear();
         for (JsonElement u : data.getAsJsonArray("users")) users.add(u.getAsJsonObject().deepCopy());
@@ -339,7 +345,8 @@ public final class ShopServer {
             sections.add(section);
         }
         return o("banners", arr(home, "banners"), "catalog", map(items("catalogues"),
-                c -> o("id", s(c, "id"), "title", s(c, "title"), "icon", s(c, "image"), "file", s(c, "file"))), "sections", sections);
+                c -> o("id", s(c, "id"), "title", s(c, "title"), "icon", s(c, "image"), "file", s(c, "file"))), "sections", sections,
+                "tile_id", s(home, "tile_id"), "bathware_id", s(home, "bathware_id"));
     }
 
     private JsonElement navigation() {
@@ -633,7 +640,7 @@ public final class ShopServer {
 
     private JsonObject mini(JsonObject p) {
         String id = s(p, "id"), img = s(p, "image");
-        return o("id", id, "name", s(p, "name"), "price", rupees(p), "image", img, "l_image", img, "m_image", img, "tile_size", s(p, "tile_size"),
+        return o("id", id, "name", s(p, "name"), "sku", s(p, "sku"), "price", rupees(p), "image", img, "l_image", img, "m_image", img, "tile_size", s(p, "tile_size"),
                 "finish", s(p, "finish"), "is_new", s(p, "is_new"), "parent_id", s(p, "parent_id"), "product_url", "/products/" + id,
                 "in_wishlist", wishlist.contains(id) ? "true" : "false", "specification", spec(p));
     }
@@ -643,7 +650,7 @@ public final class ShopServer {
         JsonArray features = new JsonArray(), images = new JsonArray();
         for (JsonElement e : arr(p, "features")) features.add(o("description", e.getAsString()));
         for (JsonElement e : arr(p, "images")) images.add(o("image", e.getAsString(), "zoom_image", e.getAsString()));
-        return put(mini(p), "sku", s(p, "sku"), "short_description", s(p, "description"), "pdf_url", s(p, "pdf"), "video_url", s(p, "video"),
+        return put(mini(p), "short_description", s(p, "description"), "pdf_url", s(p, "pdf"), "video_url", s(p, "video"),
                 "color", s(p, "color"), "subcategory_id", s(p, "category"), "show", "true", "features", features, "relatedimage", images,
                 "variant", variants(p));
     }

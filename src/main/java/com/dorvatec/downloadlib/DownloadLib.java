@@ -353,15 +353,16 @@ public class DownloadLib implements DialogCallback {
             int position = intent.getIntExtra("position", 0);
             Status status = (Status) intent
                     .getSerializableExtra("status");
-            // Below 100 the status sent is always SUCCESS; the received status is used only at
-            // 100.
+            // Every file's status goes into the report; the callback below 100 is always told
+            // SUCCESS.
+            DownloadLib.this.progress = progress;
+            reportMap.put(position, status);
             if (progress < 100) {
                 if (downloadCallback != null) {
                     downloadCallback.onProgressUpdate(Status.SUCCESS, position, progress, libId);
                 }
 
             } else {
-                reportMap.put(position, status);
                 isRunning = false;
                 deleteNotification(progress, 0, 0, true);
             }
@@ -470,15 +471,17 @@ public class DownloadLib implements DialogCallback {
     }
 
     /**
-     * Unlike cancel, this targets ConcurrentDownloadService2, unregisters all three receivers and
-     * deletes no files.
+     * Unlike cancel, this stops the service the download runs in, unregisters all three receivers
+     * and deletes no files.
      */
     public void cancelDownload() {
         if (downloadService != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(notificationBroadcast);
             LocalBroadcastManager.getInstance(context).unregisterReceiver(updateNotificationBroadcast);
             LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadBroadcast);
-            if (ConcurrentDownloadService2.INSTANCE != null) {
+            if (afterDownload == null && ConcurrentDownloadService.INSTANCE != null) {
+                ConcurrentDownloadService.INSTANCE.cancelAllRequests();
+            } else if (afterDownload != null && ConcurrentDownloadService2.INSTANCE != null) {
                 ConcurrentDownloadService2.INSTANCE.cancelAllRequests();
             }
             if (downloadCallback != null) {

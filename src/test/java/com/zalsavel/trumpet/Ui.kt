@@ -78,4 +78,39 @@ object Ui {
         (v ?: view(root, text)).performClick()
         idle()
     }
+
+    /** The host's part: runs each service the app started, as Android would (Robolectric does not); gives their intents. */
+    fun runStartedServices(): List<Intent> {
+        val run = ArrayList<Intent>()
+        while (true) {
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService ?: return run
+            val service = Class.forName(intent.component!!.className) as Class<android.app.Service>
+            Robolectric.buildService(service, intent).create().get().onStartCommand(intent, 0, 1)
+            run.add(intent)
+        }
+    }
+
+    /** Taps the shown list row (ListView, dialog or sheet list) that holds text, as its item click. */
+    fun tapItem(root: Any, text: String) {
+        var row = view(root, text)
+        while (row.parent !is android.widget.AdapterView<*>) row = row.parent as View
+        val list = row.parent as android.widget.AdapterView<*>
+        val position = list.getPositionForView(row)
+        list.performItemClick(row, position, list.getItemIdAtPosition(position))
+        idle()
+    }
+
+    /** Opens the navigation drawer of HomeActivity at once; gives the drawer's view. */
+    fun openDrawer(home: Activity): View {
+        home.findViewById<android.support.v4.widget.DrawerLayout>(R.id.drawerLayout).openDrawer(android.view.Gravity.START, false)
+        idle()
+        return home.findViewById(R.id.nav_view)
+    }
+
+    /** The shown row of a RecyclerView (its direct child) that holds text. */
+    fun row(root: Any, text: String): View {
+        var row = view(root, text)
+        while (row.parent !is android.support.v7.widget.RecyclerView) row = row.parent as View
+        return row
+    }
 }

@@ -47,17 +47,21 @@ import android.widget.TextView
 
 import com.zalsavel.trumpet.Analytics.EventName
 import com.zalsavel.trumpet.Analytics.ScreenName
+import com.zalsavel.trumpet.Fragments.BlogsFragment
 import com.zalsavel.trumpet.Fragments.CompareFragment
 import com.zalsavel.trumpet.Fragments.DealerLocatorFragment
 import com.zalsavel.trumpet.Fragments.EditProfileFragment
 import com.zalsavel.trumpet.Fragments.HomePageFragment
+import com.zalsavel.trumpet.Fragments.NewsFragment
 import com.zalsavel.trumpet.Fragments.NotificationFragment
 import com.zalsavel.trumpet.Fragments.ProductDetailFragment
 import com.zalsavel.trumpet.Fragments.ProductListFragment
 import com.zalsavel.trumpet.Fragments.RequestQuoteFragment
+import com.zalsavel.trumpet.Fragments.SearchFragment
 import com.zalsavel.trumpet.Fragments.TVCFragment
 import com.zalsavel.trumpet.Fragments.WebViewFragment
 import com.zalsavel.trumpet.Pojo.DrawerItem
+import com.zalsavel.trumpet.Pojo.Location
 import com.zalsavel.trumpet.Pojo.RequestCallback
 import com.zalsavel.trumpet.R
 import com.zalsavel.trumpet.Utilities.Constants
@@ -68,6 +72,7 @@ import com.zalsavel.trumpet.Views.CustomEditText
 import com.zalsavel.trumpet.Views.CustomLightTextView
 import com.zalsavel.trumpet.Views.CustomTextView
 import com.zalsavel.trumpet.Views.FilterView
+import com.zalsavel.trumpet.Views.LocationUpdateView
 import com.zalsavel.trumpet.Webservice.APIServices
 import com.zalsavel.trumpet.Webservice.ApiUtils
 import com.zalsavel.trumpet.Webservice.ServiceCallback
@@ -222,8 +227,16 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
             override fun onClick(v: View) {
                 Tools.backPressedSearchFragment = true
                 openSearchBar()
+                replaceFragment("Search", SearchFragment(), Bundle().apply { putString("title", "Search") })
             }
         })
+        btnLocation = findViewById(R.id.btnLocation)
+        btnLocation.setOnClickListener {
+            openBottombar(LocationUpdateView(this, RequestCallback { state ->
+                if (state != null) Utilities.saveUserLocation(this, (state as Location.State).state_id)
+                closeBottombar()
+            }), Utilities.heightPixels - Utilities.dpTopx(this, 200f), RequestCallback { })
+        }
         actionbarText = findViewById(R.id.action_bar_text)
 
 
@@ -342,8 +355,8 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
             }
         } else {
             // The id doubles as a kind marker. The tvc entry is built with id 0, and a position
-            // past the end of drawerItemList also gives 0, so only the "tvc" type is acted on in
-            // the zero branch.
+            // past the end of drawerItemList also gives 0, so only the "tvc", "news" and "blogs"
+            // types are acted on in the zero branch.
             val category_id: Long
             if (selectedPos < drawerItemList.size) {
                 category_id = drawerItemList[selectedPos]!!.id
@@ -385,6 +398,11 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
                     // its id.
                     bundle.putString("id", category_id.toString())
                     replaceFragment(getString(R.string.tvc), TVCFragment(), bundle)
+                } else if (drawerListItmes[position]!!.type in arrayOf("news", "blogs")) {
+                    val bundle = Bundle()
+                    bundle.putString("title", drawerListItmes[position]!!.name)
+                    bundle.putBoolean("isOffline", false)
+                    replaceFragment(drawerListItmes[position]!!.name, if (drawerListItmes[position]!!.type == "news") NewsFragment() else BlogsFragment(), bundle)
                 }
             }
         }
@@ -561,6 +579,9 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
 
         drawerListAdapter.notifyDataSetChanged()
         val user = Constants.user
+        findViewById<View>(R.id.sign_in).visibility = if (user == null) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.sign_out).visibility = if (user == null) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.profile).visibility = if (user == null) View.GONE else View.VISIBLE
 
         // The footer icons route to this activity's onClick, which opens the matching Constants
         // URL.
@@ -1065,12 +1086,8 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
         // Confirming leaves the activity first, then cancels and empties the download queue.
         builder.setPositiveButton(getString(R.string.yes)) { dialog, which ->
             super@HomeActivity.onBackPressed()
-            for (i in 0 until Constants.downloadQueue!!.size) {
-                Constants.downloadQueue!!.element.cancelDownload()
-            }
-
-            for (downloadLib in Constants.downloadQueue!!.downloadList) {
-                Constants.downloadQueue!!.removeElement(downloadLib)
+            for (downloadLib in Constants.downloadQueue!!.downloadList.toList()) {
+                downloadLib.cancelDownload()
             }
             Constants.downloadQueue!!.downloadList!!.clear()
         }
@@ -1119,10 +1136,10 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
                                 }
                             }
                         }
-                        if (sectionsObj.getJSONObject(i).getString("type").equals("tvc")) {
-                            // A tvc section carries a plain string in "items", which becomes the
-                            // row name. Id 0 is what DrawerItemClick uses to recognise this entry.
-                            drawerItemList!!.add(DrawerItem().setId(0).setName(sectionsObj.getJSONObject(i).getString("items")).setImageRes(R.mipmap.ic_launcher).setType("tvc"))
+                        if (sectionsObj.getJSONObject(i).getString("type") in arrayOf("tvc", "news", "blogs")) {
+                            // A tvc, news or blogs section carries a plain string in "items", which
+                            // becomes the row name. Id 0 sends DrawerItemClick to its type check.
+                            drawerItemList!!.add(DrawerItem().setId(0).setName(sectionsObj.getJSONObject(i).getString("items")).setImageRes(R.mipmap.ic_launcher).setType(sectionsObj.getJSONObject(i).getString("type")))
                         }
                         if (sectionsObj.getJSONObject(i).getString("type").equals("cms")) {
                             val items = sectionsObj.getJSONObject(i).opt("items") as JSONArray
@@ -1186,8 +1203,8 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
                             }
                         }
                     }
-                    if (sectionsObj.getJSONObject(i).getString("type").equals("tvc")) {
-                        drawerItemList!!.add(DrawerItem().setId(0).setName(sectionsObj.getJSONObject(i).getString("items")).setImageRes(R.mipmap.ic_launcher).setType("tvc"))
+                    if (sectionsObj.getJSONObject(i).getString("type") in arrayOf("tvc", "news", "blogs")) {
+                        drawerItemList!!.add(DrawerItem().setId(0).setName(sectionsObj.getJSONObject(i).getString("items")).setImageRes(R.mipmap.ic_launcher).setType(sectionsObj.getJSONObject(i).getString("type")))
                     }
                     if (sectionsObj.getJSONObject(i).getString("type").equals("cms")) {
                         val items = sectionsObj.getJSONObject(i).opt("items") as JSONArray

@@ -110,7 +110,7 @@ class RegisterActivity : AppCompatActivity() {
 
 
     private fun addLoginView() {
-        fbLoginLay.setVisibility(View.GONE)
+        fbLoginLay.setVisibility(View.VISIBLE)
         // Each view swap clears the container first, so exactly one form is shown at a time.
         container.removeAllViews()
         val loginView = LoginView(this, object : ChangeLayout {

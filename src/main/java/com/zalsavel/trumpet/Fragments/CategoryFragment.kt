@@ -89,7 +89,7 @@ class CategoryFragment : Fragment() {
                     // Product lists opened from here are always online, whatever this fragment's
                     // isOffline flag is.
                     bundle.putBoolean("isOffline", false)
-                    bundle.putString("from", "category")
+                    bundle.putString("from", "home")
                     bundle.putString("id", obj.id)
                     (activity as HomeActivity).replaceFragment(obj.name, ProductListFragment(), bundle)
 

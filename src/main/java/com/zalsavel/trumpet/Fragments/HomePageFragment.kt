@@ -151,6 +151,7 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
 
         if (homePage != null) {
             Constants.TILE_ID = homePage!!.tile_id
+            Constants.BATHWARE_ID = homePage!!.bathware_id
         }
 
         if (isLoaded) {
@@ -173,6 +174,8 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
             homePage = HomePage.build(result, context)
             if (homePage != null) {
                 Utilities.saveHomePage(activity, result)
+                Constants.TILE_ID = homePage!!.tile_id
+                Constants.BATHWARE_ID = homePage!!.bathware_id
             }
 
             if (isLoaded) {
@@ -666,17 +669,19 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
         optionSlider.setBackgroundColor(ContextCompat.getColor(activity!!, R.color.colorPrimaryDark))
         optionSlider.setIndicatorColor(Color.WHITE, ContextCompat.getColor(activity!!, R.color.homepage_bg))
         val optionList = ArrayList<OptionItem>()
+        arrayOf(getString(R.string.tiles), "Bathware", "Catalogues", "Tile Calculator", getString(R.string.media_gallery), getString(R.string.our_showrooms))
+            .forEachIndexed { i, name -> optionList.add(OptionItem().setId(i + 1).setName(name)) }
 
         optionSlider.initialize(optionList, OnItemClick { obj, _ ->
             val selectedOption = obj as OptionItem
-            // Only ids 1, 2, 3, 5 and 6 navigate; any other id does nothing.
+            // Ids 1 to 6 navigate; any other id does nothing.
             when (selectedOption.id) {
                 1 -> {
                     val bundle = Bundle()
                     bundle.putString("title", selectedOption.name)
                     bundle.putBoolean("isOffline", false)
                     bundle.putString("from", "home")
-                    // In this class TILE_ID is only set by loadData from the cached page.
+                    // TILE_ID comes from the cached page in loadData or from the reply in success.
                     bundle.putString("id", Constants.TILE_ID)
                     (activity as HomeActivity).replaceFragment(selectedOption.name, ProductListFragment(), bundle)
                 }
@@ -693,6 +698,7 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
                     bundle.putBoolean("isOffline", false)
                     (activity as HomeActivity).replaceFragment(selectedOption.name, CatalogueFragment(), bundle)
                 }
+                4 -> (activity as HomeActivity).replaceFragment(selectedOption.name, TileCalculatorFragment(), Bundle().apply { putString("title", selectedOption.name) })
                 5 -> {
                     val bundle = Bundle()
                     bundle.putString("title", getString(R.string.media_gallery))

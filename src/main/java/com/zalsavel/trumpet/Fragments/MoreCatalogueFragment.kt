@@ -98,6 +98,7 @@ class MoreCatalogueFragment : Fragment(), ServiceCallback {
     }
 
     override fun success(url: String, result: Any, msg: String) {
+        homePage = HomePage.build(result.toString(), context)
         val catalogues = ArrayList<Catalogue>()
         for (data in homePage!!.catalogues) {
             catalogues.clear()

@@ -107,6 +107,7 @@ class MoreCategoryFragment : Fragment(), ServiceCallback {
     }
 
     override fun success(url: String, result: Any, msg: String) {
+        homePage = HomePage.build(result.toString(), context)
         val categoryList = ArrayList<Category>()
             for (data in homePage!!.sections) {
                 if (data.items != null && data.items.size > 0) {

@@ -468,20 +468,12 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
     private fun shareProduct() {
         Utilities.trackEvent(activity, ScreenName.ProductDetailScreen, EventName.Share, productid, title)
         val imageurl = product!!.getProductimage()
-        // Sharing starts only after the image has loaded. The bitmap itself is not used, and if
-        // the load fails nothing is shared.
-        PicassoCache.getPicassoInstance(context).load(imageurl).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(object : Target {
-            override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
-                Share(product!!.getName())
-            }
-
-            override fun onBitmapFailed(errorDrawable: Drawable?) {
-            }
-
-            override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
-            }
-        })
+        // Sharing starts only after the image has loaded and been saved; the saved file is shared.
+        // Picasso holds its targets weakly, so the pending target is kept in shareTarget.
+        PicassoCache.getPicassoInstance(context).load(imageurl).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(ProductDetailShareTarget(this).also { shareTarget = it })
     }
+
+    private var shareTarget: Target? = null
 
     fun ShowMessage(s: String) {
         Snackbar.make(v!!, s, Snackbar.LENGTH_SHORT).show()

@@ -259,7 +259,7 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
             bottomLay.visibility = View.GONE
             filterLay.visibility = View.GONE
             wishlistLay.visibility = View.GONE
-        } else if (from == "search" || from == "recent" || from == "launch" || from == "deeplink" || from == "notification" || categoryid == Constants.TILE_LAYING_TOOLKIT_ID) {
+        } else if (from == "search" || from == "recent" || from == "launch" || from == "deeplink" || from == "notification" || categoryid.isNotEmpty() && categoryid == Constants.TILE_LAYING_TOOLKIT_ID) {
             bottomLay.visibility = View.GONE
             optionSlider.visibility = View.GONE
         } else if (from == "wishlist") {
@@ -295,7 +295,7 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
         } else {
             // Offline mode builds the option bar from local categories before reading local
             // products for the category.
-            if (!Constants.productDetails) {
+            if (!fromProductDetails) {
                 var categoryList = SQLiteHandler.getHandler(activity).getCategories(categoryid)
                 this.loadOptionBar(categoryList)
                 loadData(categoryid, "", "")
@@ -481,9 +481,12 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
 
     }
 
+    // Picasso holds its targets weakly, so the pending share target is kept here.
+    private var shareTarget: Target? = null
+
     /**
-     * Share runs only after the product image loads. If loading fails, nothing is shared and no
-     * message is shown.
+     * Share runs only after the product image is loaded and saved; the saved file is shared. If
+     * loading fails, "Unable to Share" is shown.
      */
     private fun shareProduct(itemData: Product) {
 
@@ -492,17 +495,7 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
         picasso.load(itemData.productimage)
                 .placeholder(R.drawable.placeholder)
                 .error(R.drawable.placeholder)
-                .into(object : Target {
-                    override fun onBitmapLoaded(bitmap: Bitmap?, loadedFrom: Picasso.LoadedFrom?) {
-                        Share(itemData.productimage.toString(), itemData)
-                    }
-
-                    override fun onBitmapFailed(errorDrawable: Drawable?) {
-                    }
-
-                    override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
-                    }
-                })
+                .into(ProductListShareTarget(this, itemData).also { shareTarget = it })
 
     }
 
@@ -547,18 +540,19 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
             }
             isLastPage = true
         } else {
-            // Constants.productDetails makes the next online load a no-op and clears the flag. The
-            // list already on screen is kept instead of being fetched again, and isLoading is left
-            // unchanged.
-            if (Constants.productDetails) {
-                Constants.productDetails = false
+            // Returning from a detail opened here makes the next online load a no-op and clears the
+            // flag. The list already on screen is kept instead of being fetched again, and
+            // isLoading is left unchanged.
+            if (fromProductDetails) {
+                fromProductDetails = false
             } else {
                 isLoading = true
                 if (from == "search") {
-                    // Search clears the list on every call, so each page replaces the previous one
-                    // rather than appending. The launch branch clears only on page 1, and recent
-                    // never clears here, so it depends on resetParams for a fresh start.
-                    productList.clear()
+                    // Search and launch clear the list only on page 1, and recent never clears
+                    // here, so it depends on resetParams for a fresh start.
+                    if (index == 1) {
+                        productList.clear()
+                    }
                     val params: HashMap<String, String> = hashMapOf()
                     params.put("search", searchterm)
                     params.put("page", index.toString())
@@ -739,9 +733,8 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
                     for (i in 0 until length) {
                         filterList.add(FilterView.Filter.build(filterlist.getJSONObject(i)))
                     }
+                    Collections.reverse(filterList)
                 }
-
-                Collections.reverse(filterList)
 
                 if (recyclerAdapter != null) {
                     data_assert.visibility = View.GONE

@@ -129,7 +129,7 @@ class TVCFragment : Fragment(), View.OnClickListener, ServiceCallback {
         // loaded shows the empty state with a retry.
         if (tvcList.isEmpty() && layoutAssert != null) {
             Utilities.showErrorLayout(data_assert, "No Data found", object : RequestCallback {
-                override fun result(`object`: Any) {
+                override fun result(`object`: Any?) {
                     loadData()
                 }
             })
@@ -144,7 +144,7 @@ class TVCFragment : Fragment(), View.OnClickListener, ServiceCallback {
             ShowNotify(msg)
         } else if (layoutAssert != null) {
             Utilities.showErrorLayout(layoutAssert!!, msg, object : RequestCallback {
-                override fun result(`object`: Any) {
+                override fun result(`object`: Any?) {
                     loadData()
                 }
             })

@@ -12,8 +12,8 @@ import org.json.JSONObject;
 
 /**
  * Home screen model parsed from JSON. Both build methods print the error and return null instead
- * of throwing, so callers must null-check. build never fills the flat string fields; they keep the
- * constructor defaults unless set.
+ * of throwing, so callers must null-check. Of the flat string fields build fills only tile_id and
+ * bathware_id; the others keep the constructor defaults unless set.
  */
 public class HomePage {
     private List<Banner> banners;
@@ -73,6 +73,8 @@ public class HomePage {
                     homePage.getSections().add(Section.build(((JSONArray) jsonArray).getJSONObject(i), mContext));
                 }
             }
+            homePage.tile_id = jsonObject.optString("tile_id");
+            homePage.bathware_id = jsonObject.optString("bathware_id");
 
             return homePage;
         } catch (Exception e) {
@@ -440,6 +442,10 @@ public class HomePage {
     public HomePage setTile_id(String tile_id) {
         this.tile_id = tile_id;
         return this;
+    }
+
+    public String getBathware_id() {
+        return bathware_id;
     }
 
     public String getType() {

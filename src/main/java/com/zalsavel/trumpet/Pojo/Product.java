@@ -133,7 +133,8 @@ public class Product {
                     .setVideoUrl(object.getString("video_url"))
                     .setParent_id(object.optString("parent_id", ""))
                     .setShow(object.optString("show", "false"))
-                    .setProduct_url(object.optString("product_url", ""));
+                    .setProduct_url(object.optString("product_url", ""))
+                    .setIn_wishlist(object.optString("in_wishlist", ""));
 
             product.features.clear();
             // get() throws when the key is absent. A missing "features" therefore leaves images,
@@ -306,8 +307,8 @@ public class Product {
     }
 
     /**
-     * Mini JSON builder. Only specifications are filled among the lists. tile_size, finish, is_new
-     * and in_wishlist default to "".
+     * Mini JSON builder. Only specifications are filled among the lists. tile_size, finish, is_new,
+     * in_wishlist and sku default to "".
      */
     public static Product buildProductMini(Object o, Context context) {
         Product product = new Product();
@@ -337,6 +338,7 @@ public class Product {
                         .setParent_id(object.optString("parent_id", ""))
                         .setProduct_url(object.optString("product_url", ""))
                         .setIn_wishlist(object.optString("in_wishlist", ""));
+            product.setProductsku(object.optString("sku", "")).setRefrenceurl(product.getProduct_url());
             product.properties.clear();
             Object propertiesObjects = object.opt("specification");
             if (propertiesObjects != null) {

@@ -199,6 +199,10 @@ public class Utilities {
         return read(context, CelloPrefs.USER_LOCATION_KEY, "");
     }
 
+    public static void saveUserLocation(Context context, String stateId) {
+        write(context, CelloPrefs.USER_LOCATION_KEY, stateId);
+    }
+
     public static void showErrorLayout(View layout, String msg, RequestCallback retry) {
         showErrorLayout(layout, msg, true, retry);
     }

@@ -121,15 +121,15 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
             // the bar's starting bounds.
             selectedFilter.filterValues.clear();
            selectedFilter.filterValues.add(filter);
-            // A range filter's entry is keyed by the filter name, not by the value label. Clearing
+            // A range filter's entry is keyed by its label, as initialize restores it. Clearing
             // first keeps one entry per range filter.
             if (addedFilters.containsKey(selectedFilter.code)){
                 addedFilters.get(selectedFilter.code).clear();
-                addedFilters.get(selectedFilter.code).put(selectedFilter.name, filter);
+                addedFilters.get(selectedFilter.code).put(filter.label, filter);
             }else {
 
                 HashMap<String, FilterValue> addedFilter = new HashMap<>();
-                addedFilter.put(selectedFilter.name, filter);
+                addedFilter.put(filter.label, filter);
                 addedFilters.put(selectedFilter.code, addedFilter);
             }
             updateSelectedFilterLay();
@@ -165,6 +165,11 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
         if(appliedFilters != null && appliedFilters.size()>0){
             for (Filter filter: filters){
                 if(appliedFilters.containsKey(filter.code)){
+                    // A range filter rebuilt from a reply gets back its applied bounds.
+                    if (filter.type.equalsIgnoreCase("range") && !appliedFilters.get(filter.code).isEmpty()) {
+                        filter.filterValues.clear();
+                        filter.filterValues.addAll(appliedFilters.get(filter.code).values());
+                    }
                     for(FilterValue filterValue : filter.filterValues){
                         if(appliedFilters.get(filter.code).containsKey(filterValue.label)){
                             filterValue.isSelected=true;

@@ -220,21 +220,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 break;
             case "category_list":
-                // Each element is turned into JSON through its toString(). Tablets take the
-                // l_image field and phones take m_image. If parsing fails, the exception is
-                // dropped and an empty Category is still bound.
-                final Category category = new Category();
-                try {
-                    if (Utilities.isTabletDevice(context)) {
-                        JSONObject jsonObject = new JSONObject(list.get(position).toString());
-                        category.setId(jsonObject.getString("id")).setName(jsonObject.getString("name")).setImage(jsonObject.getString("l_image"));
-                    } else {
-                        JSONObject jsonObject = new JSONObject(list.get(position).toString());
-                        category.setId(jsonObject.getString("id")).setName(jsonObject.getString("name")).setImage(jsonObject.getString("m_image"));
-                    }
-                } catch (Exception e) {
-
-                }
+                final Category category = (Category) list.get(position);
                 CategoryViewHolder categoryViewHolder = (CategoryViewHolder) viewHolder;
                 categoryViewHolder.bindView(category);
                 categoryViewHolder.view_all.setOnClickListener(new OnClickListener() {
@@ -802,8 +788,8 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // Start the next queued download if it has not begun yet
                         Constants.downloadQueue.removeElement();
                         // The size check runs before getElement, so an empty queue is never read.
-                        // A head whose progress is above zero is left alone.
-                        if (Constants.downloadQueue.getSize() > 0 && Constants.downloadQueue.getElement() != null && Constants.downloadQueue.getElement().getProgress() <= 0) {
+                        // A head that is already running is left alone.
+                        if (Constants.downloadQueue.getSize() > 0 && Constants.downloadQueue.getElement() != null && !Constants.downloadQueue.getElement().isRunning()) {
                             Constants.downloadQueue.getElement().startDownload();
                         }
                     }
@@ -890,11 +876,11 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                     // without one.
                                                     Constants.remove(category.getId());
                                                     Constants.downloadQueue.addElement(holder.downloadLib);
-                                                    // Only the queue head is checked. If the head has
-                                                    // already made progress, this download waits until
+                                                    // Only the queue head is checked. If the head is
+                                                    // already running, this download waits until
                                                     // getReport of the running one starts the next
                                                     // element.
-                                                    if (Constants.downloadQueue.getElement().getProgress() <= 0) {
+                                                    if (!Constants.downloadQueue.getElement().isRunning()) {
                                                         holder.downloadLib.startDownload();
                                                     }
                                                     // The return skips the cleanup and toast below,

@@ -2,6 +2,8 @@ package com.zalsavel.trumpet.downloadmodule;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.zalsavel.trumpet.Pojo.Category;
@@ -63,8 +65,8 @@ public class DownloadExtractor {
             // the response.
             offlineCategory.getCategories().add(0, (Category) objects[1]);
             offlineCategory.getDownloadAssets((Context) objects[2]);
-            // The callback runs on the AsyncTask worker thread, not the UI thread.
-            requestCallback.result(offlineCategory);
+            // The callback touches views and the download queue, so it runs on the main thread.
+            new Handler(Looper.getMainLooper()).post(() -> requestCallback.result(offlineCategory));
             return null;
         }
     }

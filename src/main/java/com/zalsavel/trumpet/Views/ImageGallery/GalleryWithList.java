@@ -105,10 +105,10 @@ public class GalleryWithList extends LinearLayout {
         // When urls is empty, selectedImage stays null.
         if (lsturls.size() > 0) selectedImage = lsturls.get(0);
         // initialIndex must be in 0..urls.size()-1, because setselectedPosition reads
-        // lsturls.get(pos). This runs while prevPos is still 0, so the slider is moved forward by
-        // initialIndex.
-        setselectedPosition(initialIndex);
+        // lsturls.get(pos). This runs once the slides exist and while prevPos is still 0, so the
+        // slider is moved forward by initialIndex.
         initSlider();
+        setselectedPosition(initialIndex);
         addView(rootView);
     }
 

@@ -1,0 +1,350 @@
+package com.zalsavel.trumpet
+
+import android.content.Intent
+import android.graphics.Rect
+import android.os.Looper
+import android.os.SystemClock
+import android.support.v4.app.Fragment
+import android.support.v4.widget.DrawerLayout
+import android.support.v7.widget.RecyclerView
+import android.view.Gravity
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.ListView
+import com.daimajia.slider.library.SliderLayout
+import com.dorvatec.downloadlib.DownloadLib
+import com.zalsavel.trumpet.AppComponents.HomeActivity
+import com.zalsavel.trumpet.AppComponents.RegisterActivity
+import com.zalsavel.trumpet.Fragments.*
+import com.zalsavel.trumpet.Utilities.Constants
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.Backend
+import java.time.Duration
+
+@RunWith(AppRunner::class)
+class HomeScreenTest {
+    @Before
+    fun setUp() = Ui.reset()
+
+    @After
+    fun backendUp() {
+        System.setProperty("trumpet.backend", Backend.server.baseUrl())
+    }
+
+    private fun backendDown() = System.setProperty("trumpet.backend", "http://127.0.0.1:9/")
+
+    /** The home page's scrolling column: banner, sections, footer. */
+    private fun page(home: HomeActivity) = home.supportFragmentManager.findFragmentByTag("HomePage")!!.view!!.findViewById<ViewGroup>(R.id.container)
+
+    private fun section(home: HomeActivity, title: String): View =
+        page(home).let { p -> (0 until p.childCount).map { p.getChildAt(it) }.first { title in Ui.texts(it) } }
+
+    /** A finger tap at the centre of the view, scrolled into sight first. */
+    private fun touch(v: View) {
+        v.requestRectangleOnScreen(Rect(0, 0, v.width, v.height), true)
+        Ui.idle()
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val x = at[0] + v.width / 2f
+        val y = at[1] + v.height / 2f
+        val t = SystemClock.uptimeMillis()
+        v.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        v.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        Ui.idle()
+    }
+
+    private inline fun <reified T : Fragment> opened(home: HomeActivity, vararg shows: String): T {
+        try { Ui.waitFor("${T::class.simpleName} showing ${shows.toList()}", 8000) { home.currentFragment() is T && Ui.texts(home).containsAll(shows.toList()) } }
+        catch (e: AssertionError) { throw AssertionError(e.message + " but " + home.currentFragment() + " shows " + Ui.texts(home)) }
+        return home.currentFragment() as T
+    }
+
+    private fun back(home: HomeActivity) {
+        home.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+    }
+
+    private fun openDrawer(home: HomeActivity): View {
+        home.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(Gravity.START, false)
+        Ui.waitFor("drawer rows", 5000) { Ui.texts(home.findViewById<View>(R.id.drawerList)).isNotEmpty() }
+        return home.findViewById(R.id.nav_view)
+    }
+
+    /** The drawer's rows, scrolling its list as a user would to reach the lower ones. */
+    private fun drawerRows(home: HomeActivity, until: String? = null): List<String> {
+        val list = home.findViewById<ListView>(R.id.drawerList)
+        val rows = LinkedHashSet<String>()
+        for (i in 0 until list.count) {
+            list.setSelection(i)
+            Ui.idle()
+            rows.addAll(Ui.texts(list))
+            if (until in rows) break
+        }
+        return rows.toList()
+    }
+
+    private fun tapDrawerRow(home: HomeActivity, text: String) {
+        openDrawer(home)
+        drawerRows(home, text)
+        touch(Ui.view(home.findViewById<View>(R.id.drawerList), text))
+    }
+
+    private fun loadedUrl(home: HomeActivity) = shadowOf(home.currentFragment()!!.view!!.findViewById<WebView>(R.id.web_view)).lastLoadedUrl
+
+    @Test
+    fun homePageLoads() {
+        val home = Ui.launch()
+        val page = page(home)
+        assertTrue(page.getChildAt(0) is SliderLayout)
+        val texts = Ui.texts(page)
+        val sections = listOf("Shop by Category", "New Launches", "Offers", "Bathware Favourites")
+        assertEquals(sections, texts.filter { it in sections })
+        assertEquals("Copyright. All rights reserved.", texts.last())
+    }
+
+    @Test
+    fun homeCallFailingWithNothingCachedShowsErrorWithRetry() {
+        backendDown()
+        val home = Ui.launch()
+        Ui.waitFor("error layout") { "Retry" in Ui.texts(home) }
+        assertTrue("No internet connection." in Ui.texts(home))
+        backendUp()
+        Ui.tap(home, "Retry")
+        Ui.waitFor("home page after retry") { "Shop by Category" in Ui.texts(home) }
+        assertFalse("Retry" in Ui.texts(home))
+    }
+
+    @Test
+    fun nextStartShowsCachedPageAndDrawerWhenBackendIsDown() {
+        Ui.launch()
+        backendDown()
+        val home = Ui.launch()
+        assertTrue("Shop by Category" in Ui.texts(page(home)))
+        openDrawer(home)
+        Ui.waitFor("cached drawer") { "TV Commercials" in drawerRows(home) }
+        assertFalse("Retry" in Ui.texts(home))
+    }
+
+    @Test
+    fun categoryAndCatalogueTabsSwitchTheGrid() {
+        val home = Ui.launch()
+        val tabs = home.findViewById<View>(R.id.actionbar_container)
+        val categories = Ui.texts(section(home, "Shop by Category"))
+        assertTrue(categories.containsAll(listOf("Tiles", "Showers", "MORE")))
+        assertFalse("Wash Basins" in categories)
+        Ui.tap(tabs, "Catalogues")
+        val catalogues = Ui.texts(page(home))
+        assertTrue(catalogues.containsAll(listOf("Floor Tiles 2024", "Basin Guide", "MORE")))
+        assertFalse("Design Ideas" in catalogues || "Floor Tiles" in catalogues)
+        Ui.tap(tabs, "Categories")
+        assertTrue("Floor Tiles" in Ui.texts(page(home)))
+    }
+
+    @Test
+    fun bannerTapsOpenProductListOrBrowser() {
+        val home = Ui.launch()
+        val top = page(home).getChildAt(0) as SliderLayout
+        top.setCurrentPosition(0, false)
+        touch(top)
+        assertEquals("Tiles", opened<ProductListFragment>(home, "Carrara White Marble").arguments!!.getString("title"))
+        back(home)
+        top.setCurrentPosition(2, false)
+        Ui.idle()
+        touch(top)
+        assertEquals(Backend.server.baseUrl() + "tvc/monsoon.mp4", shadowOf(home).nextStartedActivity.dataString)
+        touch(section(home, "Offers").findViewById(R.id.bannerSlider))
+        opened<ProductListFragment>(home, "Floor Tiles", "Oak Wood Plank")
+    }
+
+    @Test
+    fun productTapOpensDetailAndViewAllOpensTheList() {
+        val home = Ui.launch()
+        Ui.tap(section(home, "New Launches"), "Carrara White Marble")
+        opened<ProductDetailFragment>(home)
+        back(home)
+        Ui.tap(section(home, "New Launches"), "View all")
+        assertEquals("launch", opened<ProductListFragment>(home, "Ivory Subway").arguments!!.getString("from"))
+        back(home)
+        Ui.tap(section(home, "Bathware Favourites"), "View all")
+        assertEquals("2", opened<ProductListFragment>(home, "Arc Basin Mixer").arguments!!.getString("id"))
+    }
+
+    @Test
+    fun recentlyViewedSectionViewAllOpensRecentList() {
+        var home = Ui.launch()
+        Ui.tap(section(home, "New Launches"), "Stone Deck")
+        opened<ProductDetailFragment>(home)
+        home = Ui.launch()
+        Ui.tap(section(home, "Recently Viewed"), "View all")
+        assertEquals("recent", opened<ProductListFragment>(home, "Stone Deck").arguments!!.getString("from"))
+    }
+
+    @Test
+    fun categoryTileAndMoreTilesOpenTheirScreens() {
+        val home = Ui.launch()
+        Ui.tap(section(home, "Shop by Category"), "Floor Tiles")
+        opened<ProductListFragment>(home, "Oak Wood Plank")
+        back(home)
+        touch(Ui.view(page(home), "MORE"))
+        opened<MoreCategoryFragment>(home, "Wash Basins", "Toilets")
+        back(home)
+        Ui.tap(home.findViewById<View>(R.id.actionbar_container), "Catalogues")
+        touch(Ui.view(page(home), "MORE"))
+        opened<MoreCatalogueFragment>(home, "Floor Tiles 2024")
+        val rv = home.currentFragment()!!.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        println("MOREDBG rv=${rv.height} kids=${rv.childCount} n=${rv.adapter!!.itemCount} sv=${home.currentFragment()!!.view!!.findViewById<View>(R.id.scrollview).height}")
+        assertTrue("Design Ideas" in Ui.texts(home))
+    }
+
+    @Test
+    fun moreScreensWithNoCachedPageBuildFromTheReply() {
+        val home = Ui.launch()
+        home.getSharedPreferences("CELLO_PREFS", 0).edit().remove("HOMEPAGE_KEY").commit()
+        touch(Ui.view(page(home), "MORE"))
+        opened<MoreCategoryFragment>(home, "Wash Basins", "Toilets")
+        back(home)
+        Ui.tap(home.findViewById<View>(R.id.actionbar_container), "Catalogues")
+        touch(Ui.view(page(home), "MORE"))
+        opened<MoreCatalogueFragment>(home, "Design Ideas")
+    }
+
+    @Test
+    fun optionBarOpensItsScreens() {
+        val home = Ui.launch()
+        val bar = home.findViewById<View>(R.id.optionSlider)
+        Ui.tap(bar, "Tiles")
+        opened<ProductListFragment>(home, "Carrara White Marble", "Oak Wood Plank")
+        back(home)
+        Ui.tap(bar, "Bathware")
+        opened<CategoryFragment>(home, "FAUCETS", "SHOWERS")
+        back(home)
+        Ui.tap(bar, "Catalogues")
+        opened<CatalogueFragment>(home)
+        back(home)
+        (bar as ViewGroup).getChildAt(0).let { (it as RecyclerView).scrollToPosition(5) }
+        Ui.idle()
+        Ui.tap(bar, "Media Gallery")
+        assertTrue(loadedUrl(home).contains("app-media-gallery"))
+        back(home)
+        Ui.tap(bar, "Our Showrooms")
+        opened<WebViewFragment>(home, "Our Showrooms")
+        assertTrue(loadedUrl(home).endsWith("app-showrooms"))
+    }
+
+    @Test
+    fun bathwareCategoriesShowTabsWithRowsThatOpenTheList() {
+        val home = Ui.launch()
+        Ui.tap(home.findViewById<View>(R.id.optionSlider), "Bathware")
+        opened<CategoryFragment>(home, "FAUCETS", "Basin Mixers", "Wall Mixers")
+        Ui.tap(home, "SHOWERS")
+        assertTrue(Ui.texts(home).containsAll(listOf("Overhead Showers", "Hand Showers")))
+        assertFalse("Basin Mixers" in Ui.texts(home))
+        Ui.tap(home, "View all")
+        opened<ProductListFragment>(home, "Overhead Showers", "Rain Shower 200", "Thermostatic Panel")
+    }
+
+    @Test
+    fun drawerRowsOpenProductListTvcAndWebPage() {
+        val home = Ui.launch()
+        openDrawer(home)
+        val rows = drawerRows(home)
+        assertEquals(listOf("Home", "Tiles", "Bathware", "TV Commercials"), rows.take(4))
+        assertTrue(rows.containsAll(listOf("About Us", "Contact Us", "Our Showrooms")))
+        tapDrawerRow(home, "Bathware")
+        opened<ProductListFragment>(home, "Arc Basin Mixer")
+        back(home)
+        tapDrawerRow(home, "TV Commercials")
+        opened<TVCFragment>(home)
+        back(home)
+        tapDrawerRow(home, "Contact Us")
+        opened<WebViewFragment>(home, "Contact Us")
+    }
+
+    @Test
+    fun drawerMenuRowsAndSocialIconsReachTheirScreens() {
+        val home = Ui.launch()
+        Ui.tap(openDrawer(home), "Where to Buy")
+        opened<DealerLocatorFragment>(home)
+        back(home)
+        Ui.tap(openDrawer(home), "My Quotes")
+        opened<RequestQuoteFragment>(home)
+        back(home)
+        Ui.tap(openDrawer(home), "Wishlist")
+        assertEquals(RegisterActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        Ui.tap(openDrawer(home), "Sign Out")
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        ShadowDialog.getLatestDialog().dismiss()
+        Ui.tap(openDrawer(home), "TW")
+        val chooser = shadowOf(home).nextStartedActivity
+        assertEquals("https://twitter.com/tileshop", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString)
+    }
+
+    @Test
+    fun webPageScreenShowsTitleAndLoadsThePage() {
+        val home = Ui.launch()
+        tapDrawerRow(home, "About Us")
+        opened<WebViewFragment>(home, "About Us")
+        assertEquals(Backend.server.baseUrl() + "pages/about-us", loadedUrl(home))
+    }
+
+    @Test
+    fun headerBellAndSearchOpenTheirScreens() {
+        val home = Ui.launch()
+        home.findViewById<View>(R.id.btnNotification).performClick()
+        opened<NotificationFragment>(home)
+        back(home)
+        home.findViewById<View>(R.id.btnSearch).performClick()
+        val field = home.findViewById<EditText>(R.id.txtSearch)
+        field.setText("marble")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals("search", opened<ProductListFragment>(home, "Carrara White Marble").arguments!!.getString("from"))
+    }
+
+    @Test
+    fun backClosesDrawerThenScreensThenAsksToExitOrStopDownloads() {
+        val home = Ui.launch()
+        openDrawer(home)
+        back(home)
+        assertFalse(home.findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(Gravity.START))
+        assertTrue(home.currentFragment() is HomePageFragment)
+        Ui.tap(home.findViewById<View>(R.id.optionSlider), "Tiles")
+        opened<ProductListFragment>(home, "Carrara White Marble")
+        Ui.tap(home, "Sort")
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.sortView).visibility)
+        back(home)
+        assertEquals(View.GONE, home.findViewById<View>(R.id.sortView).visibility)
+        assertTrue(home.currentFragment() is ProductListFragment)
+        back(home)
+        assertTrue(home.currentFragment() is HomePageFragment)
+        back(home)
+        assertTrue("Do you want to exit the app?" in Ui.texts(ShadowDialog.getLatestDialog().window!!.decorView))
+        ShadowDialog.getLatestDialog().dismiss()
+        Constants.downloadQueue.downloadList.add(DownloadLib(home, "2"))
+        back(home)
+        assertTrue(Ui.texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.startsWith("Downloads are in progress") })
+    }
+
+    @Test
+    fun deepLinksOpenTheirScreens() {
+        val links = listOf(Triple("501", "category", ProductListFragment::class), Triple("502", "product", ProductListFragment::class),
+            Triple("503", "product_detail", ProductDetailFragment::class))
+        for ((id, type, screen) in links) {
+            val intent = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java).putExtra("dp_id", id).putExtra("dp_type", type)
+            val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+            Ui.waitFor("$type screen") { screen.isInstance(home.currentFragment()) }
+        }
+    }
+}
