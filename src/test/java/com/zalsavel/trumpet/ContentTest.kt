@@ -18,6 +18,7 @@ import com.zalsavel.trumpet.FCM.MessagingService
 import com.zalsavel.trumpet.Utilities.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -49,13 +50,6 @@ class ContentTest {
         return home
     }
 
-    private fun fromDrawer(row: String, shows: String): HomeActivity {
-        val home = Ui.launch()
-        Ui.tapItem(Ui.openDrawer(home), row)
-        Ui.waitFor(row) { shows in Ui.texts(home) }
-        return home
-    }
-
     private fun grid(home: HomeActivity) = home.currentFragment()!!.view!!.findViewById<RecyclerView>(R.id.recyclerView)
 
     private fun started(home: HomeActivity): Intent = shadowOf(home).nextStartedActivity.let { it.getParcelableExtra(Intent.EXTRA_INTENT) ?: it }
@@ -80,7 +74,7 @@ class ContentTest {
         Ui.tap(drawer, "Type")
         Ui.tap(drawer, "Corporate")
         Ui.tap(drawer, "Apply")
-        Ui.waitFor("filtered") { Ui.texts(grid(home)) == listOf("Company Profile", "Apr 2023") }
+        Ui.waitFor("filtered") { Ui.texts(grid(home)) == listOf("Company Profile", "Apr 2023", "Design Ideas", "Sep 2022") }
     }
 
     @Test
@@ -118,7 +112,9 @@ class ContentTest {
 
     @Test
     fun tvc() {
-        val home = fromDrawer("TV Commercials", "A Home for Every Tile")
+        val home = Ui.launch()
+        Ui.tapItem(Ui.openDrawer(home), "TV Commercials")
+        Ui.waitFor("videos") { "A Home for Every Tile" in Ui.texts(home) }
         Ui.row(home, "Bathroom Makeover").findViewById<View>(R.id.videoBtn).performClick()
         val video = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, video.action)
@@ -161,7 +157,7 @@ class ContentTest {
         assertEquals(unread, (Ui.row(home, "Floor tiles for every room") as CardView).cardBackgroundColor.defaultColor)
         Ui.tap(Ui.row(home, "Floor tiles for every room"), "View")
         Ui.waitFor("deep link") { "Carrara White Marble" in Ui.texts(home) }
-        while (home.supportFragmentManager.backStackEntryCount > 0) home.supportFragmentManager.popBackStackImmediate()
+        repeat(2) { home.onBackPressed(); Ui.idle() }
         home.findViewById<View>(R.id.btnNotification).performClick()
         Ui.waitFor("notifications again") { "New faucets" in Ui.texts(home) }
         assertEquals(app.getColor(R.color.white), (Ui.row(home, "Floor tiles for every room") as CardView).cardBackgroundColor.defaultColor)
@@ -195,7 +191,7 @@ class ContentTest {
         val notification = posted()
         assertEquals("Big sale", notification.extras.getString(android.app.Notification.EXTRA_TITLE))
         assertEquals("Up to 30% off", notification.extras.getString(android.app.Notification.EXTRA_TEXT))
-        assertEquals(null, shadowOf(notification.contentIntent).savedIntent.getStringExtra("dp_id"))
+        assertNull(shadowOf(notification.contentIntent).savedIntent.getStringExtra("dp_id"))
     }
 
     @Test

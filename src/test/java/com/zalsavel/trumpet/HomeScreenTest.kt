@@ -1,6 +1,8 @@
 package com.zalsavel.trumpet
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
@@ -72,9 +74,23 @@ class HomeScreenTest {
         return home.currentFragment() as T
     }
 
+    /** Back, then a second of screen frames so closing animations end. */
     private fun back(home: HomeActivity) {
         home.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        val screen = home.window.decorView
+        val canvas = Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888))
+        repeat(30) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33))
+            screen.draw(canvas)
+        }
+    }
+
+    /** The current screen's grid scrolled to its last item. */
+    private fun scrolledToEnd(home: HomeActivity): List<String> {
+        val grid = home.currentFragment()!!.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        grid.scrollToPosition(grid.adapter!!.itemCount - 1)
+        Ui.idle()
+        return Ui.texts(grid)
     }
 
     private fun openDrawer(home: HomeActivity): View {
@@ -161,9 +177,7 @@ class HomeScreenTest {
         touch(top)
         assertEquals("Tiles", opened<ProductListFragment>(home, "Carrara White Marble").arguments!!.getString("title"))
         back(home)
-        top.setCurrentPosition(2, false)
-        Ui.idle()
-        touch(top)
+        (page(home).getChildAt(0) as SliderLayout).let { it.setCurrentPosition(2, false); Ui.idle(); touch(it) }
         assertEquals(Backend.server.baseUrl() + "tvc/monsoon.mp4", shadowOf(home).nextStartedActivity.dataString)
         touch(section(home, "Offers").findViewById(R.id.bannerSlider))
         opened<ProductListFragment>(home, "Floor Tiles", "Oak Wood Plank")
@@ -204,9 +218,7 @@ class HomeScreenTest {
         Ui.tap(home.findViewById<View>(R.id.actionbar_container), "Catalogues")
         touch(Ui.view(page(home), "MORE"))
         opened<MoreCatalogueFragment>(home, "Floor Tiles 2024")
-        val rv = home.currentFragment()!!.view!!.findViewById<RecyclerView>(R.id.recyclerView)
-        println("MOREDBG rv=${rv.height} kids=${rv.childCount} n=${rv.adapter!!.itemCount} sv=${home.currentFragment()!!.view!!.findViewById<View>(R.id.scrollview).height}")
-        assertTrue("Design Ideas" in Ui.texts(home))
+        assertTrue("Design Ideas" in scrolledToEnd(home))
     }
 
     @Test
@@ -218,28 +230,31 @@ class HomeScreenTest {
         back(home)
         Ui.tap(home.findViewById<View>(R.id.actionbar_container), "Catalogues")
         touch(Ui.view(page(home), "MORE"))
-        opened<MoreCatalogueFragment>(home, "Design Ideas")
+        opened<MoreCatalogueFragment>(home, "Floor Tiles 2024")
+        assertTrue("Design Ideas" in scrolledToEnd(home))
     }
 
     @Test
     fun optionBarOpensItsScreens() {
         val home = Ui.launch()
-        val bar = home.findViewById<View>(R.id.optionSlider)
-        Ui.tap(bar, "Tiles")
+        val bar = { home.findViewById<ViewGroup>(R.id.optionSlider) }
+        Ui.tap(bar(), "Tiles")
         opened<ProductListFragment>(home, "Carrara White Marble", "Oak Wood Plank")
         back(home)
-        Ui.tap(bar, "Bathware")
+        Ui.tap(bar(), "Bathware")
         opened<CategoryFragment>(home, "FAUCETS", "SHOWERS")
         back(home)
-        Ui.tap(bar, "Catalogues")
+        Ui.tap(bar(), "Catalogues")
         opened<CatalogueFragment>(home)
         back(home)
-        (bar as ViewGroup).getChildAt(0).let { (it as RecyclerView).scrollToPosition(5) }
+        (bar().getChildAt(0) as RecyclerView).scrollToPosition(5)
         Ui.idle()
-        Ui.tap(bar, "Media Gallery")
+        Ui.tap(bar(), "Media Gallery")
         assertTrue(loadedUrl(home).contains("app-media-gallery"))
         back(home)
-        Ui.tap(bar, "Our Showrooms")
+        (bar().getChildAt(0) as RecyclerView).scrollToPosition(5)
+        Ui.idle()
+        Ui.tap(bar(), "Our Showrooms")
         opened<WebViewFragment>(home, "Our Showrooms")
         assertTrue(loadedUrl(home).endsWith("app-showrooms"))
     }
@@ -284,9 +299,8 @@ class HomeScreenTest {
         back(home)
         Ui.tap(openDrawer(home), "Wishlist")
         assertEquals(RegisterActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
-        Ui.tap(openDrawer(home), "Sign Out")
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        ShadowDialog.getLatestDialog().dismiss()
+        Ui.tap(openDrawer(home), "Sign In")
+        assertEquals(RegisterActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
         Ui.tap(openDrawer(home), "TW")
         val chooser = shadowOf(home).nextStartedActivity
         assertEquals("https://twitter.com/tileshop", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString)

@@ -129,9 +129,8 @@ class OfflineDownloadTest {
     @Test
     fun stopDownloadsOnExit() {
         val home = Ui.launch()
-        button(home, "Floor Tiles").performClick()
-        button(home, "Wall Tiles").performClick()
-        Ui.waitFor("both queued") { Constants.downloadQueue.downloadList.all { it.afterDownload != null } }
+        for (name in listOf("Floor Tiles", "Wall Tiles", "Outdoor Tiles")) button(home, name).performClick()
+        Ui.waitFor("all queued") { Constants.downloadQueue.downloadList.all { it.afterDownload != null } }
         home.onBackPressed()
         Ui.view(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.yes)).performClick()
         Ui.runStartedServices()

@@ -48,6 +48,8 @@ class ProductDetailTest {
         Shop.deepLink(home, "503", "product_detail")
         Shop.waitText(home, "TL-FL-101")
         assertTrue("Polished vitrified tile with the soft grey veins of Carrara marble." in Ui.texts(Shop.screen(home)))
+        Shop.deepLink(home, "999", "product_detail")
+        Shop.waitText(Shop.screen(home), "This link is no longer available")
     }
 
     @Test
@@ -95,6 +97,10 @@ class ProductDetailTest {
         Ui.tap(bar, "Submit")
         Shop.waitText(Shop.screen(home), "₹ 1325")
         assertTrue("400001" in Ui.texts(Shop.screen(home)))
+        tap(home, R.id.btnChangePincode)
+        bar.findViewById<EditText>(R.id.txtField).setText("abcdef")
+        Ui.tap(bar, "Submit")
+        Shop.waitText(home, "Please enter a valid 6 digit pincode")
     }
 
     @Test

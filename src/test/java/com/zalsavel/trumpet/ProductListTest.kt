@@ -92,6 +92,15 @@ internal object Shop {
         home.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
     }
 
+    /** Searches from the toolbar as a user does. */
+    fun search(home: HomeActivity, term: String) {
+        home.findViewById<View>(R.id.btnSearch).performClick()
+        val field = home.findViewById<EditText>(R.id.txtSearch)
+        field.setText(term)
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        Ui.idle()
+    }
+
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
     /** Delivers a push notification's deep link to the running app. */
@@ -158,16 +167,24 @@ class ProductListTest {
     @Test
     fun searchResultsPageOnScrollWithoutReplacingRows() {
         val home = Ui.launch()
-        home.findViewById<View>(R.id.btnSearch).performClick()
-        val field = home.findViewById<EditText>(R.id.txtSearch)
-        field.setText("tile")
-        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        Shop.search(home, "tile")
         Shop.waitText(home, "Search for 'tile' - 15 found")
         val names = Shop.names(home, 10)
         Shop.rows(home).scrollToPosition(9)
         val all = Shop.names(home, 15)
         assertEquals(names, all.take(10))
         assertEquals("Patterned Cement", all.last())
+    }
+
+    @Test
+    fun emptySearchAndBrokenLinkShowTheirMessage() {
+        val home = Ui.launch()
+        Shop.search(home, "zzz")
+        Shop.waitText(Shop.screen(home), "No Data found")
+        assertTrue("Search for 'zzz' - 0 found" in Ui.texts(Shop.screen(home)))
+        Shop.deepLink(home, "999", "product")
+        Shop.waitText(Shop.screen(home), "This link is no longer available")
+        assertTrue("Retry" in Ui.texts(Shop.screen(home)))
     }
 
     @Test
@@ -343,5 +360,7 @@ class ProductListTest {
         assertEquals(0, Shop.rows(home).adapter!!.itemCount)
         Ui.tap(Shop.screen(home), "Clear all")
         Shop.waitText(home, "Wishlist is Empty")
+        Ui.tap(Shop.screen(home), "Quote")
+        Shop.waitText(home, "Add products to your wishlist to request a quote")
     }
 }

@@ -46,7 +46,6 @@ import com.zalsavel.trumpet.Webservice.ApiUtils
 import com.zalsavel.trumpet.Webservice.ServiceCallback
 import com.zalsavel.trumpet.adapters.ItemOnClick
 import com.zalsavel.trumpet.adapters.RecyclerAdapter
-import com.zalsavel.trumpet.downloadmodule.DownloadClass
 import com.daimajia.slider.library.SliderLayout
 import com.daimajia.slider.library.SliderTypes.BaseSliderView
 
@@ -57,8 +56,8 @@ import org.json.JSONObject
 
 /**
  * Home screen: draws banners, sections and a footer from the cached HomePage, then refreshes it
- * through the HOME_PAGE service. It also hands download button taps from grid items to
- * DownloadClass.
+ * through the HOME_PAGE service. It also hands download taps from grid items to the tile's own
+ * download button.
  */
 class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownloadButtonInterface {
 
@@ -718,10 +717,10 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
     }
 
     /**
-     * Hands the tap straight to DownloadClass with the tapped view and category id.
+     * Hands the tap to the tile's download button, which downloads through DownloadLib.
      */
     override fun onDownloadButtonClick(context: Context?, view: FrameLayout?, categoryId: String?) {
-        DownloadClass.downloadCategory(context, view, categoryId)
+        view?.findViewById<View>(R.id.btnDownload)?.performClick()
     }
 
     fun setRedLine(str: String){

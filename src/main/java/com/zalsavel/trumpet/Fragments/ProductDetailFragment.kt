@@ -4,9 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
 import android.graphics.Color
-import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.os.Bundle
@@ -65,7 +63,6 @@ import com.daimajia.slider.library.Tricks.ViewPagerEx
 import com.facebook.CallbackManager
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 
 import java.io.File

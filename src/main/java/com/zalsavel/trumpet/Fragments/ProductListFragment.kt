@@ -7,9 +7,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
 import android.graphics.Color
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.support.design.widget.Snackbar
 import android.support.v4.app.ActivityCompat
@@ -51,7 +49,6 @@ import com.zalsavel.trumpet.adapters.RecyclerAdapter
 import com.zalsavel.trumpet.db.SQLiteHandler
 import com.facebook.CallbackManager
 import com.google.gson.JsonObject
-import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 
 import java.util.Collections
@@ -301,6 +298,8 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
                 loadData(categoryid, "", "")
             }
         }
+        // The flag covers only this re-creation of the view, even where it starts no load.
+        fromProductDetails = false
         return v
     }
 
