@@ -30,8 +30,6 @@ class OfflineDownloadTest {
     fun setUp() {
         Ui.reset()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        // The database handler is a process-wide singleton: a fresh one opens this test's database.
-        SQLiteHandler::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
     /** The category tile (not the option slider entry) that shows this name. */
@@ -138,6 +136,6 @@ class OfflineDownloadTest {
         assertTrue(home.isFinishing)
         assertTrue(Constants.downloadQueue.downloadList.isEmpty())
         assertNull(shadowOf(app).peekNextStartedService())
-        assertFalse(db.isCategoryExists("11"))
+        assertTrue(listOf("11", "12", "13").none { db.isCategoryExists(it) })
     }
 }

@@ -14,12 +14,19 @@ import java.time.Duration
 
 /** What the tests do as a user: start the app, wait for the screen, read and tap what it shows. */
 object Ui {
-    /** A fresh start: the backend's initial data and no signed-in user or queued download. */
+    /**
+     * A fresh start, as a new process has it: the backend's initial data, no signed-in user or
+     * queued download, and none of the singletons an earlier test filled (Robolectric keeps statics).
+     */
     fun reset() {
         stubserver.Backend.server.reset()
         com.zalsavel.trumpet.Utilities.Constants.user = null
         com.zalsavel.trumpet.Utilities.Constants.downloadQueue.downloadList.clear()
         com.zalsavel.trumpet.Utilities.Constants.productDetails = false
+        fun static(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
+        (static(android.support.v4.content.FileProvider::class.java, "sCache").get(null) as MutableMap<*, *>).clear()
+        static(android.support.v4.content.LocalBroadcastManager::class.java, "mInstance").set(null, null)
+        static(com.zalsavel.trumpet.db.SQLiteHandler::class.java, "INSTANCE").set(null, null)
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
