@@ -341,7 +341,10 @@ class ProductListTest {
         val home = bathware()
         Shop.drawer(home, "Sign In")
         Shop.signIn(home)
-        for (name in listOf("Arc Basin Mixer", "Wall Mixer", "Rain Shower 200")) Shop.tapRow(home, name, R.id.btnAddtowishlist)
+        for (name in listOf("Arc Basin Mixer", "Wall Mixer", "Rain Shower 200")) {
+            Shop.tapRow(home, name, R.id.btnAddtowishlist)
+            Ui.waitFor("wishlist reply") { ShadowDialog.getShownDialogs().none { it.isShowing } }
+        }
         Shop.drawer(home, "Wishlist")
         Shop.waitText(Shop.screen(home), "Clear all")
         assertEquals(listOf("Arc Basin Mixer", "Wall Mixer", "Rain Shower 200"), Shop.names(home, 3))

@@ -19,6 +19,10 @@ object Ui {
      * queued download, and none of the singletons an earlier test filled (Robolectric keeps statics).
      */
     fun reset() {
+        // Replies still on their way to an earlier test's screens land and are dropped here.
+        val client = com.zalsavel.trumpet.Webservice.RetrofitClient.getClient(stubserver.Backend.server.baseUrl() + "rest/V1/").callFactory() as okhttp3.OkHttpClient
+        waitFor("earlier replies") { client.dispatcher().runningCallsCount() == 0 }
+        repeat(3) { runCatching { idle() } }
         stubserver.Backend.server.reset()
         com.zalsavel.trumpet.Utilities.Constants.user = null
         com.zalsavel.trumpet.Utilities.Constants.downloadQueue.downloadList.clear()
