@@ -112,9 +112,10 @@ public final class ShopServer {
         }
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws InterruptedException {
         ShopServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Shop backend at " + server.baseUrl() + " (API " + server.baseUrl() + "rest/V1/)");
+        Thread.currentThread().join(); // serves until the process is stopped
     }
 
     public int port() {

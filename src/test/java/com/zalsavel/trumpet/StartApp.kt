@@ -17,7 +17,10 @@ import java.io.File
 class StartApp {
     @Test
     fun start() {
-        val home = Ui.launch()
+        val home = Ui.launch { splash ->
+            println("== Splash screen: ${splash.javaClass.simpleName} ==")
+            shot(splash.window.decorView, "splash.png")
+        }
         repeat(100) { Ui.idle(); Thread.sleep(20) } // images arrive from the backend
         println("== Home screen ==")
         Ui.texts(home).forEach { println("  $it") }

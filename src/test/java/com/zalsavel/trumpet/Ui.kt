@@ -47,10 +47,11 @@ object Ui {
     }
 
     /** Starts the manifest's launcher activity, lets the splash time pass and opens what it starts. */
-    fun launch(): HomeActivity {
+    fun launch(onSplash: (Activity) -> Unit = {}): HomeActivity {
         val app = RuntimeEnvironment.getApplication()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val splash = Robolectric.buildActivity(Class.forName(launcher.component!!.className) as Class<Activity>, launcher).setup()
+        onSplash(splash.get())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         val next: Intent = shadowOf(splash.get()).nextStartedActivity
         val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
