@@ -75,7 +75,7 @@ class AccountTest {
         assertTrue(ShadowToast.showedToast("Signed in successfully."))
         assertEquals("asha@example.com", Constants.user!!.email)
         val rows = Ui.texts(Ui.openDrawer(home))
-        assertTrue(rows.containsAll(listOf("Profile", "Sign Out")) && "Sign In" !in rows)
+        assertTrue(rows.containsAll(listOf("Profile", "Compare List", "Sign Out")) && "Sign In" !in rows)
     }
 
     @Test
@@ -162,7 +162,7 @@ class AccountTest {
         Ui.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Yes")
         assertNull(Constants.user)
         val rows = Ui.texts(Ui.openDrawer(home))
-        assertTrue("Sign In" in rows && "Sign Out" !in rows && "Profile" !in rows)
+        assertTrue("Sign In" in rows && "Sign Out" !in rows && "Profile" !in rows && "Compare List" !in rows)
         Ui.launch()
         assertNull(Constants.user)
     }

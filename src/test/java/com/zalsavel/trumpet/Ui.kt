@@ -20,13 +20,14 @@ object Ui {
      */
     fun reset() {
         // Replies still on their way to an earlier test's screens land and are dropped here.
-        val client = com.zalsavel.trumpet.Webservice.RetrofitClient.getClient(stubserver.Backend.server.baseUrl() + "rest/V1/").callFactory() as okhttp3.OkHttpClient
-        waitFor("earlier replies") { client.dispatcher().runningCallsCount() == 0 }
+        waitFor("earlier replies") { quiet() }
         repeat(3) { runCatching { idle() } }
         stubserver.Backend.server.reset()
         com.zalsavel.trumpet.Utilities.Constants.user = null
         com.zalsavel.trumpet.Utilities.Constants.downloadQueue.downloadList.clear()
         com.zalsavel.trumpet.Utilities.Constants.productDetails = false
+        com.zalsavel.trumpet.Utilities.Constants.location = null
+        com.zalsavel.trumpet.Utilities.Constants.tileCalProducts.clear()
         fun static(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
         (static(android.support.v4.content.FileProvider::class.java, "sCache").get(null) as MutableMap<*, *>).clear()
         static(android.support.v4.content.LocalBroadcastManager::class.java, "mInstance").set(null, null)
@@ -34,6 +35,20 @@ object Ui {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** True when no request of the app is on its way to the backend. */
+    private fun quiet(): Boolean {
+        val client = com.zalsavel.trumpet.Webservice.RetrofitClient.getClient(stubserver.Backend.server.baseUrl() + "rest/V1/").callFactory() as okhttp3.OkHttpClient
+        return client.dispatcher().runningCallsCount() == 0 && client.dispatcher().queuedCallsCount() == 0
+    }
+
+    /** Waits until the replies to every request sent so far have landed on the screen. */
+    fun settle() {
+        do {
+            waitFor("replies") { quiet() }
+            idle()
+        } while (!quiet())
+    }
 
     /** Runs the main looper until cond holds; replies from the backend arrive on other threads. */
     fun waitFor(what: String = "condition", timeoutMs: Long = 15000, cond: () -> Boolean) {
@@ -55,7 +70,8 @@ object Ui {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         val next: Intent = shadowOf(splash.get()).nextStartedActivity
         val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
-        waitFor("home page") { texts(home).isNotEmpty() && home.supportFragmentManager.findFragmentByTag("HomePage") != null }
+        waitFor("home page") { home.supportFragmentManager.findFragmentByTag("HomePage") != null }
+        settle()
         return home
     }
 

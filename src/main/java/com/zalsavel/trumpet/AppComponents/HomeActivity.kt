@@ -582,6 +582,7 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
         findViewById<View>(R.id.sign_in).visibility = if (user == null) View.VISIBLE else View.GONE
         findViewById<View>(R.id.sign_out).visibility = if (user == null) View.GONE else View.VISIBLE
         findViewById<View>(R.id.profile).visibility = if (user == null) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.compare).visibility = if (user == null) View.GONE else View.VISIBLE
 
         // The footer icons route to this activity's onClick, which opens the matching Constants
         // URL.
