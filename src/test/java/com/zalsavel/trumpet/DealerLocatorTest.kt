@@ -26,6 +26,7 @@ class DealerLocatorTest {
         val home = Ui.launch()
         Ui.tap(Ui.openDrawer(home), "Where to Buy")
         Ui.waitFor("dealers") { "Pune Bath Studio" in Ui.texts(home) }
+        Ui.settle()
         return home
     }
 
@@ -51,6 +52,7 @@ class DealerLocatorTest {
         val panel = home.findViewById<ViewGroup>(R.id.bottombarContainer)
         Ui.waitFor("filter") { "India" in Ui.texts(panel) }
         Ui.tap(panel, "OK")
+        Ui.settle()
         Ui.waitFor("country only") { names(home).take(2) == listOf("Mumbai Tile House", "Pune Bath Studio") }
         Ui.tap(home, "Filter")
         val spinners = (panel.getChildAt(0) as ViewGroup).let { f -> (0 until f.childCount).map { f.getChildAt(it) }.filterIsInstance<Spinner>() }
@@ -61,6 +63,7 @@ class DealerLocatorTest {
         choose(spinners[1], "Maharashtra")
         choose(spinners[2], "Mumbai")
         Ui.tap(panel, "OK")
+        Ui.settle()
         Ui.waitFor("Mumbai") { names(home) == listOf("Mumbai Tile House", "Andheri Sanitary Mart") }
     }
 
