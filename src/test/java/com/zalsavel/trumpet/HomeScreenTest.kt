@@ -212,6 +212,10 @@ class HomeScreenTest {
         Ui.tap(section(home, "Shop by Category"), "Floor Tiles")
         opened<ProductListFragment>(home, "Oak Wood Plank")
         back(home)
+        openBothMoreScreens(home)
+    }
+
+    private fun openBothMoreScreens(home: HomeActivity) {
         touch(Ui.view(page(home), "MORE"))
         opened<MoreCategoryFragment>(home, "Wash Basins", "Toilets")
         back(home)
@@ -225,13 +229,7 @@ class HomeScreenTest {
     fun moreScreensWithNoCachedPageBuildFromTheReply() {
         val home = Ui.launch()
         home.getSharedPreferences("CELLO_PREFS", 0).edit().remove("HOMEPAGE_KEY").commit()
-        touch(Ui.view(page(home), "MORE"))
-        opened<MoreCategoryFragment>(home, "Wash Basins", "Toilets")
-        back(home)
-        Ui.tap(home.findViewById<View>(R.id.actionbar_container), "Catalogues")
-        touch(Ui.view(page(home), "MORE"))
-        opened<MoreCatalogueFragment>(home, "Floor Tiles 2024")
-        assertTrue("Design Ideas" in scrolledToEnd(home))
+        openBothMoreScreens(home)
     }
 
     @Test
