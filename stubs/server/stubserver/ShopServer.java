@@ -131,13 +131,13 @@ public final class ShopServer {
         pool.shutdownNow();
     }
 
-    /** Restores the state the data file describes: its users, nothing else. */
     /** The OTP last issued for this email (what the user would receive by SMS), or null. */
     public synchronized String otp(String email) {
         String[] otp = otps.get(email.toLowerCase(Locale.ROOT));
         return otp == null ? null : otp[0];
     }
 
+    /** Restores the state the data file describes: its users, nothing else. */
     public synchronized void reset() {
         users.clear();
         for (JsonElement u : data.getAsJsonArray("users")) users.add(u.getAsJsonObject().deepCopy());

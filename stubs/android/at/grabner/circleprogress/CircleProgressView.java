@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
@@ -33,7 +32,7 @@ public class CircleProgressView extends View {
     private int barColor = Color.DKGRAY, rimColor = Color.LTGRAY, spinBarColor = Color.DKGRAY, fillCircleColor = Color.TRANSPARENT;
     private int outerContourColor = Color.GRAY, innerContourColor = Color.GRAY;
     private String text = "", unit = "%";
-    private boolean unitVisible = true, showTextWhileSpinning = true, seekModeEnabled;
+    private boolean unitVisible = true, showTextWhileSpinning = true;
     private TextMode textMode = TextMode.PERCENT;
     private Bitmap loadingImage;
     private AnimationState state = AnimationState.IDLE;
@@ -51,8 +50,8 @@ public class CircleProgressView extends View {
         unitPaint.setTextSize(10 * density);
     }
 
+    /** Seeking by touch is not offered; the app turns it off. */
     public void setSeekModeEnabled(boolean seekModeEnabled) {
-        this.seekModeEnabled = seekModeEnabled;
     }
 
     public void setShowTextWhileSpinning(boolean showTextWhileSpinning) {
@@ -280,14 +279,5 @@ public class CircleProgressView extends View {
             canvas.drawText(centre, x, baseline, textPaint);
             if (unitWidth > 0) canvas.drawText(unit, x + textWidth, baseline, unitPaint);
         }
-    }
-
-    /** In seek mode a touch sets the value from its angle around the centre. */
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!seekModeEnabled) return super.onTouchEvent(event);
-        double angle = Math.toDegrees(Math.atan2(event.getY() - getHeight() / 2f, event.getX() - getWidth() / 2f)) + 90;
-        setValue((float) ((angle + 360) % 360 / 360 * maxValue));
-        return true;
     }
 }

@@ -286,6 +286,7 @@ public class DownloadLib implements DialogCallback {
                 downloadCallback.onProgressUpdate(status, position, progress, libId);
             }
             if (progress >= 100) {
+                isRunning = false;
                 deleteNotification(progress, downloded, failed, true);
             }
         }
@@ -301,8 +302,9 @@ public class DownloadLib implements DialogCallback {
             int position = intent.getIntExtra("position", 0);
             Status status = (Status) intent
                     .getSerializableExtra("status");
-            // Below 100 only overall progress changes. At 100 the position's final status is also
-            // recorded.
+            // Each report ends one file, so its status is recorded by position; the batch ends on a
+            // report of 100 once every position has one.
+            reportMap.put(position, status);
             if (progress < 100) {
                 // Example: positions {0: 80, 1: 20} report an overall 20%.
                 progressMap.put(position, progress);
@@ -317,9 +319,8 @@ public class DownloadLib implements DialogCallback {
                 }
             } else {
                 progressMap.put(position, progress);
-                reportMap.put(position, status);
-                // Needs a 100 report from every distinct position; two reports for the same
-                // position count once.
+                // Needs a report from every distinct position; two reports for the same position
+                // count once.
                 if (reportMap.size() == entities.size()) {
                     isRunning = false;
                     // Dismissing can throw once the dialog's window is gone, so failures are only
@@ -475,6 +476,7 @@ public class DownloadLib implements DialogCallback {
      * and deletes no files.
      */
     public void cancelDownload() {
+        isRunning = false;
         if (downloadService != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(notificationBroadcast);
             LocalBroadcastManager.getInstance(context).unregisterReceiver(updateNotificationBroadcast);

@@ -47,16 +47,16 @@ class DownloadLibTest {
     }
 
     @Test
-    fun oneUrlWithProgressDialog() {
+    fun manyUrlsWithProgressDialogFinishWithEachFile() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val lib = DownloadLib(activity, "1002", listOf(base + "files/book.pdf"), dir.path, callback, 300, 130, false)
+        val lib = DownloadLib(activity, "1002", listOf(base + "files/book.pdf", base + "media/lib-d.png"), dir.path, callback, 300, 130, false)
         lib.startDownload()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         Ui.waitFor("report") { Ui.runStartedServices(); reports.isNotEmpty() }
-        assertFalse(dialog.isShowing)
-        assertEquals(mapOf(0 to Status.SUCCESS), reports.single())
-        assertTrue(File(dir, "book.pdf").length() > 0)
+        assertFalse(dialog.isShowing || lib.isRunning)
+        assertEquals(mapOf(0 to Status.SUCCESS, 1 to Status.SUCCESS), reports.single())
+        assertTrue(File(dir, "book.pdf").length() > 0 && File(dir, "lib-d.png").length() > 0)
     }
 
     @Test
@@ -70,8 +70,10 @@ class DownloadLibTest {
 
     @Test
     fun failureOfAnEarlierFileIsReported() {
-        runToReport(DownloadLib(app, "8", listOf("http://127.0.0.1:1/missing.png", base + "media/lib-ok.png"), Any(), dir.path, callback))
+        val lib = DownloadLib(app, "8", arrayListOf("http://127.0.0.1:1/missing.png", base + "media/lib-ok.png"), dir.path, callback)
+        runToReport(lib)
         assertEquals(mapOf(0 to Status.FAILURE, 1 to Status.SUCCESS), reports.single())
+        assertFalse(lib.isRunning)
     }
 
     @Test
@@ -83,8 +85,7 @@ class DownloadLibTest {
             val entity = Ui.runStartedServices().single().getParcelableArrayListExtra<DownloadEntity>("entities")!!.single()
             Ui.waitFor("request sent") { entity.future != null }
             lib.cancelDownload()
-            assertTrue(entity.future.isCancelled)
-            assertTrue(cancelled)
+            assertTrue(entity.future.isCancelled && cancelled && !lib.isRunning)
         }
     }
 }

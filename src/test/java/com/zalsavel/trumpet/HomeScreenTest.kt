@@ -13,9 +13,7 @@ import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
-import android.widget.EditText
 import android.widget.ListView
 import com.daimajia.slider.library.SliderLayout
 import com.dorvatec.downloadlib.DownloadLib
@@ -30,8 +28,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.Backend
@@ -74,9 +70,15 @@ class HomeScreenTest {
         return home.currentFragment() as T
     }
 
-    /** Back, then a second of screen frames so closing animations end. */
+    /** Back once the screen's replies have landed, then the closing animations. */
     private fun back(home: HomeActivity) {
+        Ui.settle()
         home.onBackPressed()
+        frames(home)
+    }
+
+    /** A second of screen frames, so animations such as the drawer's slide end. */
+    private fun frames(home: HomeActivity) {
         val screen = home.window.decorView
         val canvas = Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888))
         repeat(30) {
@@ -116,6 +118,7 @@ class HomeScreenTest {
         openDrawer(home)
         drawerRows(home, text)
         touch(Ui.view(home.findViewById<View>(R.id.drawerList), text))
+        frames(home)
     }
 
     private fun loadedUrl(home: HomeActivity) = shadowOf(home.currentFragment()!!.view!!.findViewById<WebView>(R.id.web_view)).lastLoadedUrl
@@ -184,38 +187,11 @@ class HomeScreenTest {
     }
 
     @Test
-    fun productTapOpensDetailAndViewAllOpensTheList() {
-        val home = Ui.launch()
-        Ui.tap(section(home, "New Launches"), "Carrara White Marble")
-        opened<ProductDetailFragment>(home)
-        back(home)
-        Ui.tap(section(home, "New Launches"), "View all")
-        assertEquals("launch", opened<ProductListFragment>(home, "Ivory Subway").arguments!!.getString("from"))
-        back(home)
-        Ui.tap(section(home, "Bathware Favourites"), "View all")
-        assertEquals("2", opened<ProductListFragment>(home, "Arc Basin Mixer").arguments!!.getString("id"))
-    }
-
-    @Test
-    fun recentlyViewedSectionViewAllOpensRecentList() {
-        var home = Ui.launch()
-        Ui.tap(section(home, "New Launches"), "Stone Deck")
-        opened<ProductDetailFragment>(home)
-        home = Ui.launch()
-        Ui.tap(section(home, "Recently Viewed"), "View all")
-        assertEquals("recent", opened<ProductListFragment>(home, "Stone Deck").arguments!!.getString("from"))
-    }
-
-    @Test
     fun categoryTileAndMoreTilesOpenTheirScreens() {
         val home = Ui.launch()
         Ui.tap(section(home, "Shop by Category"), "Floor Tiles")
         opened<ProductListFragment>(home, "Oak Wood Plank")
         back(home)
-        openBothMoreScreens(home)
-    }
-
-    private fun openBothMoreScreens(home: HomeActivity) {
         touch(Ui.view(page(home), "MORE"))
         opened<MoreCategoryFragment>(home, "Wash Basins", "Toilets")
         back(home)
@@ -223,13 +199,6 @@ class HomeScreenTest {
         touch(Ui.view(page(home), "MORE"))
         opened<MoreCatalogueFragment>(home, "Floor Tiles 2024")
         assertTrue("Design Ideas" in scrolledToEnd(home))
-    }
-
-    @Test
-    fun moreScreensWithNoCachedPageBuildFromTheReply() {
-        val home = Ui.launch()
-        home.getSharedPreferences("CELLO_PREFS", 0).edit().remove("HOMEPAGE_KEY").commit()
-        openBothMoreScreens(home)
     }
 
     @Test
@@ -243,18 +212,18 @@ class HomeScreenTest {
         opened<CategoryFragment>(home, "FAUCETS", "SHOWERS")
         back(home)
         Ui.tap(bar(), "Catalogues")
-        opened<CatalogueFragment>(home)
+        opened<CatalogueFragment>(home, "Floor Tiles 2024")
         back(home)
         (bar().getChildAt(0) as RecyclerView).scrollToPosition(5)
         Ui.idle()
         Ui.tap(bar(), "Media Gallery")
-        assertTrue(loadedUrl(home).contains("app-media-gallery"))
+        assertEquals(Backend.server.baseUrl() + "app-media-gallery?app=1&store=tiles&type=corporate_video", loadedUrl(home))
         back(home)
         (bar().getChildAt(0) as RecyclerView).scrollToPosition(5)
         Ui.idle()
         Ui.tap(bar(), "Our Showrooms")
         opened<WebViewFragment>(home, "Our Showrooms")
-        assertTrue(loadedUrl(home).endsWith("app-showrooms"))
+        assertEquals(Backend.server.baseUrl() + "app-showrooms", loadedUrl(home))
     }
 
     @Test
@@ -280,10 +249,13 @@ class HomeScreenTest {
         opened<ProductListFragment>(home, "Arc Basin Mixer")
         back(home)
         tapDrawerRow(home, "TV Commercials")
-        opened<TVCFragment>(home)
+        opened<TVCFragment>(home, "Monsoon Floors")
         back(home)
         tapDrawerRow(home, "Contact Us")
         opened<WebViewFragment>(home, "Contact Us")
+        tapDrawerRow(home, "Home")
+        Ui.tap(home.findViewById<View>(R.id.actionbar_container), "Catalogues")
+        assertTrue("Floor Tiles 2024" in Ui.texts(page(home)))
     }
 
     @Test
@@ -318,10 +290,7 @@ class HomeScreenTest {
         home.findViewById<View>(R.id.btnNotification).performClick()
         opened<NotificationFragment>(home)
         back(home)
-        home.findViewById<View>(R.id.btnSearch).performClick()
-        val field = home.findViewById<EditText>(R.id.txtSearch)
-        field.setText("marble")
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Shop.search(home, "marble")
         assertEquals("search", opened<ProductListFragment>(home, "Carrara White Marble").arguments!!.getString("from"))
     }
 
@@ -347,16 +316,5 @@ class HomeScreenTest {
         Constants.downloadQueue.downloadList.add(DownloadLib(home, "2"))
         back(home)
         assertTrue(Ui.texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.startsWith("Downloads are in progress") })
-    }
-
-    @Test
-    fun deepLinksOpenTheirScreens() {
-        val links = listOf(Triple("501", "category", ProductListFragment::class), Triple("502", "product", ProductListFragment::class),
-            Triple("503", "product_detail", ProductDetailFragment::class))
-        for ((id, type, screen) in links) {
-            val intent = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java).putExtra("dp_id", id).putExtra("dp_type", type)
-            val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
-            Ui.waitFor("$type screen") { screen.isInstance(home.currentFragment()) }
-        }
     }
 }

@@ -2,8 +2,10 @@ package com.zalsavel.trumpet
 
 import android.app.Activity
 import android.content.Intent
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import com.daimajia.slider.library.SliderLayout
 import com.zalsavel.trumpet.AppComponents.FullScreenActivity
 import com.zalsavel.trumpet.AppComponents.HomeActivity
 import org.junit.Assert.assertEquals
@@ -122,13 +124,14 @@ class ProductDetailTest {
         assertEquals("content://com.zalsavel.trumpet.provider/cache/share_image.jpg", sent.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString())
     }
 
-    /** Taps the detail's image, opens the gallery it asks for and goes back. */
-    private fun galleryAndBack(home: HomeActivity): FullScreenActivity {
+    /** Taps the detail's image, opens the gallery it asks for, taps the thumbnail at that index if given and goes back. */
+    private fun galleryAndBack(home: HomeActivity, thumbnail: Int? = null): FullScreenActivity {
         val slider = Shop.screen(home).findViewById<android.view.ViewGroup>(R.id.bannerSlider)
         Ui.waitFor("slide") { page(slider) != null }
         page(slider)!!.performClick()
         val request = shadowOf(home).nextStartedActivityForResult
         val gallery = Robolectric.buildActivity(FullScreenActivity::class.java, request.intent).setup().get()
+        if (thumbnail != null) gallery.findViewById<RecyclerView>(R.id.listImages).findViewHolderForAdapterPosition(thumbnail)!!.itemView.findViewById<View>(R.id.image).performClick()
         gallery.onBackPressed()
         shadowOf(home).receiveResult(request.intent, shadowOf(gallery).resultCode, shadowOf(gallery).resultIntent)
         Ui.idle()
@@ -143,10 +146,13 @@ class ProductDetailTest {
     @Test
     fun fullScreenGalleryAndBack() {
         val home = detail("Carrara White Marble", "TL-FL-101")
-        val gallery = galleryAndBack(home)
+        val slider = Shop.screen(home).findViewById<SliderLayout>(R.id.bannerSlider)
+        slider.setCurrentPosition(1, false)
+        val gallery = galleryAndBack(home, thumbnail = 0)
         assertEquals("Carrara White Marble", Ui.texts(gallery).first())
         assertEquals(View.VISIBLE, gallery.findViewById<View>(R.id.gallerywithlist).visibility)
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).resultCode)
+        assertEquals(0, slider.currentPosition)
         Ui.tapItem(Shop.screen(home), "Matt")
         Shop.waitText(home, "TL-FL-102")
         val single = galleryAndBack(home)

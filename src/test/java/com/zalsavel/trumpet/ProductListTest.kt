@@ -48,11 +48,12 @@ internal object Shop {
         Ui.tap(v, "View all")
     }
 
-    /** Opens the side drawer and taps the entry with that text. */
+    /** Opens the side drawer, taps the entry with that text and lets the drawer close. */
     fun drawer(home: HomeActivity, entry: String) {
         home.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START, false)
         Ui.idle()
         Ui.tap(home.findViewById<View>(R.id.nav_view), entry)
+        settle(home)
     }
 
     /** Signs in on the sign-in screen the app has just started, as asha@example.com. */
@@ -91,11 +92,13 @@ internal object Shop {
         home.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
     }
 
-    /** Searches from the toolbar as a user does. */
+    /** Searches as a user does: the toolbar's search button, the search screen's field, the keyboard's search key. */
     fun search(home: HomeActivity, term: String) {
         home.findViewById<View>(R.id.btnSearch).performClick()
-        val field = home.findViewById<EditText>(R.id.txtSearch)
+        Ui.idle()
+        val field = screen(home).findViewById<EditText>(R.id.search_bar)
         field.setText(term)
+        Ui.settle()
         field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
         Ui.idle()
     }
@@ -148,7 +151,13 @@ class ProductListTest {
         assertTrue(texts.containsAll(listOf("Bathware", "FAUCETS", "SHOWERS", "Arc Basin Mixer", "₹ 4850", "Sort", "Filter")))
         assertFalse("Clear all" in texts)
         Ui.tap(Shop.screen(home), "SHOWERS")
-        assertEquals(listOf("Rain Shower 200", "Hand Shower Set", "Thermostatic Panel"), Shop.names(home, 3))
+        val showers = listOf("Rain Shower 200", "Hand Shower Set", "Thermostatic Panel")
+        assertEquals(showers, Shop.names(home, 3))
+        home.findViewById<View>(R.id.btnSearch).performClick()
+        Ui.idle()
+        home.onBackPressed()
+        Ui.settle()
+        assertEquals(showers, Shop.names(home, 3))
     }
 
     @Test
@@ -349,10 +358,17 @@ class ProductListTest {
         Shop.waitText(Shop.screen(home), "Clear all")
         assertEquals(listOf("Arc Basin Mixer", "Wall Mixer", "Rain Shower 200"), Shop.names(home, 3))
         assertFalse("Filter" in Ui.texts(Shop.screen(home)))
+        Ui.tap(Shop.rows(home), "Wall Mixer")
+        Shop.waitText(Shop.screen(home), "Remove from Wishlist")
+        Ui.tap(Shop.screen(home), "Remove from Wishlist")
+        Shop.waitText(Shop.screen(home), "Add to Wishlist")
+        home.onBackPressed()
+        Ui.settle()
+        assertEquals(listOf("Arc Basin Mixer", "Rain Shower 200"), Shop.names(home, 2))
         Shop.tapRow(home, "Rain Shower 200", R.id.btnAddtowishlist)
-        assertEquals(listOf("Arc Basin Mixer", "Wall Mixer"), Shop.names(home, 2))
+        assertEquals(listOf("Arc Basin Mixer"), Shop.names(home, 1))
         Ui.tap(Shop.screen(home), "Quote")
-        Ui.waitFor("quote reply") { "Your quote request 1001 for 2 products has been received" in Ui.texts(Shop.dialog().window!!.decorView) }
+        Ui.waitFor("quote reply") { "Your quote request 1001 for 1 products has been received" in Ui.texts(Shop.dialog().window!!.decorView) }
         Shop.dialog().dismiss()
         Ui.tap(Shop.screen(home), "Clear all")
         Ui.tap(Shop.dialog().window!!.decorView, "Yes")

@@ -21,11 +21,10 @@ object Ui {
     fun reset() {
         // Replies still on their way to an earlier test's screens land and are dropped here.
         waitFor("earlier replies") { quiet() }
-        repeat(3) { runCatching { idle() } }
+        idle()
         stubserver.Backend.server.reset()
         com.zalsavel.trumpet.Utilities.Constants.user = null
         com.zalsavel.trumpet.Utilities.Constants.downloadQueue.downloadList.clear()
-        com.zalsavel.trumpet.Utilities.Constants.productDetails = false
         com.zalsavel.trumpet.Utilities.Constants.location = null
         com.zalsavel.trumpet.Utilities.Constants.tileCalProducts.clear()
         fun static(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }

@@ -352,6 +352,7 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
                         getSupportFragmentManager().popBackStackImmediate()
                     }
                 }
+                showHomeHeader()
             }
         } else {
             // The id doubles as a kind marker. The tvc entry is built with id 0, and a position
@@ -1042,24 +1043,8 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
                     }
                 } else {
                     fragmentManager!!.popBackStackImmediate()
-                    // Landing on the home page after a pop restores the tall home header, clears
-                    // the per-screen flags, and repaints the tab indicator to match isCategory.
                     if (currentFragment() is HomePageFragment) {
-                        HomeActionbar()
-                        Tools.backPressedNotificationFragment = false
-                        Tools.backPressedSearchFragment = false
-                        Constants.productDetails = false
-                        if (isCategory) {
-                            categoryContainer!!.findViewById<LinearLayout>(R.id.category_line).setBackgroundColor(Color.RED)
-                            catelogueContainer!!.findViewById<LinearLayout>(R.id.catalog_line).setBackgroundColor(Color.parseColor("#FFE2DDDD"))
-                            setDimensions(categoryContainer!!.findViewById<LinearLayout>(R.id.category_line), 2)
-                            setDimensions(catelogueContainer!!.findViewById<LinearLayout>(R.id.catalog_line), 1)
-                        } else {
-                            catelogueContainer!!.findViewById<LinearLayout>(R.id.catalog_line).setBackgroundColor(Color.RED)
-                            categoryContainer!!.findViewById<LinearLayout>(R.id.category_line).setBackgroundColor(Color.parseColor("#FFE2DDDD"))
-                            setDimensions(categoryContainer!!.findViewById<LinearLayout>(R.id.category_line), 1)
-                            setDimensions(catelogueContainer!!.findViewById<LinearLayout>(R.id.catalog_line), 2)
-                        }
+                        showHomeHeader()
                     }
                 }
             }
@@ -1067,6 +1052,28 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
             super.onBackPressed()
         }
 
+    }
+
+    /**
+     * Landing on the home page, after Back or the drawer's Home row, restores the tall home header,
+     * clears the per-screen flags, and repaints the tab indicator to match isCategory.
+     */
+    private fun showHomeHeader() {
+        HomeActionbar()
+        Tools.backPressedNotificationFragment = false
+        Tools.backPressedSearchFragment = false
+        Constants.productDetails = false
+        if (isCategory) {
+            categoryContainer!!.findViewById<LinearLayout>(R.id.category_line).setBackgroundColor(Color.RED)
+            catelogueContainer!!.findViewById<LinearLayout>(R.id.catalog_line).setBackgroundColor(Color.parseColor("#FFE2DDDD"))
+            setDimensions(categoryContainer!!.findViewById<LinearLayout>(R.id.category_line), 2)
+            setDimensions(catelogueContainer!!.findViewById<LinearLayout>(R.id.catalog_line), 1)
+        } else {
+            catelogueContainer!!.findViewById<LinearLayout>(R.id.catalog_line).setBackgroundColor(Color.RED)
+            categoryContainer!!.findViewById<LinearLayout>(R.id.category_line).setBackgroundColor(Color.parseColor("#FFE2DDDD"))
+            setDimensions(categoryContainer!!.findViewById<LinearLayout>(R.id.category_line), 1)
+            setDimensions(catelogueContainer!!.findViewById<LinearLayout>(R.id.catalog_line), 2)
+        }
     }
 
     private fun ShowExitDialog() {

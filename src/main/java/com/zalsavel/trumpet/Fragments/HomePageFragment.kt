@@ -701,14 +701,14 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
                 5 -> {
                     val bundle = Bundle()
                     bundle.putString("title", getString(R.string.media_gallery))
-                    bundle.putString("url", "http://cms.brandstore.example/app-media-gallery?app=1&store=tiles&type=corporate_video")
+                    bundle.putString("url", Constants.backend("http://cms.brandstore.example/") + "app-media-gallery?app=1&store=tiles&type=corporate_video")
                     bundle.putBoolean("isOffline", false)
                     (activity as HomeActivity).replaceFragment(getString(R.string.media_gallery), WebViewFragment(), bundle)
                 }
                 6 -> {
                     val bundle = Bundle()
                     bundle.putString("title", getString(R.string.our_showrooms))
-                    bundle.putString("url", "http://cms.brandstore.example/app-showrooms")
+                    bundle.putString("url", Constants.backend("http://cms.brandstore.example/") + "app-showrooms")
                     bundle.putBoolean("isOffline", false)
                     (activity as HomeActivity).replaceFragment(getString(R.string.our_showrooms), WebViewFragment(), bundle)
                 }

@@ -1069,8 +1069,19 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 305) {
-            // The gallery returns the index it showed (none from a one-image view).
-            if (data != null) bannerSlider.setCurrentPosition(data.getIntExtra("index", 0), true)
+            // No data comes back from a one-image view.
+            if (data != null) {
+                var index = data.getIntExtra("index", 0)
+                val current = bannerSlider.currentPosition
+
+                // A negative offset is wrapped by the image count: -1 with 3 images becomes 2, so the
+                // pager moves two items forward.
+                if (index < 0) {
+                    index += this.product!!.images.size
+                }
+                // index is added as an offset to the current item, not used as an absolute position.
+                bannerSlider.setCurrentPosition((current + index) % this.product!!.images.size, true)
+            }
 
         } else {
             callbackManager?.onActivityResult(requestCode, resultCode, data)

@@ -193,9 +193,6 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
                 when (viewType) {
                     0 -> {
                         if (any is Product) {
-                            // Set before opening details so the next online load on return is
-                            // skipped instead of reloading the list.
-                            fromProductDetails = true
                             val bundle: Bundle = Bundle()
                             bundle.putString("title", any.name)
                             bundle.putBoolean("isOffline", isOffline)
@@ -301,6 +298,16 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
         // The flag covers only this re-creation of the view, even where it starts no load.
         fromProductDetails = false
         return v
+    }
+
+    /**
+     * Set when the view goes for another screen (a detail, search, the wishlist) with rows loaded,
+     * so the next online load on return is skipped and those rows are kept instead of getting
+     * page index again. The wishlist is read again, as a detail may have changed it.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        fromProductDetails = from != "wishlist" && productList.isNotEmpty()
     }
 
     private fun ShowMessageAction(msg: String, actioncaption: String, requestCallback: RequestCallback) {
@@ -539,8 +546,8 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
             }
             isLastPage = true
         } else {
-            // Returning from a detail opened here makes the next online load a no-op and clears the
-            // flag. The list already on screen is kept instead of being fetched again, and
+            // Returning from another screen (see onDestroyView) makes the next online load a no-op
+            // and clears the flag. The list already on screen is kept instead of being fetched again, and
             // isLoading is left unchanged.
             if (fromProductDetails) {
                 fromProductDetails = false
@@ -568,6 +575,7 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
                     params.put("page", index.toString())
                     ApiUtils().callService(activity, APIServices.ServiceType.LAUNCH_PRODUCT_LIST, params, this@ProductListFragment)
                 } else if (from == "wishlist") {
+                    productList.clear()
                     val params: HashMap<String, String> = hashMapOf()
                     ApiUtils().callService(activity, APIServices.ServiceType.GET_WISHLIST, params, this@ProductListFragment)
                 } else if (from == "deeplink" || from == "deeplink_cat") {

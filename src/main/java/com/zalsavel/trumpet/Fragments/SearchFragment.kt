@@ -10,6 +10,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -105,9 +106,11 @@ class SearchFragment : Fragment(), ServiceCallback {
 
             }
         })
+        // The typed term opens its result list, from the magnifier or the keyboard's search key.
         btnSearch.setOnClickListener {
-
+            (activity as HomeActivity).performSearch(search_bar.text.toString())
         }
+        search_bar.setOnEditorActionListener { _, actionId, _ -> actionId == EditorInfo.IME_ACTION_SEARCH && btnSearch.performClick() }
         search_bar.requestFocus()
         // Bring up the keyboard for the focused search bar
         val imm = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

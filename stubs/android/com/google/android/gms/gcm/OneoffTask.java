@@ -7,12 +7,11 @@ import android.os.Bundle;
  * A task that runs once, at the start of its execution window (in seconds from scheduling).
  */
 public class OneoffTask extends Task {
-    final long windowStart, windowEnd;
+    final long windowStart;
 
     OneoffTask(Builder builder) {
         super(builder.service, builder.tag, builder.extras, builder.requiredNetwork);
         windowStart = builder.windowStart;
-        windowEnd = builder.windowEnd;
     }
 
     public static class Builder {
@@ -20,7 +19,7 @@ public class OneoffTask extends Task {
         private String tag;
         private Bundle extras = new Bundle();
         private int requiredNetwork = NETWORK_STATE_CONNECTED;
-        private long windowStart, windowEnd;
+        private long windowStart;
 
         public Builder setService(Class<? extends GcmTaskService> service) {
             this.service = service;
@@ -34,7 +33,6 @@ public class OneoffTask extends Task {
 
         public Builder setExecutionWindow(long windowStartSeconds, long windowEndSeconds) {
             windowStart = windowStartSeconds;
-            windowEnd = windowEndSeconds;
             return this;
         }
 
