@@ -60,7 +60,7 @@ class ContentTest {
         Ui.waitFor("second page") { grid(home).adapter!!.itemCount == 13 }
         Ui.tap(home, "Sort")
         Ui.tap(home, "Name (Z-A)")
-        Ui.waitFor("sorted") { Ui.texts(grid(home)).take(3) == listOf("Wooden Planks", "Feb 2023", "Wall Tiles 2024") }
+        Ui.waitFor("sorted") { Ui.texts(grid(home)).filter { it != "Download" }.take(3) == listOf("Wooden Planks", "Feb 2023", "Wall Tiles 2024") }
     }
 
     @Test
@@ -74,7 +74,7 @@ class ContentTest {
         Ui.tap(drawer, "Type")
         Ui.tap(drawer, "Corporate")
         Ui.tap(drawer, "Apply")
-        Ui.waitFor("filtered") { Ui.texts(grid(home)) == listOf("Company Profile", "Apr 2023", "Design Ideas", "Sep 2022") }
+        Ui.waitFor("filtered") { Ui.texts(grid(home)).filter { it != "Download" } == listOf("Company Profile", "Apr 2023", "Design Ideas", "Sep 2022") }
     }
 
     @Test
