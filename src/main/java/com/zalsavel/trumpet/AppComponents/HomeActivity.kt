@@ -869,6 +869,7 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
 
     // When enabled the start drawer is unlocked and toggled by the navigation icon, otherwise it is locked and the icon goes back
     fun setDrawerState(isEnabled: Boolean) {
+        findViewById<View>(R.id.backLabel).visibility = if (isEnabled) View.GONE else View.VISIBLE
         if (isEnabled) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.START)
             actionbarDrawerToggle.setDrawerIndicatorEnabled(true)
