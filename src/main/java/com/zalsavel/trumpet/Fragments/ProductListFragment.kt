@@ -547,8 +547,8 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
             isLastPage = true
         } else {
             // Returning from another screen (see onDestroyView) makes the next online load a no-op
-            // and clears the flag. The list already on screen is kept instead of being fetched again, and
-            // isLoading is left unchanged.
+            // and clears the flag. The list already on screen is kept instead of being fetched
+            // again, and isLoading is left unchanged.
             if (fromProductDetails) {
                 fromProductDetails = false
             } else {
