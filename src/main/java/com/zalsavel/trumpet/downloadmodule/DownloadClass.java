@@ -68,10 +68,14 @@ public class DownloadClass {
 
                     @Override
                     public void fail(@NotNull String id, @NotNull String message) {
-                        // Failure restores the download icon and takes the id off the queue.
+                        // Failure restores the download icon, takes the id off the queue and
+                        // starts the next waiting one.
                         setStatus(context, categoryId, "online", downloadView, "category");
                         downloadQueue.remove(categoryId);
                         downloadView.setEnabled(true);
+                        if (!downloadQueue.isEmpty()) {
+                            downloadCategory(context, downloadQueue.get(new ArrayList<>(downloadQueue.keySet()).get(0)), new ArrayList<>(downloadQueue.keySet()).get(0));
+                        }
                     }
 
                     @Override
@@ -92,7 +96,7 @@ public class DownloadClass {
 
     /**
      * The view and dialog go into static fields so MyReceiver can reset them once deletion is
-     * reported; a second call before that replaces both.
+     * reported, and then clears both; a second call before that replaces both.
      */
     public static void deleteCategory(Context context, ProgressDialog progressDialog, FrameLayout view, String id) {
         deleteView = view;
@@ -136,8 +140,8 @@ public class DownloadClass {
 
             try{
 
-                // This is null when the id is not queued; the delete and stopped branches use
-                // deleteView instead.
+                // This is null when the id is not queued; the delete branch uses deleteView
+                // instead.
                 FrameLayout downloadView = downloadQueue.get(intent.getStringExtra("id"));
 
                 // If user deletes files
@@ -147,14 +151,17 @@ public class DownloadClass {
                     progressDialog.dismiss();
                     setStatus(context, intent.getStringExtra("id"), "online", (FrameLayout) deleteView, intent.getStringExtra("module"));
                     ((ProgressBar) ((FrameLayout) deleteView).findViewById(R.id.download_progress_bar)).setProgress(0);
+                    boolean wasActive = new ArrayList<>(downloadQueue.keySet()).indexOf(intent.getStringExtra("id")) == 0;
                     downloadQueue.remove(intent.getStringExtra("id"));
 
-                    //If any item is waiting in queue then start download
-                    if (!downloadQueue.isEmpty()) {
+                    //If the deleted item was the active one, start the next waiting in queue
+                    if (wasActive && !downloadQueue.isEmpty()) {
                         downloadCategory(context, downloadQueue.get(new ArrayList<>(downloadQueue.keySet()).get(0)), new ArrayList<>(downloadQueue.keySet()).get(0));
                     }
 
-                    ((ProgressBar) ((FrameLayout) deleteView).findViewById(R.id.download_progress_bar)).setVisibility(View.VISIBLE);
+                    ((ProgressBar) ((FrameLayout) deleteView).findViewById(R.id.download_progress_bar)).setVisibility(View.GONE);
+                    deleteView = null;
+                    progressDialog = null;
 
                 } else if (intent.getBooleanExtra("initDownloading", false)) {
                     if (downloadView != null) {
@@ -163,9 +170,9 @@ public class DownloadClass {
 
                     }
                 } else if (intent.getBooleanExtra("downloadingStopped", false)) {
-                    ((ImageButton) ((FrameLayout) deleteView).findViewById(R.id.download_icn)).setBackgroundResource(R.drawable.ic_download_icon);
-                    ((FrameLayout) deleteView).findViewById(R.id.download_progress_bar).setVisibility(View.GONE);
-                    ((ProgressBar) ((FrameLayout) deleteView).findViewById(R.id.download_progress_bar)).setProgress(0);
+                    ((ImageButton) downloadView.findViewById(R.id.download_icn)).setBackgroundResource(R.drawable.ic_download_icon);
+                    downloadView.findViewById(R.id.download_progress_bar).setVisibility(View.GONE);
+                    ((ProgressBar) downloadView.findViewById(R.id.download_progress_bar)).setProgress(0);
                 }  else if (intent.getBooleanExtra("downloading", true)) {
                     // This branch also gets broadcasts that set none of the flags, because
                     // downloading defaults to true.

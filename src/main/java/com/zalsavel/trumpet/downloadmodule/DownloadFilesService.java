@@ -17,6 +17,7 @@ import com.zalsavel.trumpet.R;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -38,7 +39,7 @@ public class DownloadFilesService extends IntentService {
     private NotificationManager notificationManager;
     private NotificationCompat.Builder builder;
     private String id;
-    private boolean serviceRunning;
+    private volatile boolean serviceRunning;
     private boolean internalStopping;
     private String imageType = "normal";
 
@@ -158,25 +159,26 @@ public class DownloadFilesService extends IntentService {
                 // Cleared by onDestroy, so a stop takes effect before the next file, not mid-file.
                 if (serviceRunning) {
                     try {
-                        // Issued before the fetch, with a one-based position. For example, the
-                        // first of 5 files reports 1/5.
-                        notifyUser(files.size(), i + 1, files.get(i), true, intent);
-
                         File file = new File(files.get(i).getLocalURL());
                         // Files already at their local path are not fetched again, which lets a
                         // resumed run skip completed work.
                         if (!file.exists()) {
                             DownloadFileFromURL(files.get(i).getOnlineURL(), files.get(i).getLocalURL(), i, files, intent);
                         }
+
+                        // Issued after the fetch, with a one-based position. For example, the
+                        // first of 5 files reports 1/5 once it is saved.
+                        notifyUser(files.size(), i + 1, files.get(i), true, intent);
                     } catch (final Exception e) {
                         e.printStackTrace();
-                        // Errors are sorted by message text. Connection-type messages pause the
-                        // run and end the loop. Any other error counts the file as done and moves
-                        // on.
-                        if (e.getMessage().contains("MalformedURLException")) {
+                        // Errors are sorted by message text; a missing message matches none.
+                        // Connection-type messages pause the run and end the loop. Any other
+                        // error counts the file as done and moves on.
+                        String message = String.valueOf(e.getMessage());
+                        if (message.contains("MalformedURLException")) {
                             Toast.makeText(getApplicationContext(), "Error downloading : Malformed URL found during downloading...", Toast.LENGTH_SHORT).show();
                         }
-                        if (!e.getMessage().contains("failed to connect") && !e.getMessage().contains("Network") && !e.getMessage().contains("Connection timed out")) {
+                        if (!message.contains("failed to connect") && !message.contains("Network") && !message.contains("Connection timed out")) {
                             notifyUser(files.size(), i + 1, files.get(i), true, intent);
                         } else {
                             notifyUser(files.size(), i + 1, files.get(i), false, intent);
@@ -278,9 +280,9 @@ public class DownloadFilesService extends IntentService {
 
     /**
      * Streams the URL to the file in 1 KB chunks after creating the parent folder. Errors are
-     * logged here and not rethrown.
+     * logged, the partial file is removed, and the error is rethrown to the download loop.
      */
-    public void DownloadFileFromURL(String url, String file, int i, List<DownloadItem> files, Intent intent) {
+    public void DownloadFileFromURL(String url, String file, int i, List<DownloadItem> files, Intent intent) throws IOException {
 
         try {
             // The parent path is everything before the last "/". A path with no "/" makes
@@ -300,21 +302,21 @@ public class DownloadFilesService extends IntentService {
             connection.connect();
             connection.getContentLength();
             int count;
-            InputStream input = new
+            try (InputStream input = new
                     BufferedInputStream(url_path.openStream(), 8192);
-            OutputStream output =
-                    new FileOutputStream(file);
-            byte data[] = new byte[1024];
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+                 OutputStream output =
+                    new FileOutputStream(file)) {
+                byte data[] = new byte[1024];
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
             }
-
-            output.flush();
-
-            output.close();
-            input.close();
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
+            new File(file).delete();
+            throw e;
         }
     }
 }
