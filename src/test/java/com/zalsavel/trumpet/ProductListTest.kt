@@ -16,6 +16,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
+import android.widget.ImageView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.zalsavel.trumpet.AppComponents.HomeActivity
 import com.zalsavel.trumpet.AppComponents.RegisterActivity
@@ -276,6 +277,29 @@ class ProductListTest {
         (chip.parent as View).findViewById<View>(R.id.btnRemove).performClick()
         Ui.tap(panel, "Apply")
         assertEquals(listOf("Carrara White Marble", "Carrara White Marble Matt", "Carrara White Marble XL", "Slate Grey Rustic"), Shop.names(home, 4))
+    }
+
+    /** Whether the shown value row of the filter panel carries the selected mark. */
+    private fun marked(panel: View, value: String) = R.drawable.selected ==
+            shadowOf(Ui.row(panel.findViewById<View>(R.id.valueRecyclerView), value).findViewById<ImageView>(R.id.selectedIndicator).drawable).createdFromResId
+
+    @Test
+    fun filterMultiValuesToggleAndRemovedChipIsUnmarked() {
+        val home = floorTiles()
+        val panel = filterPanel(home)
+        Ui.tap(panel, "Colour")
+        Ui.tap(panel, "White")
+        Ui.tap(panel, "Grey")
+        assertTrue(marked(panel, "White") && marked(panel, "Grey"))
+        Ui.tap(panel, "White")
+        assertFalse(marked(panel, "White"))
+        assertEquals(listOf("Grey"), chips(panel))
+        Ui.tap(panel, "Done")
+        val chip = Ui.view(panel.findViewById<View>(R.id.selectedItemContainer), "Grey")
+        (chip.parent as View).findViewById<View>(R.id.btnRemove).performClick()
+        Ui.tap(panel.findViewById<View>(R.id.keyRecyclerView), "Colour")
+        Shop.settle(home)
+        assertFalse(marked(panel, "Grey"))
     }
 
     /** Drags the bar's upper thumb to the given share of its track. */

@@ -366,14 +366,14 @@ public class Product {
                         .setName(object.getString("name"))
                         .setProductimage(object.getString("l_image"))
                         .setProductprice(object.optString("price", ""))
-                        .setParent_id(object.optString("product_url", ""))
+                        .setParent_id(object.optString("parent_id", ""))
                         .setImage(object.optString("image"));
             else
                 product.setProductid(object.getString("id"))
                         .setName(object.getString("name"))
                         .setProductimage(object.getString("m_image"))
                         .setProductprice(object.optString("price", ""))
-                        .setParent_id(object.optString("product_url", ""))
+                        .setParent_id(object.optString("parent_id", ""))
                         .setImage(object.optString("image"));
 
         } catch (Exception e) {

@@ -50,18 +50,21 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
 
     public FilterView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         init();
     }
 
     public FilterView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
         init();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public FilterView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-
+        this.context = context;
+        init();
     }
     private HorizontalScrollView selectedItemsLay;
     private LinearLayout selectedItemContainer;
@@ -215,8 +218,10 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
                 btnRemove.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Removes only the entry from addedFilters, then redraws the strip.
+                        // Removes the entry from addedFilters and unmarks the value, then redraws
+                        // the strip.
                         filterEntry.getValue().remove(valueEntry.getKey());
+                        valueEntry.getValue().isSelected = false;
                         updateSelectedFilterLay();
                     }
                 });
@@ -365,14 +370,16 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
                         filterValueViewHolder.itemView.setOnClickListener(v -> {
                             if(addedFilters.containsKey(selectedFilter.code)){
                                 // A "single" filter keeps only the last tapped value. Any other
-                                // type adds the value if it is absent, and tapping it again does
-                                // not remove it.
+                                // type adds the value if it is absent, and tapping it again
+                                // removes it.
                                 if(selectedFilter.type.equalsIgnoreCase("single")){
                                     addedFilters.get(selectedFilter.code).clear();
                                     addedFilters.get(selectedFilter.code).put(filterValue.label, filterValue);
                                 }else {
                                     if(!addedFilters.get(selectedFilter.code).containsKey(filterValue.label)){
                                         addedFilters.get(selectedFilter.code).put(filterValue.label, filterValue);
+                                    }else {
+                                        addedFilters.get(selectedFilter.code).remove(filterValue.label);
                                     }
                                 }
 
@@ -384,11 +391,10 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
 
 
                             // Indicators are repainted through each value's stored ImageView
-                            // rather than by notifying the adapter. The match is on value,
-                            // ignoring case, and only the tapped value is shown as selected, even
-                            // when addedFilters holds several values for this code.
+                            // rather than by notifying the adapter. A value is shown as selected
+                            // while addedFilters holds its label for this code.
                             for (FilterValue filterValue2: filterValues){
-                                if(filterValue2.value.equalsIgnoreCase(filterValue.value)){
+                                if(addedFilters.get(selectedFilter.code).containsKey(filterValue2.label)){
                                     filterValue2.isSelected=true;
                                 }else {
                                     filterValue2.isSelected=false;
@@ -455,7 +461,7 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
          int min =0, max=0;
         /**
          * Any JSON error is logged and a partly filled Filter is returned. A missing "values"
-         * array skips min and max, which stay 0. optInt gives 0 when a key is absent.
+         * array adds no listed values. optInt gives 0 when a key is absent.
          */
         public  static  Filter build(JSONObject object){
             Filter filterModel = new Filter();
@@ -463,8 +469,8 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
                 filterModel.name = object.getString("name");
                 filterModel.code = object.getString("code");
                 filterModel.type = object.getString("type");
-                JSONArray values = object.getJSONArray("values");
-                for(int i=0; i<values.length(); i++){
+                JSONArray values = object.optJSONArray("values");
+                for(int i=0; values != null && i<values.length(); i++){
                     filterModel.filterValues.add(FilterValue.build(values.getJSONObject(i)));
                 }
                 filterModel.min = object.optInt("min");

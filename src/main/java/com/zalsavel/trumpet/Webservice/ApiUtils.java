@@ -384,8 +384,9 @@ public class ApiUtils {
         apiService.enqueue(new Callback<ServiceResponse>() {
             @Override
             public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
+                // Dismissed, not cancelled, so the cancel listener does not report cancel().
                 if (progressDialog != null)
-                    progressDialog.cancel();
+                    progressDialog.dismiss();
 
                 if (response.isSuccessful() && response.code() == 200) {
                     if (response.body() != null) {
@@ -409,7 +410,9 @@ public class ApiUtils {
                 if (progressDialog != null)
                     progressDialog.dismiss();
 
-                serviceCallback.fail(url, context.getString(R.string.internet_error));
+                // A call the user cancelled has already reported cancel().
+                if (!call.isCanceled())
+                    serviceCallback.fail(url, context.getString(R.string.internet_error));
             }
         });
     }

@@ -697,6 +697,9 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                 progresslay.setVisibility(View.GONE);
                 return;
             }
+            // A holder last bound to the MORE tile had both containers hidden.
+            downloadContainer.setVisibility(View.VISIBLE);
+            progresslay.setVisibility(View.VISIBLE);
 
             circleView.setSeekModeEnabled(false);
             circleView.setShowTextWhileSpinning(true);
@@ -743,13 +746,14 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // One callback per holder, rebuilt on every bind. Each method first compares the
             // reporting lib id with this category's id, because the same callback can be attached
-            // to libs for other categories.
+            // to libs for other categories. The views are changed only while this is still the
+            // holder's callback, because a rebound holder shows another category.
             downloadCallback = new DownloadCallback() {
                 @Override
                 public void getReport(HashMap<Integer, Status> downloadStatus, DownloadLib lib) {
                     // The value is reset before the id check, so a report for any lib clears this
                     // ring.
-                    circleView.setValue(0f);
+                    if (downloadCallback == this) circleView.setValue(0f);
                     if (lib.getLibId().equalsIgnoreCase(category.getId())) {
                         boolean status = true;
                         // A single FAILURE entry marks the whole category as failed. All entries
@@ -773,7 +777,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     Toast.makeText(context, category.getName() + " downloaded successfully", Toast.LENGTH_SHORT).show();
                                     // (false, false, true) hides the ring and shows the button
                                     // with the delete icon, matching the row written just above.
-                                    setComponentVisiblity(false, false, true);
+                                    if (downloadCallback == this) setComponentVisiblity(false, false, true);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -782,7 +786,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                             Toast.makeText(context, context.getString(R.string.download_faliure), Toast.LENGTH_SHORT).show();
                             // On failure the download arrow comes back so the user can retry.
                             // Nothing is written to the database.
-                            setComponentVisiblity(true, false, false);
+                            if (downloadCallback == this) setComponentVisiblity(true, false, false);
                         }
                         // Start the next queued download if it has not begun yet
                         Constants.downloadQueue.removeElement();
@@ -798,7 +802,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onProgressUpdate(Status currentStatus, int downloadedItems, int progress, String libId) {
                     // A progress of zero or less means no measurable progress yet, so the ring
                     // spins instead of showing 0%.
-                    if (libId.equalsIgnoreCase(category.getId())) {
+                    if (libId.equalsIgnoreCase(category.getId()) && downloadCallback == this) {
                         if (progress > 0) {
                             circleView.setValueAnimated(progress);
                         } else {
@@ -809,7 +813,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 @Override
                 public void onProgress(int progress, String libId) {
-                    if (libId.equalsIgnoreCase(category.getId())) {
+                    if (libId.equalsIgnoreCase(category.getId()) && downloadCallback == this) {
                         if (progress > 0) {
                             circleView.setValueAnimated(progress);
                         } else {
@@ -1082,7 +1086,9 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public void bindView(Category category) {
             txtProductName.setText(category.getName());
-            // The ImageView is created at bind time. It fills imageCont and is centred in it.
+            // The ImageView is created at bind time. It fills imageCont and is centred in it. Old
+            // views are removed first, so a recycled holder shows a single image.
+            imageCont.removeAllViews();
             ImageView imageView = new ImageView(context);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);

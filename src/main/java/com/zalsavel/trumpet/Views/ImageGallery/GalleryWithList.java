@@ -108,12 +108,13 @@ public class GalleryWithList extends LinearLayout {
         // lsturls.get(pos). This runs once the slides exist and while prevPos is still 0, so the
         // slider is moved forward by initialIndex.
         initSlider();
-        setselectedPosition(initialIndex);
+        if (lsturls.size() > 0) setselectedPosition(initialIndex);
         addView(rootView);
     }
 
     /**
-     * Returns the current actual index
+     * Returns the current index as an offset from initialIndex; the caller adds it to the
+     * position it opened the gallery from.
      */
     public int getCurrentIndex() {
         // prevPos offset by initialIndex. For example, prevPos 3 with initialIndex 1 returns 2.
