@@ -46,6 +46,20 @@ class DealerLocatorTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // short enough for the list to scroll
+    fun sortChosenWhileTheListStillScrolls() {
+        val home = open()
+        val list = home.currentFragment()!!.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        Ui.tap(home, "Sort")
+        list.fling(0, 8000) // flung just before the sort sheet opened, and still moving
+        Ui.tap(home, "Name (A-Z)")
+        Ui.settle()
+        list.scrollToPosition(0)
+        Ui.idle()
+        assertEquals(listOf("Andheri Sanitary Mart", "Bengaluru Ceramics"), names(home).take(2))
+    }
+
+    @Test
     fun dealerFilterNarrowsTheList() {
         val home = open()
         Ui.tap(home, "Filter")

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import com.daimajia.slider.library.SliderLayout
+import com.squareup.picasso.Picasso
 import com.zalsavel.trumpet.AppComponents.FullScreenActivity
 import com.zalsavel.trumpet.AppComponents.HomeActivity
 import org.junit.Assert.assertEquals
@@ -122,6 +123,21 @@ class ProductDetailTest {
         val sent = Shop.shareToFirstApp(home)
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Carrara White Marble\nSKU : TL-FL-101\nProduct URL : http"))
         assertEquals("content://com.zalsavel.trumpet.provider/cache/share_image.jpg", sent.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString())
+    }
+
+    @Test
+    fun shareImageArrivingAfterLeavingTheDetail() {
+        val home = detail("Carrara White Marble", "TL-FL-101")
+        Shop.installShareTarget()
+        val picasso = Picasso.with(home)
+        val decoded = picasso.snapshot.originalBitmapCount
+        tap(home, R.id.btnShare)
+        home.onBackPressed()
+        Ui.waitFor("share image") { picasso.snapshot.originalBitmapCount > decoded }
+        // Picasso hands decoded images to their targets in batches, a moment later
+        val delivered = System.currentTimeMillis() + 1000
+        Ui.waitFor("image delivered") { System.currentTimeMillis() > delivered }
+        assertTrue("New Launches" in Ui.texts(home))
     }
 
     /** Taps the detail's image, opens the gallery it asks for, taps the thumbnail at that index if given and goes back. */

@@ -223,6 +223,9 @@ class DealerLocatorFragment : Fragment(), ServiceCallback, View.OnClickListener 
 
     private fun resetSortParams() {
         dealerList.clear()
+        // The list must hear of the clearing at once, or a scroll before the reply binds rows
+        // that are gone.
+        recyclerAdapter.notifyDataSetChanged()
         index = 1
         total_dealer = 0
         isLastPage = false

@@ -176,7 +176,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
         try {
             val edittext = email.findViewById(R.id.txtField) as EditText
             edittext.filters = arrayOf(InputFilter.LengthFilter(256))
-            edittext.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            edittext.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             edittext.imeOptions = EditorInfo.IME_ACTION_NEXT
             edittext.setText(user.email)
             email.findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.email)
@@ -476,7 +476,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
 
     private fun initSpinners() {
         country.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                 selectedCountry = Constants.location.countries[i]
                 val statesList = Constants.location.listofStates(selectedCountry!!.country_id)
                 stateLocationAdapter!!.updateAdapter(statesList)
@@ -495,6 +495,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
                     }
                 } else if (statesList.isNotEmpty()) {
                     selectedState = Constants.location.listofStates(selectedCountry!!.country_id)[0]
+                    state.setSelection(0)
                     val citysList = Constants.location.listofCity(selectedState!!.state_id, selectedCountry!!.country_id)
                     cityLocationAdapter!!.updateAdapter(citysList)
 
@@ -512,7 +513,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
         }
 
         state.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
 
                 selectedState = Constants.location.listofStates(selectedCountry!!.country_id)[i]
                 val list = Constants.location.listofCity(selectedState!!.state_id, selectedCountry!!.country_id)
@@ -543,7 +544,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
         }
 
         city.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                 selectedCity = Constants.location.listofCity(selectedState!!.state_id, selectedCountry!!.country_id)[i]
             }
 

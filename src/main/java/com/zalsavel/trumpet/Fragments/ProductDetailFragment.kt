@@ -535,6 +535,7 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
             // The literal string "null" counts as no description, the same as a real null.
             if (product!!.getProductdesp() != null && !product!!.getProductdesp().equals("null", true)) {
                 product_desp.text = Html.fromHtml(product!!.getProductdesp())
+                desplay.visibility = View.VISIBLE
             } else {
                 desplay.visibility = View.GONE
             }
@@ -649,7 +650,8 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
             }
             val colorSelection = ColorSelection()
             val width = Utilities.widthPixels
-            // Features longer than 100 characters and the last odd one get a full row; the rest are paired two per row.
+            // Features longer than 100 characters, the last odd one and one followed by a long one
+            // get a full row; the rest are paired two per row.
             //  ***********************  Start *********************************
             var i = 0
             while (i < featuresList.size) {
@@ -686,7 +688,7 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
                     mlayout.addView(mTextView)
                     mlayout.requestLayout()
                     descHolder.addView(mlayout)
-                } else if (i > featuresList.size - 2) {
+                } else if (i > featuresList.size - 2 || featuresList.get(i + 1).length > 100) {
 
                     val rowLayout = LinearLayout(context)
                     val rowParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -983,6 +985,9 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
      */
     private var v: View? = null
 
+    // The page listener the last load added, removed by the next load.
+    private var pageChangeListener: ViewPagerEx.OnPageChangeListener? = null
+
     /**
      * Called after every load, so existing slides are removed before the current images are added.
      */
@@ -1017,11 +1022,11 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
         }
 
         if (product!!.images.size == 1) {
-            bannerSlider.removeOnPageChangeListener(onPageChangeMultipleImageListener)
-            bannerSlider.addOnPageChangeListener(onPageChangeSingleImageListener)
+            bannerSlider.removeOnPageChangeListener(pageChangeListener)
+            bannerSlider.addOnPageChangeListener(onPageChangeSingleImageListener.also { pageChangeListener = it })
         } else {
-            bannerSlider.removeOnPageChangeListener(onPageChangeSingleImageListener)
-            bannerSlider.addOnPageChangeListener(onPageChangeMultipleImageListener)
+            bannerSlider.removeOnPageChangeListener(pageChangeListener)
+            bannerSlider.addOnPageChangeListener(onPageChangeMultipleImageListener.also { pageChangeListener = it })
             bannerSlider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Visible)
         }
 

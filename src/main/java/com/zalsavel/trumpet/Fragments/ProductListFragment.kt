@@ -920,13 +920,15 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
             }
 
 
-            // Every toggle installs a new GridLayoutManager, so a new PaginationScrollListener
-            // bound to that manager is added. The icon shows the layout the button will switch to.
+            // Every toggle installs a new GridLayoutManager, so the listener bound to the old one
+            // is dropped and a new PaginationScrollListener bound to the new manager is added. The
+            // icon shows the layout the button will switch to.
             R.id.btnToggleList -> {
                 if (layoutType == "grid") {
                     layoutType = "list"
                     recyclerAdapter.setListType("list")
                     recyclerView.setLayoutManager(GridLayoutManager(activity, 1, 1, false))
+                    recyclerView.clearOnScrollListeners()
                     recyclerView.addOnScrollListener(object : PaginationScrollListener(recyclerView.layoutManager as GridLayoutManager) {
                         override fun isLastPage(): Boolean {
                             return this@ProductListFragment.isLastPage
@@ -946,6 +948,7 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
                     recyclerAdapter.setListType("grid")
                     layoutType = "grid"
                     recyclerView.setLayoutManager(GridLayoutManager(activity, 2, 1, false))
+                    recyclerView.clearOnScrollListeners()
                     recyclerView.addOnScrollListener(object : PaginationScrollListener(recyclerView.layoutManager as GridLayoutManager) {
                         override fun isLastPage(): Boolean {
                             return this@ProductListFragment.isLastPage

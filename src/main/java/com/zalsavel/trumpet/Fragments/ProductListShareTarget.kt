@@ -30,9 +30,9 @@ internal class ProductListShareTarget(val fragment: ProductListFragment, val pro
      * @param from   The source of the image.
      */
     override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
-        // The fragment must still be attached, or activity!! throws; a null bitmap goes to
-        // SaveImage as is.
-        SaveImage(fragment.activity!!, ProductListShareCallback(this)).execute(bitmap)
+        // Once the user has left the screen (fragment detached) nothing is shared; a null bitmap
+        // goes to SaveImage as is.
+        SaveImage(fragment.activity ?: return, ProductListShareCallback(this)).execute(bitmap)
     }
 
     /**

@@ -105,6 +105,10 @@ class TileCalculatorFragment : Fragment(), ServiceCallback, View.OnClickListener
                 Snackbar.make(v,"Breadth field is mandatory",Snackbar.LENGTH_SHORT).show()
                 return
             }
+            if(tileSpinner.selectedItemPosition < 0){
+                Snackbar.make(v,"Tile field is mandatory",Snackbar.LENGTH_SHORT).show()
+                return
+            }
 
             val body = HashMap<String,String>()
             body.put("room_length",txtLength.text.toString())
