@@ -67,6 +67,7 @@ public final class ShopServer {
     private static final Pattern RANGE = Pattern.compile("(\\d+(?:\\.\\d+)?)-(\\d+(?:\\.\\d+)?)");
     private static final Pattern SIZE = Pattern.compile("(\\d+)x(\\d+)");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final String WRONG_OTP = "The OTP you entered is incorrect";
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -131,7 +132,7 @@ public final class ShopServer {
         pool.shutdownNow();
     }
 
-    /** The OTP last issued for this email (what the user would receive by SMS), or null. */
+    /** The OTP last issued for this email (what the user would receive by SMS), or null once it verified a mobile. */
     public synchronized String otp(String email) {
         String[] otp = otps.get(email.toLowerCase(Locale.ROOT));
         return otp == null ? null : otp[0];
@@ -311,7 +312,15 @@ public final class ShopServer {
             }
             case "customer/updateprofileotp": {
                 found(user(s(b, "email")), "Customer not found");
-                return o("otp", issueOtp(s(b, "email"), s(b, "mobile")), "mobile", s(b, "mobile"));
+                if (!b.has("otp")) {
+                    issueOtp(s(b, "email"), s(b, "mobile"));
+                    return o("mobile", s(b, "mobile"));
+                }
+                // The code the user typed: the right one verifies the mobile for updateprofile.
+                String[] otp = otps.get(s(b, "email").toLowerCase(Locale.ROOT));
+                if (otp == null || !otp[1].equals(s(b, "mobile")) || !s(b, "otp").equals(otp[0])) throw new Fail(WRONG_OTP);
+                otp[0] = null;
+                return o("mobile", s(b, "mobile"));
             }
             case "customer/updateprofile": return updateProfile(b);
             case "customer/subscribe": {
@@ -511,7 +520,8 @@ public final class ShopServer {
     private JsonElement sendOtp(JsonObject b) {
         if (user(s(b, "email")) != null) throw new Fail("An account with this email address already exists");
         if (s(b, "mobile").isEmpty()) throw new Fail("Please enter your mobile number");
-        return o("otp", issueOtp(s(b, "email"), s(b, "mobile")), "mobile", s(b, "mobile"));
+        issueOtp(s(b, "email"), s(b, "mobile"));
+        return o("mobile", s(b, "mobile"));
     }
 
     private JsonElement createUser(JsonObject b) {
@@ -519,6 +529,7 @@ public final class ShopServer {
         if (user(email) != null) throw new Fail("An account with this email address already exists");
         String[] otp = otps.get(email.toLowerCase(Locale.ROOT));
         if (otp == null || !otp[1].equals(s(b, "mobile"))) throw new Fail("Please verify your mobile number with the OTP first");
+        if (!s(b, "otp").equals(otp[0])) throw new Fail(WRONG_OTP);
         otps.remove(email.toLowerCase(Locale.ROOT));
         int id = users.stream().mapToInt(u -> Integer.parseInt(s(u, "customer_id"))).max().orElse(0) + 1;
         JsonObject u = o("customer_id", id, "firstname", s(b, "firstname"), "lastname", s(b, "lastname"), "email", email,
@@ -533,7 +544,7 @@ public final class ShopServer {
         String mobile = s(b, "mobile");
         if (!mobile.equals(s(u, "mobile"))) {
             String[] otp = otps.get(s(u, "email").toLowerCase(Locale.ROOT));
-            if (otp == null || !otp[1].equals(mobile)) throw new Fail("Please verify your new mobile number with the OTP first");
+            if (otp == null || otp[0] != null || !otp[1].equals(mobile)) throw new Fail("Please verify your new mobile number with the OTP first");
             otps.remove(s(u, "email").toLowerCase(Locale.ROOT));
         }
         JsonObject a = obj(b, "address");

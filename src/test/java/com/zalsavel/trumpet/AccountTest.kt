@@ -1,6 +1,7 @@
 package com.zalsavel.trumpet
 
 import android.app.Activity
+import android.text.InputType
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -123,7 +124,7 @@ class AccountTest {
         type(reg, R.id.confirmPassword, "ravi123")
         type(reg, R.id.otp, if (otp == "000000") "111111" else "000000")
         Ui.tap(reg, "Sign Up")
-        assertEquals("Invalid OTP.", error(reg, R.id.otp))
+        Ui.waitFor("backend's refusal") { toast() == "The OTP you entered is incorrect" }
         assertNull(Constants.user)
     }
 
@@ -131,6 +132,8 @@ class AccountTest {
     fun forgotPassword() {
         val reg = startRegister(Ui.launch())
         Ui.tap(reg, "Forgot Password?")
+        val field = root(reg).findViewById<View>(R.id.email).findViewById<EditText>(R.id.txtField)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, field.inputType)
         type(reg, R.id.email, "asha@example.com")
         Ui.tap(reg, "Submit")
         Ui.waitFor("reset reply") { toast() == "A link to reset your password has been sent to asha@example.com" }
@@ -198,7 +201,7 @@ class AccountTest {
         val otp = Backend.server.otp("asha@example.com")!!
         type(home, R.id.bottombarContainer, if (otp == "000000") "111111" else "000000")
         Ui.tap(home, "Submit")
-        assertTrue("Invalid OTP." in Ui.texts(home))
+        Ui.waitFor("backend's refusal") { "The OTP you entered is incorrect" in Ui.texts(home) }
         assertEquals("9876543210", Constants.user!!.mobile)
     }
 

@@ -21,6 +21,7 @@ import com.zalsavel.trumpet.AppComponents.HomeActivity
 import com.zalsavel.trumpet.AppComponents.RegisterActivity
 import com.zalsavel.trumpet.Fragments.*
 import com.zalsavel.trumpet.Utilities.Constants
+import com.zalsavel.trumpet.Utilities.Utilities
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,6 +29,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.json.JSONArray
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.Backend
@@ -256,6 +261,34 @@ class HomeScreenTest {
         tapDrawerRow(home, "Home")
         Ui.tap(home.findViewById<View>(R.id.actionbar_container), "Catalogues")
         assertTrue("Floor Tiles 2024" in Ui.texts(page(home)))
+    }
+
+    @Test
+    fun drawerRowsOpenTheirScreensWhenTheSocialLinksComeFirst() {
+        val home = Ui.launch()
+        // the backend's navigation reply with its social links section listed first
+        val reply = JSONObject(Utilities.getNavigationBar(home))
+        val sections = reply.getJSONArray("sections").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+        reply.put("sections", JSONArray(sections.sortedBy { it.getString("type") != "social_links" }))
+        home.drawerItemList.clear()
+        home.success("navigation", reply, "")
+        tapDrawerRow(home, "TV Commercials")
+        opened<TVCFragment>(home, "Monsoon Floors")
+    }
+
+    @Test
+    fun recreatedHomeKeepsItsScreensWithoutAddingThemAgain() {
+        // a push notification's deep link opens the app on a product list, then the phone turns
+        val intent = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java).putExtra("dp_id", "501").putExtra("dp_type", "category")
+        val controller = Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
+        opened<ProductListFragment>(controller.get(), "Carrara White Marble")
+        Ui.settle()
+        controller.recreate()
+        val home = controller.get()
+        opened<ProductListFragment>(home, "Carrara White Marble")
+        back(home)
+        opened<HomePageFragment>(home)
+        assertEquals(1, home.findViewById<ViewGroup>(R.id.container).childCount)
     }
 
     @Test

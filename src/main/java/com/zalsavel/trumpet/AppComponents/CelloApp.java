@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.zalsavel.trumpet.Utilities.Constants;
 
@@ -46,7 +47,7 @@ public class CelloApp extends Application {
                             intent,
                             PendingIntent.FLAG_ONE_SHOT);
                     AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                    mgr.set(AlarmManager.ELAPSED_REALTIME, 1000L, pendingIntent );
+                    mgr.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000L, pendingIntent );
 
                     // Kill application
                     android.os.Process.killProcess(android.os.Process.myPid());

@@ -124,6 +124,9 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
     private var pcount = 0
     var drawerItemList = ArrayList<DrawerItem>()
 
+    /** Download progress receiver, registered in onCreate and unregistered in onDestroy. */
+    private val downloadRec = DownloadClass.MyReceiver()
+
     /**
      * Each "notification_rec" local broadcast swaps the header's notification icon to the
      * new-notification drawable. This receiver is unregistered in onDestroy.
@@ -264,9 +267,10 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
         }
 
         val intent = intent
-        initDeeplinkData(intent)
+        // A recreated activity gets the deep link's screen back with its restored fragments.
+        if (savedInstanceState == null) initDeeplinkData(intent)
 
-        LocalBroadcastManager.getInstance(applicationContext).registerReceiver(DownloadClass.MyReceiver(), IntentFilter("celloDownloadIntent"))
+        LocalBroadcastManager.getInstance(applicationContext).registerReceiver(downloadRec, IntentFilter("celloDownloadIntent"))
         getPermission()
         LocalBroadcastManager.getInstance(applicationContext).registerReceiver(notificationRec, IntentFilter("notification_rec"))
     }
@@ -335,9 +339,8 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
     }
 
     /**
-     * Row 0 of the drawer is the fixed Home row that loadDrawerItems puts first, so a tapped
-     * position maps to drawerItemList at position - 1. For example, tapping row 3 reads
-     * drawerItemList[2].
+     * Row 0 of the drawer is the fixed Home row that loadDrawerItems puts first; every tapped
+     * row, its id included, is read from drawerListItmes[position], the displayed row.
      */
     private fun DrawerItemClick(position: Int) {
         drawerLayout.closeDrawer(GravityCompat.START)
@@ -356,18 +359,16 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
             }
         } else {
             // The id doubles as a kind marker. The tvc entry is built with id 0, and a position
-            // past the end of drawerItemList also gives 0, so only the "tvc", "news" and "blogs"
+            // past the end of drawerListItmes also gives 0, so only the "tvc", "news" and "blogs"
             // types are acted on in the zero branch.
             val category_id: Long
-            if (selectedPos < drawerItemList.size) {
-                category_id = drawerItemList[selectedPos]!!.id
+            if (position < drawerListItmes.size) {
+                category_id = drawerListItmes[position]!!.id
             } else {
                 category_id = 0
             }
 
             if (category_id != 0L) {
-                // Navigation opens with drawerListItmes[position], the displayed row, while the id
-                // comes from drawerItemList[position - 1].
                 if (drawerListItmes[position]!!.type!!.equals("category")) {
                     val bundle = Bundle()
                     bundle.putString("title", drawerListItmes[position]!!.name)
@@ -633,14 +634,16 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
         Constants.isAppRunning = false
         System.out.println("onDestroy Home Called")
         LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(notificationRec)
+        LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(downloadRec)
     }
 
     /**
      * The home page is added without addToBackStack, so popping the back stack never removes it.
-     * onBackPressed relies on this to treat HomePageFragment as the root.
+     * onBackPressed relies on this to treat HomePageFragment as the root. A recreated activity
+     * finds it among its restored fragments and adds no second one.
      */
     fun loadHomePage() {
-        if (fragmentManager != null) {
+        if (fragmentManager != null && fragmentManager!!.findFragmentByTag("HomePage") == null) {
             val fragment = HomePageFragment()
             fragmentManager!!.beginTransaction().add(R.id.container, fragment, "HomePage").commit()
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, productlistDrawer)

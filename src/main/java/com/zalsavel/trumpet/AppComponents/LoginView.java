@@ -104,7 +104,7 @@ public class LoginView extends FrameLayout implements View.OnClickListener {
         try {
 
             EditText field = emailView.findViewById(R.id.txtField);
-            field.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             field.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             ((ImageView) emailView.findViewById(R.id.icon)).setImageResource(R.drawable.email);
             ((EditText) emailView.findViewById(R.id.txtField)).setHint(context.getString(R.string.email));

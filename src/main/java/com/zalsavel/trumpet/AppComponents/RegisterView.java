@@ -51,7 +51,6 @@ public class RegisterView extends FrameLayout implements View.OnClickListener {
     private CheckBox checkBox;
     private CardView indicator1, indicator2;
     private RegisterActivity.ChangeLayout changeLayout;
-    private String otp = "";
     private User fbUser;
 
     public RegisterView(@NonNull Context context, User user, RegisterActivity.ChangeLayout changeLayout) {
@@ -207,7 +206,7 @@ public class RegisterView extends FrameLayout implements View.OnClickListener {
         try {
             EditText editText = emailView.findViewById(R.id.txtField);
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(256)});
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             ((ImageView) emailView.findViewById(R.id.icon)).setImageResource(R.drawable.email);
             ((EditText) emailView.findViewById(R.id.txtField)).setHint(context.getString(R.string.email));
@@ -262,10 +261,9 @@ public class RegisterView extends FrameLayout implements View.OnClickListener {
                 public void success(String tag, Object response, String message) {
                     try {
                         if(response != null && response instanceof JSONObject){
-                            otp = ((JSONObject) response).getString("otp");
                             // move on to the password / OTP page
-                            viewFlipper.setInAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_out_left));
-                            viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_in_right));
+                            viewFlipper.setInAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_in_right));
+                            viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_out_left));
                             viewFlipper.showNext();
                             // card changes
                             indicator2.setCardBackgroundColor(Color.WHITE);
@@ -290,8 +288,10 @@ public class RegisterView extends FrameLayout implements View.OnClickListener {
 
     private void createUser() {
         if (validatePhase2()) {
-            // compare the entered code with the one returned by SEND_OTP
-            if(((EditText) otpView.findViewById(R.id.txtField)).getText().toString().equalsIgnoreCase(otp)){
+            // the backend checks the entered code against the one it sent by SMS
+            String enteredOtp = ((EditText) otpView.findViewById(R.id.txtField)).getText().toString();
+            if(!enteredOtp.trim().isEmpty()){
+                params.put("otp", enteredOtp);
                 new ApiUtils().callService(context, APIServices.ServiceType.CREATE_USER, params, new ServiceCallback() {
                     @Override
                     public void success(String tag, Object response, String message) {

@@ -10,11 +10,12 @@ import android.widget.ImageView
 import com.zalsavel.trumpet.R
 
 class SplashActivity : AppCompatActivity() {
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         println("OnCreate Splash Called")
-        val handler = Handler()
         // After 5000 ms opens HomeActivity and finishes, so Back does not return to the splash.
         handler.postDelayed(object : Runnable {
             override fun run() {
@@ -56,6 +57,8 @@ class SplashActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         println("onDestroy Splash Called")
+        // Leaving before the 5000 ms are up opens no HomeActivity later.
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onBackPressed() {
@@ -66,7 +69,7 @@ class SplashActivity : AppCompatActivity() {
     /**
      * Toggles the stars image every 500 ms: a worker thread sleeps, then posts the change to the
      * Handler created on the calling main thread. Each toggle starts the next by calling blink
-     * again.
+     * again, until the activity is destroyed.
      */
     fun blink() {
         val handler = Handler()
@@ -87,7 +90,7 @@ class SplashActivity : AppCompatActivity() {
                         } else {
                             stars.setVisibility(View.VISIBLE)
                         }
-                        blink()
+                        if (!isDestroyed) blink()
                     }
                 })
             }

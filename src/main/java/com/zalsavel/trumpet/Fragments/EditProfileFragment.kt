@@ -253,17 +253,29 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun ShowOtpView(otp: String, mobileNumber: String) {
+    private fun ShowOtpView(mobileNumber: String) {
         otpview = OTPVerifyView(activity, RequestCallback { `object` ->
-            if (otp.equals(`object`.toString(), ignoreCase = false)) {
-                user.mobile = mobileNumber
-                mobile_verified.setImageResource(R.drawable.verified)
-                mobile.findViewById<TextView>(R.id.error).visibility = View.GONE
-                (activity as HomeActivity).closeBottombar()
-                ShowMessage(getString(R.string.number_verified))
-            } else {
-                otpview.showError(getString(R.string.otp_error))
-            }
+            // the backend checks the code the user typed against the one it sent by SMS
+            val params1 = HashMap<String, String>()
+            params1["mobile"] = mobileNumber
+            params1["email"] = user.email
+            params1["otp"] = `object`.toString()
+            ApiUtils().callService(activity, APIServices.ServiceType.UPDATE_PROFILE_OTP, params1, object : ServiceCallback {
+                override fun success(url: String, result: Any, msg: String) {
+                    user.mobile = mobileNumber
+                    mobile_verified.setImageResource(R.drawable.verified)
+                    mobile.findViewById<TextView>(R.id.error).visibility = View.GONE
+                    (activity as HomeActivity).closeBottombar()
+                    ShowMessage(getString(R.string.number_verified))
+                }
+
+                override fun fail(url: String, msg: String) {
+                    otpview.showError(msg)
+                }
+
+                override fun cancel() {
+                }
+            })
         })
         (activity as HomeActivity).openBottombar(otpview, Utilities.heightPixels - Utilities.dpTopx(activity, 220f), RequestCallback { })
     }
@@ -275,8 +287,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
         ApiUtils().callService(activity, APIServices.ServiceType.UPDATE_PROFILE_OTP, params1, object : ServiceCallback {
             override fun success(url: String, result: Any, msg: String) {
                 if (result is JSONObject) {
-                    val otp = result.getString("otp")
-                    ShowOtpView(otp, mobileNumber)
+                    ShowOtpView(mobileNumber)
                 }
             }
 

@@ -431,8 +431,6 @@ public class SQLiteHandler implements DBConstants
             // False when no row has this id or when the query throws.
             if (cursor == null || cursor.getCount() <= 0)
                 return false;
-
-            CloseConnection(database, cursor);
         }
         catch (Exception ex)
         {
@@ -440,7 +438,7 @@ public class SQLiteHandler implements DBConstants
         }
         finally
         {
-            CloseConnection(null, cursor);
+            CloseConnection(database, cursor);
         }
 
         return true;
