@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletionService;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -24,7 +25,10 @@ public class ConcurrentDownloadService extends IntentService {
     private int downloded = 0;
     public static ConcurrentDownloadService INSTANCE;
     private List<DownloadEntity> entities;
-    private Download download;
+    /**
+     * Every chain this service started, so cancelAllRequests reaches earlier ones as well.
+     */
+    private List<Download> downloads = new CopyOnWriteArrayList<>();
     private boolean isProgressRequired;
 
     public ConcurrentDownloadService() {
@@ -34,18 +38,19 @@ public class ConcurrentDownloadService extends IntentService {
 
     @Override
     protected void onHandleIntent(final Intent intent) {
-        // When the extra is absent, nothing starts and entities keeps its earlier value.
-        // cancelAllRequests iterates this list.
+        // When the extra is absent, entities becomes null, and when it is absent or empty nothing
+        // starts. cancelAllRequests iterates this list.
         entities = intent.getParcelableArrayListExtra("entities");
         isProgressRequired = intent.getBooleanExtra("isProgressRequired", false);
-        if (entities != null) {
+        if (entities != null && !entities.isEmpty()) {
             // A separate queue is consumed by polling, which leaves entities intact for
             // cancelAllRequests.
             Queue<DownloadEntity> downloadItemQueue = new ArrayDeque<>();
             for (DownloadEntity mProduct : entities) {
                 downloadItemQueue.add(mProduct);
             }
-            download = new Download(downloadItemQueue);
+            Download download = new Download(downloadItemQueue);
+            downloads.add(download);
             download.execute();
         }
     }
@@ -54,17 +59,19 @@ public class ConcurrentDownloadService extends IntentService {
     private CompletionService<NoResultType> mEcs = new ExecutorCompletionService<>(mExec);
 
     /**
-     * Cancels each entity's future that is still pending, then stops the sequential chain.
+     * Cancels each entity's future that is still pending, then stops every sequential chain.
      */
     public void cancelAllRequests() {
-        for (DownloadEntity entity : entities) {
-            if (entity.getFuture() != null) {
-                if (!entity.getFuture().isDone() && !entity.getFuture().isCancelled()) {
-                    entity.getFuture().cancel(true);
+        if (entities != null) {
+            for (DownloadEntity entity : entities) {
+                if (entity.getFuture() != null) {
+                    if (!entity.getFuture().isDone() && !entity.getFuture().isCancelled()) {
+                        entity.getFuture().cancel(true);
+                    }
                 }
             }
         }
-        if (download != null) {
+        for (Download download : downloads) {
             download.CancelDownload();
         }
 
@@ -79,6 +86,7 @@ public class ConcurrentDownloadService extends IntentService {
         public String type = "";
         private Queue<DownloadEntity> downloadItemQueue = new ArrayDeque<>();
         private int totalItems = 0;
+        private int failedItems = 0;
 
         public Download(Queue<DownloadEntity> downloadItemQueue) {
             this.downloadItemQueue = downloadItemQueue;
@@ -167,7 +175,10 @@ public class ConcurrentDownloadService extends IntentService {
                 double totalperc = ((pr / totalItems)) * 100;
                 Intent broadcastIntent = new Intent("download_notification" + entity.getLibId());
                 broadcastIntent.putExtra("downloded", (totalItems - downloadItemQueue.size()));
-                broadcastIntent.putExtra("failed", 0);
+                if (status == com.dorvatec.downloadlib.pojo.Status.FAILURE) {
+                    failedItems++;
+                }
+                broadcastIntent.putExtra("failed", failedItems);
                 broadcastIntent.putExtra("progress", ((int) (totalperc)));
                 broadcastIntent.putExtra("url", entity.getDownloadUrl());
                 broadcastIntent.putExtra("status", status);

@@ -24,6 +24,7 @@ import java.util.Locale;
 import java.util.Queue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletionService;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -34,7 +35,10 @@ public class ConcurrentDownloadService2 extends IntentService {
     private List<DownloadEntity> entities;
     private List<Queue<DownloadEntity>> downloadItems = new ArrayList<>();
     private Download download;
-    private DownloadUpdated downloadUpdated;
+    /**
+     * Every chain this service started, so cancelAllRequests reaches earlier ones as well.
+     */
+    private List<DownloadUpdated> downloadUpdates = new CopyOnWriteArrayList<>();
 
     public ConcurrentDownloadService2() {
         super("Download Service");
@@ -51,7 +55,8 @@ public class ConcurrentDownloadService2 extends IntentService {
                 for (DownloadEntity mProduct : entities) {
                     downloadItemQueue.add(mProduct);
                 }
-            downloadUpdated = new DownloadUpdated(downloadItemQueue);
+            DownloadUpdated downloadUpdated = new DownloadUpdated(downloadItemQueue);
+            downloadUpdates.add(downloadUpdated);
             downloadUpdated.execute();
         }
     }
@@ -95,7 +100,7 @@ public class ConcurrentDownloadService2 extends IntentService {
         if (download != null) {
             download.CancelDownload();
         }
-        if (downloadUpdated!=null){
+        for (DownloadUpdated downloadUpdated : downloadUpdates) {
             downloadUpdated.CancelDownload();
         }
 
@@ -379,6 +384,7 @@ public class ConcurrentDownloadService2 extends IntentService {
                             e.printStackTrace();
                         }
                         InputStream input = null;
+                        OutputStream output = null;
                         try {
                             // Spaces are encoded as %20 before the URL is built. The result is
                             // written back to the entity, so the broadcasts carry the encoded URL.
@@ -391,7 +397,7 @@ public class ConcurrentDownloadService2 extends IntentService {
                             // input stream to read file - with 8k buffer
                             input = new BufferedInputStream(connection.getInputStream());
                             // Output stream to write file
-                            OutputStream output = new FileOutputStream(entity.getTargetFile());
+                            output = new FileOutputStream(entity.getTargetFile());
 
                             byte data[] = new byte[1024];
 
@@ -411,6 +417,16 @@ public class ConcurrentDownloadService2 extends IntentService {
                             progressUpdate(entity.getDownloadUrl(), Status.SUCCESS, entity.getIndex(), entity.getLibId(), 100, 100);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // Closes what the failed read left open before its file is removed.
+                            try {
+                                if (output != null) {
+                                    output.close();
+                                }
+                                if (input != null) {
+                                    input.close();
+                                }
+                            } catch (IOException ignored) {
+                            }
                             // Failures also increment downloded, so progress reaches 100% whatever
                             // the outcome.
                             downloded++;

@@ -73,14 +73,13 @@ public class DownloadLib implements DialogCallback {
         File dir = new File(basePath);
         dir.mkdirs();
         for (String url : urls) {
-            // Null or empty urls are skipped here; the other constructors don't filter them.
-            if (url != null && !url.isEmpty()) {
+            // Null or empty urls are skipped here; the other constructors don't filter them. As
+            // below, a url equal, ignoring case, to one already added is skipped too.
+            if (url != null && !url.isEmpty() && !entityIsExists(url)) {
                 // The name is everything from the last "/" on, slash included, and File(dir,
                 // child) still resolves it inside dir. Example: ".../img/a.png" becomes
                 // basePath/a.png. A url without "/" makes substring(-1) throw.
                 File targetFile = new File(dir, url.substring(url.lastIndexOf("/"), url.length()));
-                // indexOf returns the first match, so a repeated url gets the index of its first
-                // occurrence.
                 entities.add(new DownloadEntity(url, targetFile, urls.indexOf(url), libId));
             }
         }
@@ -97,10 +96,12 @@ public class DownloadLib implements DialogCallback {
         entities = new ArrayList<>();
         File dir = new File(basePath);
         dir.mkdirs();
-        // Every url must be non-null and contain "/".
+        // Every url must be non-null and contain "/". A repeated url is fetched once.
         for (String url : urls) {
-            File targetFile = new File(dir, url.substring(url.lastIndexOf("/"), url.length()));
-            entities.add(new DownloadEntity(url, targetFile, urls.indexOf(url), libId));
+            if (!entityIsExists(url)) {
+                File targetFile = new File(dir, url.substring(url.lastIndexOf("/"), url.length()));
+                entities.add(new DownloadEntity(url, targetFile, urls.indexOf(url), libId));
+            }
         }
     }
 
@@ -253,6 +254,7 @@ public class DownloadLib implements DialogCallback {
         if (downloadService != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(notificationBroadcast);
             LocalBroadcastManager.getInstance(context).unregisterReceiver(updateNotificationBroadcast);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadBroadcast);
             context.stopService(downloadService);
             downloadService = null;
             if (downloadCallback != null)
@@ -377,14 +379,18 @@ public class DownloadLib implements DialogCallback {
      */
     @Override
     public void cancel() {
+        isRunning = false;
         try {
             if (customProgressDialog != null &&
                     customProgressDialog.isShowing()) {
                 customProgressDialog.setMessage("Cancelling");
                 if (downloadService != null) {
                     // INSTANCE is null when the service hasn't started or has ended.
-                    if (ConcurrentDownloadService.INSTANCE != null) {
+                    if (afterDownload == null && ConcurrentDownloadService.INSTANCE != null) {
                         ConcurrentDownloadService.INSTANCE
+                                .cancelAllRequests();
+                    } else if (afterDownload != null && ConcurrentDownloadService2.INSTANCE != null) {
+                        ConcurrentDownloadService2.INSTANCE
                                 .cancelAllRequests();
                     }
                     if (downloadCallback != null) {
@@ -394,6 +400,8 @@ public class DownloadLib implements DialogCallback {
                             .unregisterReceiver(notificationBroadcast);
                     LocalBroadcastManager.getInstance(context)
                             .unregisterReceiver(updateNotificationBroadcast);
+                    LocalBroadcastManager.getInstance(context)
+                            .unregisterReceiver(downloadBroadcast);
                     downloadService = null;
                 }
                 for (DownloadEntity entity : entities) {
@@ -406,8 +414,11 @@ public class DownloadLib implements DialogCallback {
                 customProgressDialog.dismiss();
             } else {
                 if (downloadService != null) {
-                    if (ConcurrentDownloadService.INSTANCE != null) {
+                    if (afterDownload == null && ConcurrentDownloadService.INSTANCE != null) {
                         ConcurrentDownloadService.INSTANCE
+                                .cancelAllRequests();
+                    } else if (afterDownload != null && ConcurrentDownloadService2.INSTANCE != null) {
+                        ConcurrentDownloadService2.INSTANCE
                                 .cancelAllRequests();
                     }
                     if (downloadCallback != null) {
@@ -417,6 +428,8 @@ public class DownloadLib implements DialogCallback {
                             .unregisterReceiver(notificationBroadcast);
                     LocalBroadcastManager.getInstance(context)
                             .unregisterReceiver(updateNotificationBroadcast);
+                    LocalBroadcastManager.getInstance(context)
+                            .unregisterReceiver(downloadBroadcast);
                     downloadService = null;
                 }
                 for (DownloadEntity entity : entities) {
@@ -472,8 +485,8 @@ public class DownloadLib implements DialogCallback {
     }
 
     /**
-     * Unlike cancel, this stops the service the download runs in, unregisters all three receivers
-     * and deletes no files.
+     * Unlike cancel, this deletes no files and leaves the dialog as it is; both stop the requests
+     * of the service the download runs in and unregister all three receivers.
      */
     public void cancelDownload() {
         isRunning = false;

@@ -29,6 +29,9 @@ public class DownloadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         downloadEntities = intent.getParcelableArrayListExtra("entities");
+        // Each intent is a batch of its own, so its tally starts from zero.
+        downloded_success = 0;
+        failed_success = 0;
 
         for (final DownloadEntity entity : downloadEntities) {
             if (entity != null && entity.getTargetFile() != null) {
@@ -47,21 +50,25 @@ public class DownloadService extends IntentService {
                 con.getFile(entity.getDownloadUrl(), entity.getTargetFile().getAbsolutePath(), new Callback() {
                     @Override
                     public void result(Status status) {
-                        switch (status) {
-                            case SUCCESS:
-                                downloded_success++;
-                                break;
+                        // Results arrive on the HTTP library's thread while the loop may still
+                        // count failures, so both update the tally under the service's lock.
+                        synchronized (DownloadService.this) {
+                            switch (status) {
+                                case SUCCESS:
+                                    downloded_success++;
+                                    break;
 
-                            case FAILURE:
-                                // A failed download's partial file is removed.
-                                entity.getTargetFile().delete();
-                                failed_success++;
-                                break;
+                                case FAILURE:
+                                    // A failed download's partial file is removed.
+                                    entity.getTargetFile().delete();
+                                    failed_success++;
+                                    break;
 
-                            default:
-                                break;
+                                default:
+                                    break;
+                            }
+                            updateProgress(entity.getDownloadUrl(), status, entity.getIndex(), entity.getLibId());
                         }
-                        updateProgress(entity.getDownloadUrl(), status, entity.getIndex(), entity.getLibId());
                     }
 
                     @Override
@@ -69,9 +76,16 @@ public class DownloadService extends IntentService {
                     }
                 });
             } else {
-                // Entities without a target file count as failed without any request.
-                failed_success++;
-                updateProgress(entity.getDownloadUrl(), Status.FAILURE, entity.getIndex(), entity.getLibId());
+                // Entities without a target file, and null entries, count as failed without any
+                // request.
+                synchronized (this) {
+                    failed_success++;
+                    if (entity != null) {
+                        updateProgress(entity.getDownloadUrl(), Status.FAILURE, entity.getIndex(), entity.getLibId());
+                    } else {
+                        updateProgress(null, Status.FAILURE, downloadEntities.indexOf(null), null);
+                    }
+                }
             }
 
         }
