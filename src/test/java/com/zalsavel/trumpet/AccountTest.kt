@@ -180,7 +180,7 @@ class AccountTest {
         Ui.waitFor("OTP panel") { "Submit" in Ui.texts(home) }
         type(home, R.id.bottombarContainer, Backend.server.otp("asha@example.com")!!)
         Ui.tap(home, "Submit")
-        assertTrue("Mobile number verified." in Ui.texts(home))
+        Ui.waitFor("backend's check") { "Mobile number verified." in Ui.texts(home) }
         Ui.tap(home, "Update")
         Ui.waitFor("update reply") { "Profile updated." in Ui.texts(home) }
         Constants.user = null
