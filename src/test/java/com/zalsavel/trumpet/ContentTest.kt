@@ -78,6 +78,21 @@ class ContentTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun catalogueGridDraggedBeforeANewSortLands() {
+        val home = openCatalogues()
+        grid(home).scrollToPosition(grid(home).adapter!!.itemCount - 1)
+        Ui.settle()
+        Ui.tap(home, "Sort")
+        // The finger drags the grid back up before the sorted page lands.
+        synchronized(stubserver.Backend.server) {
+            Ui.tap(home, "Name (Z-A)")
+            grid(home).scrollBy(0, -grid(home).height)
+        }
+        Ui.waitFor("sorted") { Ui.texts(grid(home)).filter { it != "Download" }.take(3) == listOf("Wooden Planks", "Feb 2023", "Wall Tiles 2024") }
+    }
+
+    @Test
     fun catalogueShareSendsItsLink() {
         val home = openCatalogues()
         Ui.row(home, "Company Profile").findViewById<View>(R.id.btnShare).performClick()

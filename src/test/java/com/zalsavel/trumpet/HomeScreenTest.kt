@@ -19,6 +19,7 @@ import com.daimajia.slider.library.SliderLayout
 import com.dorvatec.downloadlib.DownloadLib
 import com.zalsavel.trumpet.AppComponents.HomeActivity
 import com.zalsavel.trumpet.AppComponents.RegisterActivity
+import com.zalsavel.trumpet.AppComponents.SplashActivity
 import com.zalsavel.trumpet.Fragments.*
 import com.zalsavel.trumpet.Utilities.Constants
 import org.junit.After
@@ -28,6 +29,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.Backend
@@ -170,6 +173,21 @@ class HomeScreenTest {
         assertFalse("Design Ideas" in catalogues || "Floor Tiles" in catalogues)
         Ui.tap(tabs, "Categories")
         assertTrue("Floor Tiles" in Ui.texts(page(home)))
+    }
+
+    @Test
+    fun refreshLandingAfterTheCatalogueTabKeepsItsGrid() {
+        Ui.launch()
+        // The next start shows the cached page; the backend answers its refresh after the tap.
+        val home = synchronized(Backend.server) {
+            val app = RuntimeEnvironment.getApplication()
+            val splash = Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            Robolectric.buildActivity(HomeActivity::class.java, shadowOf(splash.get()).nextStartedActivity).setup().get()
+                .also { Ui.tap(it.findViewById<View>(R.id.actionbar_container), "Catalogues") }
+        }
+        Ui.settle()
+        assertTrue("Floor Tiles 2024" in Ui.texts(page(home)))
     }
 
     @Test

@@ -171,10 +171,14 @@ class CatalogueFragment : Fragment(), View.OnClickListener, ServiceCallback {
                     object : DownloadCallback {
                         override fun getReport(reportMap: HashMap<Int, Status>,
                                                libID: DownloadLib) {
-                            // Point the catalogue at the downloaded local file
-                            obj.link = Constants.publicPath + obj.link.substring(obj.link.lastIndexOf("/"), obj.link.length)
-                            ShowOpenDialog(getString(R.string.open_catalogue), obj.link)
-                            recyclerAdapter.notifyDataSetChanged()
+                            // The downloaded local file; the catalogue keeps its remote link
+                            // for a later open, download or share
+                            val path = Constants.publicPath + obj.link.substring(obj.link.lastIndexOf("/"), obj.link.length)
+                            // Once the screen is left there is no view to show the message on
+                            if (view != null) {
+                                ShowOpenDialog(getString(R.string.open_catalogue), path)
+                                recyclerAdapter.notifyDataSetChanged()
+                            }
                             // Resets the finished element's progress before removing it, then
                             // starts the next queued download if there is one.
                             Constants.downloadQueue.element.setProgress(0)
@@ -263,7 +267,7 @@ class CatalogueFragment : Fragment(), View.OnClickListener, ServiceCallback {
                 }
             }
 
-            if (recyclerAdapter != null) {
+            if (layoutAssert != null) {
                 data_assert.visibility = View.GONE
                 recyclerAdapter.notifyDataSetChanged()
             }
@@ -373,6 +377,7 @@ class CatalogueFragment : Fragment(), View.OnClickListener, ServiceCallback {
 
     private fun applySort() {
         resetSortParams()
+        recyclerAdapter.notifyDataSetChanged()
         val sel = JsonObject()
         try {
             for (data in sortList) {
@@ -392,6 +397,7 @@ class CatalogueFragment : Fragment(), View.OnClickListener, ServiceCallback {
 
     private fun applyFilter(obj: Any) {
         resetParams()
+        recyclerAdapter.notifyDataSetChanged()
         // Keeps the picker's selections so the filter drawer reopens with them checked.
         filterHashMap = obj as HashMap<String, HashMap<String, FilterView.FilterValue>>
         val sel = JsonObject()

@@ -63,7 +63,8 @@ class CategoryFragment : Fragment() {
         Utilities.trackEvent(activity, ScreenName.CategoryScreen, EventName.ScreenView, "", title)
 
         // The request starts in onCreate, so the result can arrive before or after onCreateView.
-        // Both paths call loadOptionBar, and the second call fills the list.
+        // A result that comes first only keeps the tabs, and onCreateView's loadOptionBar shows
+        // them; a later one calls loadOptionBar itself.
         loadData()
 
     }
@@ -174,16 +175,19 @@ class CategoryFragment : Fragment() {
                         })
                     }
                 } else {
-                    data_assert.visibility = View.GONE
-                    // The adapter is backed by subCategoryList, not categoryList.
-                    recyclerAdapter.notifyDataSetChanged()
+                    if (layoutAssert != null) {
+                        data_assert.visibility = View.GONE
+                        // The adapter is backed by subCategoryList, not categoryList.
+                        recyclerAdapter.notifyDataSetChanged()
+                    }
 
                     for (category in categoryList) {
                         // parseInt throws NumberFormatException if a category id is not numeric.
                         // Tab names are upper-cased for display only.
                         optionItems.add(OptionItem().setId(Integer.parseInt(category.id)).setName(category.name.toUpperCase()).setImgResource(R.drawable.selected_red_strip).setSelected(false).setObject(category))
                     }
-                    loadOptionBar()
+                    if (layoutAssert != null)
+                        loadOptionBar()
                 }
 
 

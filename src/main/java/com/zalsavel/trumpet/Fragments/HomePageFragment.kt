@@ -177,8 +177,9 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
                 Constants.BATHWARE_ID = homePage!!.bathware_id
             }
 
+            // Drawn for the tab HomeActivity records, which may be catalogue by the time it lands.
             if (isLoaded) {
-                designLay("category")
+                designLay(if ((activity as HomeActivity).isCategory) "category" else "catalogue")
             }
         }
     }
@@ -268,7 +269,7 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
                                 } catch (ex: Exception) {
                                 }
                             }
-                            if (loopCount == 8) {
+                            if (homeSection.items!!.size > 9) {
                                 val category = Category()
                                 category.setName("MORE")
                                 categoryList.add(category)
@@ -300,7 +301,7 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
                                     } catch (ex: Exception) {
                                     }
                                 }
-                                if (loopCount == 11) {
+                                if (homePage.catalogues.size > 12) {
                                     val category = Catalogue()
                                     category.setName("MORE")
                                     catalogueList.add(category)
@@ -380,12 +381,12 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
                 View.OnClickListener {
                     val linkType = banner.linktype
 
-                    // "tvc" banners open their web_url; any other banner opens a product list, but
-                    // only when it has a non-empty id, and the list is keyed by web_url.
+                    // "tvc" banners open their web_url; any other banner opens the product list of
+                    // its id, but only when it has a non-empty id.
                     if(linkType.equals("tvc", true)){
                         openURL(banner.web_url)
                     } else if (banner.id != null && banner.id.isNotEmpty()) {
-                        openProductList(banner.title, banner.web_url)
+                        openProductList(banner.title, banner.id)
                     }
                 }
             )
