@@ -58,12 +58,12 @@ public class GalleryWithList extends LinearLayout {
      * Builds the image slider and the thumbnail strip for the given images.
      */
     public void initialize(List<ImagePojo> urls, String urlSuffix,
-                           int selRec,
-                           int unSelRec,
+                           int selectedColor,
+                           int unselectedColor,
                            int size,
                            int placeholder,
                            int errorDrawable,
-                           int recyMargin,
+                           int thumbnailSpacing,
                            int initialIndex) {
 
         // Thumbnails are 30% of size. For example, size 300 gives 90px square thumbnails.
@@ -86,29 +86,29 @@ public class GalleryWithList extends LinearLayout {
         adapter = new ImagesAdapter(context, lsturls, urlSuffix,
                 (float) (size * 0.3))
                 .setSelected(0)
-                .setSelectedColor(selRec)
-                .setUnselectedColor(unSelRec)
+                .setSelectedColor(selectedColor)
+                .setUnselectedColor(unselectedColor)
                 .setPlaceholder(placeholder)
                 .setErrorDrawable(errorDrawable);
 
         adapter.setOnItemClickListener(new OnRecyclerViewItemClick() {
             @Override
             public void onItemClick(View view, int position) {
-                setselectedPosition(position);
+                setSelectedPosition(position);
             }
         });
 
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new HorizontalSpceItemDecorator(recyMargin));
+        recyclerView.addItemDecoration(new HorizontalSpaceItemDecorator(thumbnailSpacing));
         // When urls is empty, selectedImage stays null.
         if (lsturls.size() > 0) selectedImage = lsturls.get(0);
-        // initialIndex must be in 0..urls.size()-1, because setselectedPosition reads
+        // initialIndex must be in 0..urls.size()-1, because setSelectedPosition reads
         // lsturls.get(pos). This runs once the slides exist and while prevPos is still 0, so the
         // slider is moved forward by initialIndex.
         initSlider();
-        if (lsturls.size() > 0) setselectedPosition(initialIndex);
+        if (lsturls.size() > 0) setSelectedPosition(initialIndex);
         addView(rootView);
     }
 
@@ -124,7 +124,7 @@ public class GalleryWithList extends LinearLayout {
     /**
      * Moves the strip highlight, selectedImage and the slider together to pos.
      */
-    private void setselectedPosition(int pos) {
+    private void setSelectedPosition(int pos) {
         adapter.setSelected(pos);
         adapter.notifyDataSetChanged();
         selectedImage = lsturls.get(pos);
@@ -140,37 +140,37 @@ public class GalleryWithList extends LinearLayout {
     private void initSlider() {
 
         // One slide per image, in list order, so slide index i matches lsturls index i.
-        for (ImagePojo url : lsturls) {
+        for (ImagePojo image : lsturls) {
             // The zoomable view loads the raw image URL. Only the image() call below appends
             // urlSuffix.
-            TouchImageSliderView textSliderView = new TouchImageSliderView(context, url.getImage());
-            textSliderView
-                    .image(url.getImage() + urlSuffix)
+            TouchImageSliderView sliderView = new TouchImageSliderView(context, image.getImage());
+            sliderView
+                    .image(image.getImage() + urlSuffix)
                     .description("")
                     .setScaleType(BaseSliderView.ScaleType.CenterInside);
-            sliderLayout.addSlider(textSliderView);
+            sliderLayout.addSlider(sliderView);
         }
 
         sliderLayout.addOnPageChangeListener(new ViewPagerEx.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
                 // Swipes update the same state as thumbnail taps. They do not move the slider
                 // again, because prevPos is set directly.
-                selectedImage = lsturls.get(i);
-                adapter.setSelected(i);
+                selectedImage = lsturls.get(position);
+                adapter.setSelected(position);
                 adapter.notifyDataSetChanged();
-                prevPos = i;
-                layoutManager.scrollToPosition(i);
+                prevPos = position;
+                layoutManager.scrollToPosition(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -20,7 +20,7 @@ import java.util.List;
 public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImageViewHolder> {
 
     private ArrayList<ImagePojo> urls = new ArrayList<>();
-    private Context mcontext;
+    private Context context;
     private float size;
     private String urlSuffix;
 
@@ -37,16 +37,16 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImageViewH
 
     /**
      * context must be an Activity, or the cast below throws ClassCastException. The list is
-     * copied, so the adapter does not see later changes to set.
+     * copied, so the adapter does not see later changes to images.
      */
-    public ImagesAdapter(Context context, List<ImagePojo> set,
+    public ImagesAdapter(Context context, List<ImagePojo> images,
                          String urlSuffix, float size) {
 
-        this.mcontext = context;
+        this.context = context;
         this.size = size;
         this.urlSuffix = urlSuffix;
         urls.clear();
-        urls.addAll(set);
+        urls.addAll(images);
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
     }
@@ -111,16 +111,14 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImageViewH
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_lay, null);
         view.setLayoutParams(new LinearLayout.LayoutParams((int) size, (int) size));
 
-        ImagesAdapter.ImageViewHolder viewHolder =
-                new ImagesAdapter.ImageViewHolder(view);
-        return viewHolder;
+        return new ImagesAdapter.ImageViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final ImagesAdapter.ImageViewHolder holder, final int position) {
 
         // Loads the thumb URL plus urlSuffix, resized to the same square as the item.
-        Picasso.with(mcontext).load(urls.get(position).getThumb() + urlSuffix)
+        Picasso.with(context).load(urls.get(position).getThumb() + urlSuffix)
                 .placeholder(placeholder)
                 .error(errorDrawable)
                 .centerInside()

@@ -31,10 +31,10 @@ public class TouchImageSliderView extends BaseSliderView {
         // Builds a new view on every call.
         View v = LayoutInflater.from(getContext()).inflate(R.layout.render_type_touchimage,null);
         ImageView target = v.findViewById(R.id.daimajia_slider_image);
-        TouchImageView target1 = v.findViewById(R.id.touch_image);
+        TouchImageView touchImageView = v.findViewById(R.id.touch_image);
         // The zoomable view loads the URL passed to the constructor, without a suffix, with 512dp
         // bounds.
-        ImageLoader.LoadImageCenterInside(context, imageUrl, Utilities.dpTopx(context, 512.0F), Utilities.dpTopx(context, 512.0F), target1);
+        ImageLoader.LoadImageCenterInside(context, imageUrl, Utilities.dpTopx(context, 512.0F), Utilities.dpTopx(context, 512.0F), touchImageView);
         TextView description = v.findViewById(R.id.description);
         description.setText(getDescription());
         // The plain slider ImageView goes to bindEventAndShow. The TouchImageView is filled

@@ -4,10 +4,10 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class HorizontalSpceItemDecorator extends RecyclerView.ItemDecoration {
+public class HorizontalSpaceItemDecorator extends RecyclerView.ItemDecoration {
     int horSpace;
 
-    public HorizontalSpceItemDecorator(int horSpace) {
+    public HorizontalSpaceItemDecorator(int horSpace) {
         this.horSpace = horSpace;
     }
 
