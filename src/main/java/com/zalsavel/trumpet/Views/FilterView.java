@@ -247,7 +247,7 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
                 for (Filter filter: filters){
                     if (filter.type.equalsIgnoreCase("range")){
                         filter.filterValues.clear();
-                        FilterValue filterValue =   new FilterValue().set("₹ "+filter.min+" - ₹ "+filter.max, filter.code,filter.min+"-"+filter.max, true,(int) filter.min, (int) filter.max);
+                        FilterValue filterValue =   new FilterValue().set("₹ "+filter.min+" - ₹ "+filter.max, filter.code,filter.min+"-"+filter.max, true, filter.min, filter.max);
                         filter.filterValues.add(filterValue);
                     }
                     for (FilterValue filterValue: filter.filterValues){
@@ -306,8 +306,8 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
      */
     class FilterAdapter<T> extends  RecyclerView.Adapter<RecyclerView.ViewHolder>{
         private String type ;
-        public FilterAdapter(String voletype) {
-            this.type = voletype;
+        public FilterAdapter(String type) {
+            this.type = type;
         }
         @NonNull
         @Override
@@ -341,9 +341,9 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
                             if (selectedFilter.type.equalsIgnoreCase("range")){
                                 rangeLay.setVisibility(VISIBLE);
                                 valueRecyclerView.setVisibility(GONE);
-                                rSeekbar.setRangeValues((int) selectedFilter.min,(int) selectedFilter.max);
-                                rSeekbar.setSelectedMinValue((int) selectedFilter.filterValues.get(0).min);
-                                rSeekbar.setSelectedMaxValue((int) selectedFilter.filterValues.get(0).max);
+                                rSeekbar.setRangeValues(selectedFilter.min, selectedFilter.max);
+                                rSeekbar.setSelectedMinValue(selectedFilter.filterValues.get(0).min);
+                                rSeekbar.setSelectedMaxValue(selectedFilter.filterValues.get(0).max);
                                 minPrice.setText("₹ "+selectedFilter.filterValues.get(0).min);
                                 maxPrice.setText("₹ "+selectedFilter.filterValues.get(0).max);
                             }else {

@@ -73,7 +73,7 @@ public class LocationUpdateView extends RelativeLayout {
         // Inflated without a parent, so the XML root's layout params are dropped; the size comes
         // from addView below.
         View view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_location_update,null);
-        locationSpinner = (Spinner)view.findViewById(R.id.locationSpinner);
+        locationSpinner = view.findViewById(R.id.locationSpinner);
         locationAdapter = new LocationAdapter();
         locationSpinner.setAdapter(locationAdapter);
 

@@ -51,9 +51,9 @@ public class OTPVerifyView extends RelativeLayout{
     private void init()
     {
         View view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_otp_verify,null);
-        txtField=(EditText)view.findViewById(R.id.txtField);
-        btnCancel=(Button)view.findViewById(R.id.btnCancel);
-        error=(TextView)view.findViewById(R.id.error);
+        txtField=view.findViewById(R.id.txtField);
+        btnCancel=view.findViewById(R.id.btnCancel);
+        error=view.findViewById(R.id.error);
         btnCancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,13 +26,12 @@ public class ProductImageSliderView extends BaseSliderView{
     @Override
     public View getView() {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.view_product_image_item,null);
-        ImageView target = (ImageView)v.findViewById(R.id.daimajia_slider_image);
+        ImageView target = v.findViewById(R.id.daimajia_slider_image);
         // Set before bindEventAndShow, which applies the scale type when it loads the image.
         setScaleType(scaleType);
         bindEventAndShow(v, target);
-        final ProductImageSliderView slider =this;
         // The whole page is clickable; clickListener must be non-null or a tap throws.
-        v.setOnClickListener(view -> slider.clickListener.onClick(view));
+        v.setOnClickListener(view -> clickListener.onClick(view));
         return v;
     }
 

@@ -52,8 +52,8 @@ public class ProgressDialog extends Dialog {
     }
     private void init(){
         View customView = getLayoutInflater().inflate(R.layout.dialog_progress, null);
-        progressBar = (WP10ProgressBar) customView.findViewById(R.id.progress_bar);
-        customTextView = (CustomTextView)customView.findViewById(R.id.progress_text);
+        progressBar = customView.findViewById(R.id.progress_bar);
+        customTextView = customView.findViewById(R.id.progress_text);
 
         // Reset whenever onCreate runs, which happens on the first show of this dialog.
         isCanceled = false;
