@@ -51,8 +51,8 @@ public class ApiUtils {
      * Controls both whether the dialog can be dismissed and whether Back cancels the request.
      * Defaults to true.
      */
-    public ApiUtils setCanCancel(boolean canCan) {
-        canCancel = canCan;
+    public ApiUtils setCanCancel(boolean canCancel) {
+        this.canCancel = canCancel;
         return this;
     }
 
@@ -68,10 +68,10 @@ public class ApiUtils {
      * Dispatch for endpoints with String-valued bodies. Types not listed here return early: no
      * request, no dialog, no callback.
      */
-    public void callService(final Context context, final APIServices.ServiceType servicetype,
+    public void callService(final Context context, final APIServices.ServiceType serviceType,
                             HashMap<String, String> body, final ServiceCallback serviceCallback) {
 
-        switch (servicetype) {
+        switch (serviceType) {
             case LOGIN:
                 apiService = getAPIService().loginUser(body);
                 break;
@@ -266,10 +266,10 @@ public class ApiUtils {
      * callService, response handling here has no catch: an exception, for example from a null
      * status, leaves onResponse instead of becoming parse_error.
      */
-    public void callServiceObject(final Context context, final APIServices.ServiceType servicetype,
+    public void callServiceObject(final Context context, final APIServices.ServiceType serviceType,
                                   HashMap<String, Object> body, final ServiceCallback serviceCallback) {
 
-        switch (servicetype) {
+        switch (serviceType) {
             case PRODUCT_LIST:
                 apiService = getAPIService().productlist(body);
                 break;
@@ -359,7 +359,7 @@ public class ApiUtils {
     }
 
     public void callServiceWithFile(final Context context,
-                                    final APIServices.ServiceType servicetype,
+                                    final APIServices.ServiceType serviceType,
                                     HashMap<String, String> body,
                                     List<File> fileList, final ServiceCallback serviceCallback) {
 
@@ -426,7 +426,7 @@ public class ApiUtils {
      * Object.
      */
     public Object getObject(Object response) {
-        Object obj = new Object();
+        Object lastConverted = new Object();
         if (response == null) {
             return null;
         }
@@ -438,10 +438,9 @@ public class ApiUtils {
             if (response instanceof ArrayList) {
                 List<Object> arrayList = new ArrayList<>();
                 for (Object object : (ArrayList<?>) response) {
-                    String j = gson.toJson(object);
-                    JSONObject jsonObject = new JSONObject(j);
+                    JSONObject jsonObject = new JSONObject(gson.toJson(object));
                     arrayList.add(jsonObject);
-                    obj = jsonObject;
+                    lastConverted = jsonObject;
                 }
                 return arrayList;
             } else {
@@ -454,7 +453,7 @@ public class ApiUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return obj;
+        return lastConverted;
     }
 
     /**
