@@ -34,12 +34,10 @@ data class Attribute constructor(val jsonObject: JSONObject = JSONObject()) {
             available = jsonObject.optBoolean("available", false)
 
             products = ArrayList()
-            val optjsonArray=jsonObject.opt("products")
+            val jsonArray=jsonObject.opt("products")
             // A missing or non-array "products" value leaves the list empty instead of failing.
-            if(optjsonArray!=null && optjsonArray is JSONArray)
+            if(jsonArray is JSONArray)
             {
-                val jsonArray = optjsonArray
-
                 for (i in 0 until jsonArray.length()) {
                     products.add(jsonArray.getString(i))
                 }
@@ -53,11 +51,9 @@ data class Attribute constructor(val jsonObject: JSONObject = JSONObject()) {
         attribute_label = jsonObject.optString("attribute_label", "")
 
         attribute_options = ArrayList()
-        val optjsonArray=jsonObject.opt("attribute_options")
-        if(optjsonArray!=null && optjsonArray is JSONArray)
+        val jsonArray=jsonObject.opt("attribute_options")
+        if(jsonArray is JSONArray)
         {
-            val jsonArray = optjsonArray
-
             for (i in 0 until jsonArray.length()) {
                 // getJSONObject throws JSONException if any element is not an object, which aborts
                 // building the whole Attribute.

@@ -24,17 +24,17 @@ public class Category {
             // "children" is parsed recursively; if it is missing or not an array, the list stays
             // empty. A child that is not a JSON object ends the loop and also skips the banners,
             // because the catch sits outside both loops.
-            Object subCategoryItem = pJsonObject.opt("children");
-            if(subCategoryItem != null && subCategoryItem instanceof JSONArray)
-                for(int x = 0; x < ((JSONArray) subCategoryItem).length(); x++)
-                    category.getCategories().add(build(((JSONArray) subCategoryItem).getJSONObject(x)));
+            Object jsonArray = pJsonObject.opt("children");
+            if(jsonArray != null && jsonArray instanceof JSONArray)
+                for(int x = 0; x < ((JSONArray) jsonArray).length(); x++)
+                    category.getCategories().add(build(((JSONArray) jsonArray).getJSONObject(x)));
 
             // Each banner element must be an object with "image_url". The first one that isn't
             // ends banner parsing, but the URLs already added are kept.
-            subCategoryItem = pJsonObject.opt("banners");
-            if(subCategoryItem != null && subCategoryItem instanceof JSONArray)
-                for(int x = 0; x < ((JSONArray) subCategoryItem).length(); x++)
-                    category.getBanner().add(((JSONArray) subCategoryItem).getJSONObject(x).getString("image_url"));
+            jsonArray = pJsonObject.opt("banners");
+            if(jsonArray != null && jsonArray instanceof JSONArray)
+                for(int x = 0; x < ((JSONArray) jsonArray).length(); x++)
+                    category.getBanner().add(((JSONArray) jsonArray).getJSONObject(x).getString("image_url"));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,11 +29,9 @@ public class HomePage {
      * Parses the text and delegates to the JSONObject overload, so malformed JSON also yields
      * null.
      */
-    public static HomePage build(String json, Context mContext) {
-        HomePage homePage = new HomePage();
+    public static HomePage build(String json, Context context) {
         try {
-            JSONObject jsonObject = new JSONObject(json);
-            return build(jsonObject, mContext);
+            return build(new JSONObject(json), context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,7 +44,7 @@ public class HomePage {
      * "sections" makes the whole page null, even if earlier lists were already filled. A key whose
      * value is not an array is skipped and leaves its list empty.
      */
-    public static HomePage build(JSONObject jsonObject, Context mContext) {
+    public static HomePage build(JSONObject jsonObject, Context context) {
         HomePage homePage = new HomePage();
         try {
             Object jsonArray = jsonObject.get("banners");
@@ -70,7 +68,7 @@ public class HomePage {
             jsonArray = jsonObject.get("sections");
             if (jsonArray != null && (jsonArray instanceof JSONArray)) {
                 for (int i = 0; i < ((JSONArray) jsonArray).length(); i++) {
-                    homePage.getSections().add(Section.build(((JSONArray) jsonArray).getJSONObject(i), mContext));
+                    homePage.getSections().add(Section.build(((JSONArray) jsonArray).getJSONObject(i), context));
                 }
             }
             homePage.tile_id = jsonObject.optString("tile_id");
@@ -255,14 +253,14 @@ public class HomePage {
          * to "", but if an earlier key is missing web_url stays null.
          */
         public static Catalogue build(JSONObject jsonObject) {
-            Catalogue Catalogue = new Catalogue();
+            Catalogue catalogue = new Catalogue();
             try {
-                Catalogue.setId(jsonObject.getString("id")).setTitle(jsonObject.getString("title")).setIconUrl
+                catalogue.setId(jsonObject.getString("id")).setTitle(jsonObject.getString("title")).setIconUrl
                         (jsonObject.getString("icon")).setWeb_url(jsonObject.optString("file"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return Catalogue;
+            return catalogue;
         }
 
         public String getId() {

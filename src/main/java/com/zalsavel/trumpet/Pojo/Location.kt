@@ -13,7 +13,7 @@ class Location {
     }
 
     /**
-     * Inner classes need a Location instance, hence obj.Country() in build.
+     * Inner classes need a Location instance, hence location.Country() in build.
      */
     inner class Country{
         lateinit var country_id:String
@@ -59,34 +59,34 @@ class Location {
          * JSONException. No placeholder entries are added here.
          */
         fun build(jsonArray: JSONArray): Location {
-            val obj = Location()
+            val location = Location()
 
             //Countries
             for (i in 0 until jsonArray.length()){
-                val country = obj.Country()
+                val country = location.Country()
                 country.country_id = jsonArray.getJSONObject(i).getString("country_id")
                 country.country_name = jsonArray.getJSONObject(i).getString("country_name")
 
                 //states
                 val states = jsonArray.getJSONObject(i).getJSONArray("states")
                 for (j in 0 until states.length()){
-                    val state = obj.State()
+                    val state = location.State()
                     state.state_id = states.getJSONObject(j).getString("state_id")
                     state.state_name = states.getJSONObject(j).getString("state_name")
 
                     //cities
                     val cities = states.getJSONObject(j).getJSONArray("cities")
                     for (item in 0 until cities.length()){
-                        val city = obj.City()
+                        val city = location.City()
                         city.city_id = cities.getJSONObject(item).getString("city_id")
                         city.city_name = cities.getJSONObject(item).getString("city_name")
                         state.cities.add(city)
                     }
                     country.states.add(state)
                 }
-                obj.countries.add(country)
+                location.countries.add(country)
             }
-            return obj
+            return location
         }
 
         /**
@@ -95,11 +95,11 @@ class Location {
          * placeholder country at index 0.
          */
         fun build(arraylist: ArrayList<*>): Location {
-            val obj = Location()
+            val location = Location()
 
             //Countries
             for (i in 0 until arraylist.size){
-                val country = obj.Country()
+                val country = location.Country()
                 country.country_id = (arraylist[i] as JSONObject).getString("country_id")
                 country.country_name = (arraylist[i] as JSONObject).getString("country_name")
 
@@ -107,14 +107,14 @@ class Location {
                 val states = (arraylist[i] as JSONObject).optJSONArray("states")
                 if (states != null){
                     for (j in 0 until states.length()){
-                        val state = obj.State()
+                        val state = location.State()
                         state.state_id = states.getJSONObject(j).getString("state_id")
                         state.state_name = states.getJSONObject(j).getString("state_name")
 
                         //cities
                         val cities = states.getJSONObject(j).getJSONArray("cities")
                         for (item in 0 until cities.length()){
-                            val city = obj.City()
+                            val city = location.City()
                             city.city_id = cities.getJSONObject(item).getString("city_id")
                             city.city_name = cities.getJSONObject(item).getString("city_name")
                             state.cities.add(city)
@@ -123,33 +123,33 @@ class Location {
                     }
                 }
 
-                obj.countries.add(country)
+                location.countries.add(country)
             }
 
             // The placeholder chain is one "Select Country" entry holding one "Select State" entry
             // holding one "Select City" entry. Real countries get no placeholder state or city.
-            val opt_country = obj.Country()
+            val opt_country = location.Country()
             opt_country.country_id = "0"
             opt_country.country_name = "Select Country"
-            val opt_state = obj.State()
+            val opt_state = location.State()
             opt_state.state_id = "0"
             opt_state.state_name = "Select State"
-            val opt_city = obj.City()
+            val opt_city = location.City()
             opt_city.city_id = "0"
             opt_city.city_name = "Select City"
             opt_state.cities.add(0, opt_city)
             opt_country.states.add(opt_state)
-            obj.countries.add(0, opt_country)
+            location.countries.add(0, opt_country)
 
-            return obj
+            return location
         }
 
         /**
          * State is an inner class, so a throwaway Location serves as its outer instance.
          */
         fun buildState(state_id:String, state_name:String): Location.State {
-            val obj = Location()
-            val state = obj.State()
+            val location = Location()
+            val state = location.State()
             state.state_id = state_id
             state.state_name = state_name
             return state

@@ -193,16 +193,16 @@ public class User {
                     .setLastname(jsonObject.getString("lastname"))
                     .setMobile(jsonObject.getString("mobile"))
                     .setEmail(jsonObject.getString("email"));
-            JSONObject jsonObject1 = jsonObject.optJSONObject("address");
-            if (jsonObject1 != null) {
+            JSONObject addressJson = jsonObject.optJSONObject("address");
+            if (addressJson != null) {
                 // These address keys carry ids, not names. "city", "region" and "country" fill
                 // cityid, stateid and countryid, while the name fields city, state and country
                 // stay null.
-                user.setPincode(jsonObject1.optString("pincode", ""))
-                        .setCityid(jsonObject1.optString("city", ""))
-                        .setStateid(jsonObject1.optString("region", ""))
-                        .setCountryid(jsonObject1.optString("country", ""));
-                JSONArray array = jsonObject1.optJSONArray("street");
+                user.setPincode(addressJson.optString("pincode", ""))
+                        .setCityid(addressJson.optString("city", ""))
+                        .setStateid(addressJson.optString("region", ""))
+                        .setCountryid(addressJson.optString("country", ""));
+                JSONArray array = addressJson.optJSONArray("street");
                 if (array != null) {
                     StringBuilder address = new StringBuilder();
                     for (int i = 0; i < array.length(); i++) {
@@ -300,15 +300,15 @@ public class User {
             jsonObject.put("mobile", user.getMobile());
             jsonObject.put("email", user.getEmail());
 
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("pincode", user.getPincode());
-            jsonObject1.put("city", user.getCityid());
-            jsonObject1.put("region", user.getStateid());
-            jsonObject1.put("country", user.getCountryid());
+            JSONObject addressJson = new JSONObject();
+            addressJson.put("pincode", user.getPincode());
+            addressJson.put("city", user.getCityid());
+            addressJson.put("region", user.getStateid());
+            addressJson.put("country", user.getCountryid());
             JSONArray array = new JSONArray();
             array.put(user.getAddress());
-            jsonObject1.put("street", array);
-            jsonObject.put("address", jsonObject1);
+            addressJson.put("street", array);
+            jsonObject.put("address", addressJson);
             return jsonObject;
         } catch (Exception e) {
             e.printStackTrace();
