@@ -233,19 +233,19 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                 break;
             case "category_grid":
                 try {
-                    Category category1 = (Category) list.get(position);
+                    Category gridCategory = (Category) list.get(position);
                     // The MORE tile is recognised by its name, ignoring case. It opens
                     // MoreCategoryFragment instead of a product list, and its download container
                     // is hidden.
-                    if (category1.getName().equalsIgnoreCase("MORE")) {
-                        ((CategoryGridViewHolder) viewHolder).bindView(category1, true, (CategoryGridViewHolder) viewHolder);
+                    if (gridCategory.getName().equalsIgnoreCase("MORE")) {
+                        ((CategoryGridViewHolder) viewHolder).bindView(gridCategory, true, (CategoryGridViewHolder) viewHolder);
                         ((CategoryGridViewHolder) viewHolder).downloadContainer.setVisibility(View.GONE);
                         ((CategoryGridViewHolder) viewHolder).moreImage.setOnClickListener(view -> {
                             Bundle bundle = new Bundle();
                             ((HomeActivity) context).replaceFragment("Categories", new MoreCategoryFragment(), bundle);
                         });
                     } else {
-                        ((CategoryGridViewHolder) viewHolder).bindView(category1, false, (CategoryGridViewHolder) viewHolder);
+                        ((CategoryGridViewHolder) viewHolder).bindView(gridCategory, false, (CategoryGridViewHolder) viewHolder);
                         ((CategoryGridViewHolder) viewHolder).itemView.setOnClickListener(view -> {
                             // When online, the category always opens with isOffline false. When
                             // offline, it opens only if the category is stored in SQLite, with
@@ -256,18 +256,18 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 Tools.backPressedNotificationFragment = false;
                                 Tools.backPressedSearchFragment = false;
                                 Bundle bundle = new Bundle();
-                                bundle.putString("title", category1.getName());
+                                bundle.putString("title", gridCategory.getName());
                                 bundle.putBoolean("isOffline", false);
-                                bundle.putString("id", category1.getId());
+                                bundle.putString("id", gridCategory.getId());
                                 bundle.putString("from", "home");
                                 ((HomeActivity) context).replaceFragment("ProductListing", new ProductListFragment(), bundle);
                             } else {
-                                if (SQLiteHandler.getHandler(context).isCategoryExists(category1.getId())) {
+                                if (SQLiteHandler.getHandler(context).isCategoryExists(gridCategory.getId())) {
 
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("title", category1.getName());
+                                    bundle.putString("title", gridCategory.getName());
                                     bundle.putBoolean("isOffline", true);
-                                    bundle.putString("id", category1.getId());
+                                    bundle.putString("id", gridCategory.getId());
                                     bundle.putString("from", "home");
                                     ((HomeActivity) context).replaceFragment("ProductListing", new ProductListFragment(), bundle);
                                 } else {
@@ -283,12 +283,12 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                 break;
             case "catalogue_grid":
                 try {
-                    Catalogue catalogue1 = (Catalogue) list.get(position);
+                    Catalogue gridCatalogue = (Catalogue) list.get(position);
                     // As with categories, a catalogue named MORE, ignoring case, opens the full
                     // catalogue list, while other tiles start a download when their image is
                     // tapped.
-                    if (catalogue1.getName().equalsIgnoreCase("MORE")) {
-                        ((CatalogueGridViewHolder) viewHolder).bindView(catalogue1, true);
+                    if (gridCatalogue.getName().equalsIgnoreCase("MORE")) {
+                        ((CatalogueGridViewHolder) viewHolder).bindView(gridCatalogue, true);
                         ((CatalogueGridViewHolder) viewHolder).moreImage.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -297,11 +297,11 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
                         });
                     } else {
-                        ((CatalogueGridViewHolder) viewHolder).bindView(catalogue1, false);
+                        ((CatalogueGridViewHolder) viewHolder).bindView(gridCatalogue, false);
                         ((CatalogueGridViewHolder) viewHolder).cat_image.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Utilities.DownloadCatalogue(context, catalogue1);
+                                Utilities.DownloadCatalogue(context, gridCatalogue);
                             }
                         });
                     }
@@ -311,14 +311,14 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((CatalogueGridViewHolder) viewHolder).itemView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Utilities.dpTopx(context, 100)));
                 break;
             case "subcategory_list":
-                final Category categories = (Category) list.get(position);
+                final Category subCategory = (Category) list.get(position);
                 SubCategoryViewHolder subCategoryViewHolder = (SubCategoryViewHolder) viewHolder;
-                subCategoryViewHolder.bindView(categories);
+                subCategoryViewHolder.bindView(subCategory);
                 subCategoryViewHolder.itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (itemOnClick != null)
-                            itemOnClick.OnItemClick(categories, position, 0);
+                            itemOnClick.OnItemClick(subCategory, position, 0);
                     }
                 });
                 subCategoryViewHolder.itemView.setLayoutParams(new FrameLayout.LayoutParams(Utilities.dpTopx(context, 150), Utilities.dpTopx(context, 200)));
@@ -330,17 +330,17 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                 quoteViewHolder.itemView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                 break;
             case "quote_product_list":
-                final Product productp = (Product) list.get(position);
+                final Product quoteProduct = (Product) list.get(position);
                 QuoteProductViewHolder quoteProductViewHolder = (QuoteProductViewHolder) viewHolder;
-                quoteProductViewHolder.bindView(productp);
+                quoteProductViewHolder.bindView(quoteProduct);
                 quoteProductViewHolder.itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("title", productp.getName());
+                        bundle.putString("title", quoteProduct.getName());
                         bundle.putBoolean("isOffline", false);
-                        bundle.putString("productid", productp.getProductid());
-                        ((HomeActivity) context).replaceFragment(productp.getName(), new ProductDetailFragment(), bundle);
+                        bundle.putString("productid", quoteProduct.getProductid());
+                        ((HomeActivity) context).replaceFragment(quoteProduct.getName(), new ProductDetailFragment(), bundle);
                     }
                 });
                 // Height is a quarter of the screen; for example, a screen 1920px tall gives 480px
@@ -433,16 +433,16 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                 break;
             case "recently_viewed":
                 final Product recentProduct = (Product) list.get(position);
-                RelatedProductViewHolder relatedProductViewHolder1 = (RelatedProductViewHolder) viewHolder;
-                relatedProductViewHolder1.bindView(recentProduct);
-                relatedProductViewHolder1.itemView.setOnClickListener(new OnClickListener() {
+                RelatedProductViewHolder recentProductViewHolder = (RelatedProductViewHolder) viewHolder;
+                recentProductViewHolder.bindView(recentProduct);
+                recentProductViewHolder.itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (itemOnClick != null)
                             itemOnClick.OnItemClick(recentProduct, position, 0);
                     }
                 });
-                relatedProductViewHolder1.itemView.setLayoutParams(new FrameLayout.LayoutParams(Utilities.dpTopx(context, 175), Utilities.dpTopx(context, 175)));
+                recentProductViewHolder.itemView.setLayoutParams(new FrameLayout.LayoutParams(Utilities.dpTopx(context, 175), Utilities.dpTopx(context, 175)));
                 break;
             case "related_product":
                 final Product relatedProduct = (Product) list.get(position);
@@ -500,9 +500,9 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                 notificationViewHolder.itemView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                 break;
             case "grid":
-                final Product products = (Product) list.get(position);
+                final Product homeProduct = (Product) list.get(position);
                 HomeGridViewHolder homeGridViewHolder = (HomeGridViewHolder) viewHolder;
-                homeGridViewHolder.bindView(products);
+                homeGridViewHolder.bindView(homeProduct);
                 homeGridViewHolder.itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -510,20 +510,20 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                         Tools.backPressedNotificationFragment = false;
                         Tools.backPressedSearchFragment = false;
                         if (itemOnClick != null)
-                            itemOnClick.OnItemClick(products, position, 0);
+                            itemOnClick.OnItemClick(homeProduct, position, 0);
                     }
                 });
                 homeGridViewHolder.itemView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Utilities.dpTopx(context, 180)));
                 break;
             case "linear":
-                final HomePage.HomeCategory categories2 = (HomePage.HomeCategory) list.get(position);
+                final HomePage.HomeCategory homeCategory = (HomePage.HomeCategory) list.get(position);
                 HomeLinearViewHolder homeLinearViewHolder = (HomeLinearViewHolder) viewHolder;
-                homeLinearViewHolder.bindView(categories2);
+                homeLinearViewHolder.bindView(homeCategory);
                 homeLinearViewHolder.itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (itemOnClick != null)
-                            itemOnClick.OnItemClick(categories2, position, 0);
+                            itemOnClick.OnItemClick(homeCategory, position, 0);
                     }
                 });
                 homeLinearViewHolder.itemView.setLayoutParams(new FrameLayout.LayoutParams(Utilities.dpTopx(context, 150), Utilities.dpTopx(context, 200)));
@@ -536,10 +536,10 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                 homeBrandViewHolder.itemView.setLayoutParams(new FrameLayout.LayoutParams(Utilities.dpTopx(context, 150), Utilities.dpTopx(context, 150)));
                 break;
             case "brand_bg":
-                String url1 = (String) list.get(position);
-                HomeBrandViewHolder homeBrandViewHolder1 = (HomeBrandViewHolder) viewHolder;
-                homeBrandViewHolder1.bindView(url1);
-                homeBrandViewHolder1.itemView.setLayoutParams(new FrameLayout.LayoutParams(Utilities.dpTopx(context, 150), Utilities.dpTopx(context, 150)));
+                String brandBgUrl = (String) list.get(position);
+                HomeBrandViewHolder brandBgViewHolder = (HomeBrandViewHolder) viewHolder;
+                brandBgViewHolder.bindView(brandBgUrl);
+                brandBgViewHolder.itemView.setLayoutParams(new FrameLayout.LayoutParams(Utilities.dpTopx(context, 150), Utilities.dpTopx(context, 150)));
                 break;
             case "tvc":
                 final Tvc tvcItem = (Tvc) list.get(position);
@@ -777,7 +777,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     Toast.makeText(context, category.getName() + " downloaded successfully", Toast.LENGTH_SHORT).show();
                                     // (false, false, true) hides the ring and shows the button
                                     // with the delete icon, matching the row written just above.
-                                    if (downloadCallback == this) setComponentVisiblity(false, false, true);
+                                    if (downloadCallback == this) setComponentVisibility(false, false, true);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -786,7 +786,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                             Toast.makeText(context, context.getString(R.string.download_faliure), Toast.LENGTH_SHORT).show();
                             // On failure the download arrow comes back so the user can retry.
                             // Nothing is written to the database.
-                            if (downloadCallback == this) setComponentVisiblity(true, false, false);
+                            if (downloadCallback == this) setComponentVisibility(true, false, false);
                         }
                         // Start the next queued download if it has not begun yet
                         Constants.downloadQueue.removeElement();
@@ -855,25 +855,25 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
                             } else {
                                 if (Constants.getDownloadLib(category.getId()) == null) {
-                                    holder.setComponentVisiblity(false, true, false);
+                                    holder.setComponentVisibility(false, true, false);
                                     // A DownloadLib holding only the category id is queued before
                                     // the asset list is fetched. The full DownloadLib is queued
                                     // later, once the extractor returns assets.
                                     Constants.downloadQueue.addElement(new DownloadLib(context, category.getId()));
 
-                                    new DownloadExtractor().CategoryDownload(context, o -> {
-                                        if (o != null) {
-                                            if (o != null && o instanceof OfflineCategory) {
-                                                OfflineCategory cate = (OfflineCategory) o;
+                                    new DownloadExtractor().CategoryDownload(context, result -> {
+                                        if (result != null) {
+                                            if (result instanceof OfflineCategory) {
+                                                OfflineCategory offlineCategory = (OfflineCategory) result;
                                                 // An empty asset list is handled like a null result.
                                                 // Control falls through to the nothing-to-download
                                                 // toast, and the download arrow is shown again.
-                                                if (cate.getDownloadedAssets().size() > 0) {
+                                                if (offlineCategory.getDownloadedAssets().size() > 0) {
                                                     // Product assets are written under a dot-prefixed
                                                     // .Products folder below Constants.basePath.
                                                     String productParentPath = Constants.basePath + "/.Products";
                                                     holder.downloadLib = new DownloadLib(context, category.getId(),
-                                                            cate.getDownloadedAssets(), o, productParentPath, holder.downloadCallback);
+                                                            offlineCategory.getDownloadedAssets(), result, productParentPath, holder.downloadCallback);
                                                     // Constants.remove(category id) runs before the full
                                                     // DownloadLib is queued, and on every path that ends
                                                     // without one.
@@ -893,12 +893,12 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                 }
                                             }
                                             Constants.remove(category.getId());
-                                            holder.setComponentVisiblity(true, false, false);
+                                            holder.setComponentVisibility(true, false, false);
                                             Toast.makeText(context, context.getString(R.string.nothing_to_download), Toast.LENGTH_SHORT).show();
                                         } else {
                                             Constants.remove(category.getId());
                                             Toast.makeText(context, context.getString(R.string.nothing_to_download), Toast.LENGTH_SHORT).show();
-                                            holder.setComponentVisiblity(true, false, false);
+                                            holder.setComponentVisibility(true, false, false);
                                         }
                                     }, category);
                                 } else {
@@ -922,7 +922,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
          * the delete icon. For example, (true, false, false) shows the arrow, (false, true, false)
          * shows only the ring, and (false, false, true) shows only the delete button.
          */
-        public void setComponentVisiblity(boolean downloadVisibility, boolean progressVisibility, boolean isDownloaded) {
+        public void setComponentVisibility(boolean downloadVisibility, boolean progressVisibility, boolean isDownloaded) {
             btnDownload.setVisibility(downloadVisibility ? View.VISIBLE : View.GONE);
             circleView.setVisibility(progressVisibility ? View.VISIBLE : View.GONE);
             if (isDownloaded) {
@@ -940,16 +940,16 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
          * downloadCallback, so later progress reaches the row now on screen instead of the view
          * the download started from.
          */
-        public void CheckDownload(Category category2) {
-            DownloadLib lib = Constants.getDownloadLib(category2.getId());
+        public void CheckDownload(Category category) {
+            DownloadLib lib = Constants.getDownloadLib(category.getId());
             if (lib == null) {
-                if (SQLiteHandler.getHandler(context).isCategoryExists(category2.getId())) {
-                    setComponentVisiblity(false, false, true);
+                if (SQLiteHandler.getHandler(context).isCategoryExists(category.getId())) {
+                    setComponentVisibility(false, false, true);
                 } else {
-                    setComponentVisiblity(true, false, false);
+                    setComponentVisibility(true, false, false);
                 }
             } else {
-                setComponentVisiblity(false, true, false);
+                setComponentVisibility(false, true, false);
                 if (lib.getProgress() > 0) {
                     circleView.setValueAnimated(lib.getProgress());
                 } else {
