@@ -76,10 +76,10 @@ class Location {
 
                     //cities
                     val cities = states.getJSONObject(j).getJSONArray("cities")
-                    for (item in 0 until cities.length()){
+                    for (k in 0 until cities.length()){
                         val city = location.City()
-                        city.city_id = cities.getJSONObject(item).getString("city_id")
-                        city.city_name = cities.getJSONObject(item).getString("city_name")
+                        city.city_id = cities.getJSONObject(k).getString("city_id")
+                        city.city_name = cities.getJSONObject(k).getString("city_name")
                         state.cities.add(city)
                     }
                     country.states.add(state)
@@ -113,10 +113,10 @@ class Location {
 
                         //cities
                         val cities = states.getJSONObject(j).getJSONArray("cities")
-                        for (item in 0 until cities.length()){
+                        for (k in 0 until cities.length()){
                             val city = location.City()
-                            city.city_id = cities.getJSONObject(item).getString("city_id")
-                            city.city_name = cities.getJSONObject(item).getString("city_name")
+                            city.city_id = cities.getJSONObject(k).getString("city_id")
+                            city.city_name = cities.getJSONObject(k).getString("city_name")
                             state.cities.add(city)
                         }
                         country.states.add(state)

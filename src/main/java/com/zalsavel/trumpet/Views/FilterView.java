@@ -278,10 +278,10 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
      * With width 1080, the key pane moves to x 0 and the value pane to x 1080, over 500 ms.
      */
     private void moveToKey() {
-        ObjectAnimator animation = ObjectAnimator.ofFloat(keyView, "x", 0);
-        ObjectAnimator animation1 = ObjectAnimator.ofFloat(valueView, "x", width);
+        ObjectAnimator keyAnimation = ObjectAnimator.ofFloat(keyView, "x", 0);
+        ObjectAnimator valueAnimation = ObjectAnimator.ofFloat(valueView, "x", width);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(animation, animation1);
+        animatorSet.playTogether(keyAnimation, valueAnimation);
         animatorSet.setDuration(500);
         animatorSet.start();
     }
@@ -290,10 +290,10 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
      * With width 1080, the key pane moves to x -1080 and the value pane to x 0.
      */
     private void moveToValue() {
-        ObjectAnimator animation = ObjectAnimator.ofFloat(keyView, "x", -width);
-        ObjectAnimator animation2 = ObjectAnimator.ofFloat(valueView, "x", 0);
+        ObjectAnimator keyAnimation = ObjectAnimator.ofFloat(keyView, "x", -width);
+        ObjectAnimator valueAnimation = ObjectAnimator.ofFloat(valueView, "x", 0);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(animation, animation2);
+        animatorSet.playTogether(keyAnimation, valueAnimation);
         animatorSet.setDuration(500);
         animatorSet.start();
     }
@@ -393,15 +393,15 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
                             // Indicators are repainted through each value's stored ImageView
                             // rather than by notifying the adapter. A value is shown as selected
                             // while addedFilters holds its label for this code.
-                            for (FilterValue filterValue2: filterValues){
-                                if(addedFilters.get(selectedFilter.code).containsKey(filterValue2.label)){
-                                    filterValue2.isSelected=true;
+                            for (FilterValue listedValue: filterValues){
+                                if(addedFilters.get(selectedFilter.code).containsKey(listedValue.label)){
+                                    listedValue.isSelected=true;
                                 }else {
-                                    filterValue2.isSelected=false;
+                                    listedValue.isSelected=false;
                                 }
-                                if(filterValue2.view!=null)
+                                if(listedValue.view!=null)
                                 {
-                                    filterValue2.view.setImageResource(filterValue2.isSelected ? R.drawable.selected : R.drawable.unselected);
+                                    listedValue.view.setImageResource(listedValue.isSelected ? R.drawable.selected : R.drawable.unselected);
                                 }
                             }
                             updateSelectedFilterLay();

@@ -26,7 +26,7 @@ public class ProgressDialog extends Dialog {
     private String msg;
     private Context context;
     private WP10ProgressBar progressBar;
-    private CustomTextView customTextView;
+    private CustomTextView messageView;
 
     public ProgressDialog(@NonNull Context context) {
         super(context);
@@ -53,7 +53,7 @@ public class ProgressDialog extends Dialog {
     private void init(){
         View customView = getLayoutInflater().inflate(R.layout.dialog_progress, null);
         progressBar = customView.findViewById(R.id.progress_bar);
-        customTextView = customView.findViewById(R.id.progress_text);
+        messageView = customView.findViewById(R.id.progress_text);
 
         // Reset whenever onCreate runs, which happens on the first show of this dialog.
         isCanceled = false;
@@ -88,7 +88,7 @@ public class ProgressDialog extends Dialog {
         if(progressBar != null){
             progressBar.showProgressBar();
         }
-        customTextView.setText(msg);
+        messageView.setText(msg);
     }
 
     @Override

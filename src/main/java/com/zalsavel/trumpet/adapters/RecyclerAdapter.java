@@ -109,7 +109,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // The adapter type is fixed for the adapter's lifetime, so every row uses the same holder
         // class. recently_viewed and related_product share a layout and holder. notification
         // reuses the blog layout. brand and brand_bg differ only by layout.
@@ -686,7 +686,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
         /**
          * The ring, its container and the button are looked up on every bind, not in the
          * constructor. For the MORE tile, the progress container is hidden and the method returns
-         * before any callback, click listener or CheckDownload is set up.
+         * before any callback, click listener or checkDownload is set up.
          */
         private void configureCatDownload(Category category) {
             circleView = itemView.findViewById(R.id.circleView);
@@ -902,7 +902,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         }
                                     }, category);
                                 } else {
-                                    holder.CheckDownload(category);
+                                    holder.checkDownload(category);
                                 }
                             }
                         } else {
@@ -914,7 +914,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            CheckDownload(category);
+            checkDownload(category);
         }
 
         /**
@@ -940,7 +940,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
          * downloadCallback, so later progress reaches the row now on screen instead of the view
          * the download started from.
          */
-        public void CheckDownload(Category category) {
+        public void checkDownload(Category category) {
             DownloadLib lib = Constants.getDownloadLib(category.getId());
             if (lib == null) {
                 if (SQLiteHandler.getHandler(context).isCategoryExists(category.getId())) {

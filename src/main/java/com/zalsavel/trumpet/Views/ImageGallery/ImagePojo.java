@@ -19,8 +19,8 @@ public class ImagePojo implements Parcelable {
             pojo.setImage(object.getString("image"))
                     .setThumb(object.getString("thumb"));
 
-        } catch (Exception excep) {
-            excep.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return pojo;
     }
