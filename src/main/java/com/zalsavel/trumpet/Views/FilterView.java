@@ -247,7 +247,7 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
                 for (Filter filter: filters){
                     if (filter.type.equalsIgnoreCase("range")){
                         filter.filterValues.clear();
-                        FilterValue filterValue =   new FilterValue().set("₹ "+filter.min+" - ₹ "+filter.max, filter.code,filter.min+"-"+filter.max, true,(int) filter.min, (int) filter.max);
+                        FilterValue filterValue =   new FilterValue().set("₹ "+filter.min+" - ₹ "+filter.max, filter.code,filter.min+"-"+filter.max, true, filter.min, filter.max);
                         filter.filterValues.add(filterValue);
                     }
                     for (FilterValue filterValue: filter.filterValues){
@@ -278,10 +278,10 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
      * With width 1080, the key pane moves to x 0 and the value pane to x 1080, over 500 ms.
      */
     private void moveToKey() {
-        ObjectAnimator animation = ObjectAnimator.ofFloat(keyView, "x", 0);
-        ObjectAnimator animation1 = ObjectAnimator.ofFloat(valueView, "x", width);
+        ObjectAnimator keyAnimation = ObjectAnimator.ofFloat(keyView, "x", 0);
+        ObjectAnimator valueAnimation = ObjectAnimator.ofFloat(valueView, "x", width);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(animation, animation1);
+        animatorSet.playTogether(keyAnimation, valueAnimation);
         animatorSet.setDuration(500);
         animatorSet.start();
     }
@@ -290,10 +290,10 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
      * With width 1080, the key pane moves to x -1080 and the value pane to x 0.
      */
     private void moveToValue() {
-        ObjectAnimator animation = ObjectAnimator.ofFloat(keyView, "x", -width);
-        ObjectAnimator animation2 = ObjectAnimator.ofFloat(valueView, "x", 0);
+        ObjectAnimator keyAnimation = ObjectAnimator.ofFloat(keyView, "x", -width);
+        ObjectAnimator valueAnimation = ObjectAnimator.ofFloat(valueView, "x", 0);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(animation, animation2);
+        animatorSet.playTogether(keyAnimation, valueAnimation);
         animatorSet.setDuration(500);
         animatorSet.start();
     }
@@ -306,8 +306,8 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
      */
     class FilterAdapter<T> extends  RecyclerView.Adapter<RecyclerView.ViewHolder>{
         private String type ;
-        public FilterAdapter(String voletype) {
-            this.type = voletype;
+        public FilterAdapter(String type) {
+            this.type = type;
         }
         @NonNull
         @Override
@@ -341,9 +341,9 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
                             if (selectedFilter.type.equalsIgnoreCase("range")){
                                 rangeLay.setVisibility(VISIBLE);
                                 valueRecyclerView.setVisibility(GONE);
-                                rSeekbar.setRangeValues((int) selectedFilter.min,(int) selectedFilter.max);
-                                rSeekbar.setSelectedMinValue((int) selectedFilter.filterValues.get(0).min);
-                                rSeekbar.setSelectedMaxValue((int) selectedFilter.filterValues.get(0).max);
+                                rSeekbar.setRangeValues(selectedFilter.min, selectedFilter.max);
+                                rSeekbar.setSelectedMinValue(selectedFilter.filterValues.get(0).min);
+                                rSeekbar.setSelectedMaxValue(selectedFilter.filterValues.get(0).max);
                                 minPrice.setText("₹ "+selectedFilter.filterValues.get(0).min);
                                 maxPrice.setText("₹ "+selectedFilter.filterValues.get(0).max);
                             }else {
@@ -393,15 +393,15 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
                             // Indicators are repainted through each value's stored ImageView
                             // rather than by notifying the adapter. A value is shown as selected
                             // while addedFilters holds its label for this code.
-                            for (FilterValue filterValue2: filterValues){
-                                if(addedFilters.get(selectedFilter.code).containsKey(filterValue2.label)){
-                                    filterValue2.isSelected=true;
+                            for (FilterValue listedValue: filterValues){
+                                if(addedFilters.get(selectedFilter.code).containsKey(listedValue.label)){
+                                    listedValue.isSelected=true;
                                 }else {
-                                    filterValue2.isSelected=false;
+                                    listedValue.isSelected=false;
                                 }
-                                if(filterValue2.view!=null)
+                                if(listedValue.view!=null)
                                 {
-                                    filterValue2.view.setImageResource(filterValue2.isSelected ? R.drawable.selected : R.drawable.unselected);
+                                    listedValue.view.setImageResource(listedValue.isSelected ? R.drawable.selected : R.drawable.unselected);
                                 }
                             }
                             updateSelectedFilterLay();
