@@ -50,8 +50,8 @@ class WebViewFragment : Fragment() {
         (activity as HomeActivity).showToolbarPadding(true)
 
         val view = inflater.inflate(R.layout.fragment_web_view, container, false)
-        val action_bar_text = view.findViewById<CustomTextView>(R.id.action_bar_text)
-        action_bar_text.text=title
+        val actionBarText = view.findViewById<CustomTextView>(R.id.action_bar_text)
+        actionBarText.text=title
 
         webview = view.findViewById(R.id.web_view)
         progressBar = view.findViewById(R.id.progress_web_view)
@@ -66,8 +66,8 @@ class WebViewFragment : Fragment() {
         // Returning true consumes the long press, so the WebView shows no text selection or
         // context menu.
         webview.setOnLongClickListener { true }
-        // Only this client reports load progress, which drives progressBar through setValue.
-        webview.webChromeClient= MyWebViewClient()
+        // Only this client reports load progress, which drives progressBar through setProgress.
+        webview.webChromeClient= ProgressChromeClient()
         // A plain WebViewClient keeps followed links inside this WebView instead of handing them
         // to an external browser.
         webview.webViewClient = WebViewClient()
@@ -87,8 +87,8 @@ class WebViewFragment : Fragment() {
                 .setTitle("Network not Connected")
                 .setMessage("Please check your Internet Connection")
                 .setCancelable(false)
-                .setPositiveButton(getString(R.string.ok)) { di, _ ->
-                    di.dismiss()
+                .setPositiveButton(getString(R.string.ok)) { dialog, _ ->
+                    dialog.dismiss()
                     (activity as HomeActivity).onBackPressed()
                 }
                 .show()
@@ -96,9 +96,9 @@ class WebViewFragment : Fragment() {
         return view
     }
 
-    inner class MyWebViewClient : WebChromeClient() {
+    inner class ProgressChromeClient : WebChromeClient() {
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
-            setValue(newProgress)
+            setProgress(newProgress)
             super.onProgressChanged(view, newProgress)
         }
     }
@@ -107,7 +107,7 @@ class WebViewFragment : Fragment() {
      * progress is 0..100, matching progressBar.max. Once it reaches 100 the bar is hidden, and
      * nothing here shows it again.
      */
-    fun setValue(progress: Int) {
+    fun setProgress(progress: Int) {
         this.progressBar.progress = progress
         if(progress>=100)
         {
