@@ -50,9 +50,9 @@ class BlogsFragment : Fragment(), ServiceCallback {
         recyclerView = view.findViewById(R.id.recyclerView)
         layout_assert = view.findViewById(R.id.layout_assert)
         recyclerAdapter = RecyclerAdapter(activity, bloglist, "blogs", object : ItemOnClick {
-            override fun OnItemClick(item: Any?, option: Int, position: Int) {
+            override fun OnItemClick(item: Any?, position: Int, action: Int) {
                 // Open the blog's web page only when it has a non-empty URL
-                if (item != null && item is Blog && item.web_url != null && item.web_url.length > 0) {
+                if (item is Blog && item.web_url != null && item.web_url.length > 0) {
                     val bundle = Bundle()
                     bundle.putString("title", item.title)
                     bundle.putBoolean("isOffline", false)

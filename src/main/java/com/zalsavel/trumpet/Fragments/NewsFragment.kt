@@ -45,12 +45,12 @@ class NewsFragment : Fragment(),ServiceCallback {
         (activity as HomeActivity).InsideActionbar(title)
         (activity as HomeActivity).showToolbarPadding(true)
         val v = inflater.inflate(R.layout.fragment_news,null)
-        val header= v.findViewById<View>(R.id.action_bar_text) as CustomTextView
+        val header= v.findViewById<CustomTextView>(R.id.action_bar_text)
         header.text=title
         recyclerView=v.findViewById(R.id.recyclerView)
         layout_assert=v.findViewById(R.id.layout_assert)
         recyclerAdapter= RecyclerAdapter(activity,newslist,"news",object:ItemOnClick{
-            override fun OnItemClick(obj: Any?, view: Int, position: Int) {
+            override fun OnItemClick(obj: Any?, position: Int, action: Int) {
                 when(obj){
                     is News ->{
                         // Only items with a non-empty web_url open a page; other taps do nothing.

@@ -50,12 +50,12 @@ class NotificationFragment : Fragment(),ServiceCallback {
         (activity as HomeActivity).InsideActionbar(title)
         (activity as HomeActivity).showToolbarPadding(true)
         v =inflater.inflate(R.layout.fragment_notification,null)
-        val header= v.findViewById<View>(R.id.action_bar_text)as CustomTextView
+        val header= v.findViewById<CustomTextView>(R.id.action_bar_text)
         header.text=title
         recyclerView=v.findViewById(R.id.recyclerView)
         layout_assert=v.findViewById(R.id.layout_assert)
         recyclerAdapter= RecyclerAdapter(activity,notificationlist,"notification",object :ItemOnClick {
-            override fun OnItemClick(obj: Any?, view: Int, position: Int) {
+            override fun OnItemClick(obj: Any?, position: Int, action: Int) {
                 when(obj) {
                     is Notification -> {
                         val intent = Intent()
@@ -163,7 +163,6 @@ class NotificationFragment : Fragment(),ServiceCallback {
 
     private fun ShowNotify(msg:String){
         // Anchored to the root view inflated in onCreateView, so it needs that view to exist.
-        val snackbar = Snackbar.make(v,msg, Snackbar.LENGTH_SHORT)
-        snackbar.show()
+        Snackbar.make(v,msg, Snackbar.LENGTH_SHORT).show()
     }
 }
