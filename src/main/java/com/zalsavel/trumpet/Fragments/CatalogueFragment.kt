@@ -16,7 +16,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
@@ -100,14 +99,14 @@ class CatalogueFragment : Fragment(), View.OnClickListener, ServiceCallback {
         (activity as HomeActivity).showToolbarPadding(true)
 
         v = layoutInflater.inflate(R.layout.fragment_catalogue, null)
-        action_bar_text = v.findViewById<View>(R.id.action_bar_text) as TextView
+        action_bar_text = v.findViewById(R.id.action_bar_text)
         action_bar_text.text = title
-        data_assert = v.findViewById<View>(R.id.data_assert) as View
+        data_assert = v.findViewById(R.id.data_assert)
         layoutAssert = v.findViewById<View>(R.id.layout_assert)
-        bottomLay = v.findViewById<View>(R.id.bottomLay) as View
-        btnSort = v.findViewById<View>(R.id.btnSort) as View
-        btnFilter = v.findViewById<View>(R.id.btnFilter) as View
-        recyclerView = v.findViewById(R.id.recyclerView) as RecyclerView
+        bottomLay = v.findViewById(R.id.bottomLay)
+        btnSort = v.findViewById(R.id.btnSort)
+        btnFilter = v.findViewById(R.id.btnFilter)
+        recyclerView = v.findViewById(R.id.recyclerView)
         btnSort.setOnClickListener(this)
         btnFilter.setOnClickListener(this)
         // Item actions: 0 opens, 1 downloads, 2 shares the catalogue
@@ -117,10 +116,10 @@ class CatalogueFragment : Fragment(), View.OnClickListener, ServiceCallback {
                     when (action) {
                         2 ->
                             if (data is Catalogue) {
-                                CheckSelfPermission(data)
+                                shareCatalogue(data)
                             }
                         0 ->
-                            if (data != null && data is Catalogue) {
+                            if (data is Catalogue) {
                                 val intent = Intent(Intent.ACTION_VIEW)
                                 intent.data = Uri.parse(data.link)
                                 startActivity(Intent.createChooser(intent, "Open Catalogue"))
@@ -132,7 +131,7 @@ class CatalogueFragment : Fragment(), View.OnClickListener, ServiceCallback {
                                 ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 101)
                             } else {
                                 if (data is Catalogue) {
-                                    Download(data)
+                                    download(data)
                                 }
                             }
                         }
@@ -140,7 +139,7 @@ class CatalogueFragment : Fragment(), View.OnClickListener, ServiceCallback {
                 }
             })
         // Two-column vertical grid.
-        recyclerView.layoutManager = GridLayoutManager(activity, 2, LinearLayout.VERTICAL, false)
+        recyclerView.layoutManager = GridLayoutManager(activity, 2, GridLayoutManager.VERTICAL, false)
         recyclerView.adapter = recyclerAdapter
         recyclerView.addOnScrollListener(object : PaginationScrollListener(recyclerView.layoutManager as GridLayoutManager) {
             override fun isLastPage(): Boolean {
@@ -159,21 +158,21 @@ class CatalogueFragment : Fragment(), View.OnClickListener, ServiceCallback {
         return v
     }
 
-    private fun Download(obj: Catalogue) {
+    private fun download(catalogue: Catalogue) {
         // Only one download runs from here at a time. While anything is queued, further taps just
         // show a toast.
         if (Constants.downloadQueue.downloadList.isEmpty()) {
             val downloadLists = ArrayList<String>()
-            downloadLists.add(obj.link)
+            downloadLists.add(catalogue.link)
             if (downloadLists.size > 0) {
                 val downloadLib = DownloadLib(activity, "1002",
                     downloadLists, Constants.publicPath,
                     object : DownloadCallback {
                         override fun getReport(reportMap: HashMap<Int, Status>,
-                                               libID: DownloadLib) {
+                                               lib: DownloadLib) {
                             // The downloaded local file; the catalogue keeps its remote link
                             // for a later open, download or share
-                            val path = Constants.publicPath + obj.link.substring(obj.link.lastIndexOf("/"), obj.link.length)
+                            val path = Constants.publicPath + catalogue.link.substring(catalogue.link.lastIndexOf("/"), catalogue.link.length)
                             // Once the screen is left there is no view to show the message on
                             if (view != null) {
                                 ShowOpenDialog(getString(R.string.open_catalogue), path)
@@ -218,7 +217,7 @@ class CatalogueFragment : Fragment(), View.OnClickListener, ServiceCallback {
     /**
      * Only shares. No permission is checked here.
      */
-    private fun CheckSelfPermission(catalogue: Catalogue) {
+    private fun shareCatalogue(catalogue: Catalogue) {
         Share(catalogue.name, catalogue)
     }
 
@@ -252,13 +251,11 @@ class CatalogueFragment : Fragment(), View.OnClickListener, ServiceCallback {
             // as 0, and non-numeric text throws.
             total = result.optString("total_records", "0").toFloat().toInt()
             val array = result.getJSONArray("items")
-            var fm: Catalogue
             for (i in 0 until array.length()) {
-                fm = Catalogue.build(array.getJSONObject(i), context)
-                catalogueList.add(fm)
+                catalogueList.add(Catalogue.build(array.getJSONObject(i), context))
             }
             val json = result.opt("filters")
-            if (json != null && json is JSONArray) {
+            if (json is JSONArray) {
                 // Filter definitions are replaced only when a response carries a "filters" array.
                 // Otherwise the previous ones stay.
                 filterList.clear()
@@ -344,7 +341,7 @@ class CatalogueFragment : Fragment(), View.OnClickListener, ServiceCallback {
             R.id.btnSort ->
                 (activity as HomeActivity).openSortDrawer(sortList, object : RequestCallback {
                     override fun result(obj: Any?) {
-                        if (obj != null && obj is FilterView.FilterValue) {
+                        if (obj is FilterView.FilterValue) {
                             for (data in sortList) {
                                 // Single choice: only the entry whose label matches, ignoring
                                 // case, stays selected.
@@ -361,7 +358,7 @@ class CatalogueFragment : Fragment(), View.OnClickListener, ServiceCallback {
                         Utilities.dpTopx(activity, 260f),
                         object : RequestCallback {
                             override fun result(obj: Any?) {
-                                if (obj != null && obj is HashMap<*, *>) {
+                                if (obj is HashMap<*, *>) {
                                     applyFilter(obj)
                                 }
                                 (activity as HomeActivity).closeFilterDrawer()
@@ -402,21 +399,21 @@ class CatalogueFragment : Fragment(), View.OnClickListener, ServiceCallback {
         filterHashMap = obj as HashMap<String, HashMap<String, FilterView.FilterValue>>
         val sel = JsonObject()
         try {
-            for (data in obj.entries) {
-                if (data != null && data.value is HashMap<*, *>) {
+            for (group in obj.entries) {
+                if (group != null && group.value is HashMap<*, *>) {
                     // Join the selected values of each filter group with commas
                     val builder = StringBuilder()
-                    for (i in (data.value as HashMap<*, *>).entries) {
-                        if (i != null && i.value is FilterView.FilterValue) {
+                    for (entry in (group.value as HashMap<*, *>).entries) {
+                        if (entry != null && entry.value is FilterView.FilterValue) {
                             if (builder.toString().isNotEmpty()) {
                                 builder.append(",")
                             }
-                            builder.append((i.value as FilterView.FilterValue).value)
+                            builder.append((entry.value as FilterView.FilterValue).value)
                         }
                     }
                     // A group "brand" with values a and b is sent as "brand":"a,b". A group with
                     // no values is sent as an empty string.
-                    sel.addProperty(data.key.toString(), builder.toString())
+                    sel.addProperty(group.key.toString(), builder.toString())
                 }
             }
         } catch (c: Exception) {
@@ -429,15 +426,11 @@ class CatalogueFragment : Fragment(), View.OnClickListener, ServiceCallback {
 
 
     private fun ShowNotify(msg: String) {
-        val snackbar = Snackbar
-            .make(v, msg, Snackbar.LENGTH_SHORT)
-        snackbar.show()
+        Snackbar.make(v, msg, Snackbar.LENGTH_SHORT).show()
     }
 
     private fun ShowMessage(msg: String) {
-        val snackbar = Snackbar
-            .make(v, msg, Snackbar.LENGTH_SHORT)
-        snackbar.show()
+        Snackbar.make(v, msg, Snackbar.LENGTH_SHORT).show()
     }
 
     private fun ShowOpenDialog(msg: String, link: String) {
@@ -447,9 +440,8 @@ class CatalogueFragment : Fragment(), View.OnClickListener, ServiceCallback {
             .setAction("Open", object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     val intent = Intent(Intent.ACTION_VIEW)
-                    val uri = FileProvider.getUriForFile(activity!!,
+                    intent.data = FileProvider.getUriForFile(activity!!,
                         FacebookSdk.getApplicationContext().packageName + ".provider", File(link))
-                    intent.data = uri
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     startActivity(Intent.createChooser(intent, "Open Catalogue"))
                 }
