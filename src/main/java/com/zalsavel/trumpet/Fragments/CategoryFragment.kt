@@ -130,16 +130,15 @@ class CategoryFragment : Fragment() {
         optionSlider.initialize(optionItems, object : OnItemClick {
             override fun OnItemClick(obj: Any?, position: Int) {
                 if (obj is OptionItem) {
-                    val item = obj
-                    if (item.`object` is Category) {
-                        Utilities.trackEvent(activity, ScreenName.CategoryScreen, EventName.ScreenView, item.id.toString(), item.name)
+                    if (obj.`object` is Category) {
+                        Utilities.trackEvent(activity, ScreenName.CategoryScreen, EventName.ScreenView, obj.id.toString(), obj.name)
                         for (optionItem in optionItems) {
                             // Selection goes by id, so exactly one tab is marked when ids are
                             // unique. Tabs sharing an id are all marked together.
-                            optionItem.setSelected(optionItem.id == item.id)
+                            optionItem.setSelected(optionItem.id == obj.id)
                         }
                         subCategoryList.clear()
-                        subCategoryList.addAll((item.`object` as Category).categories)
+                        subCategoryList.addAll((obj.`object` as Category).categories)
                         recyclerAdapter.notifyDataSetChanged()
                     }
                 }

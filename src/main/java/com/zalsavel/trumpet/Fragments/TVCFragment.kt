@@ -110,8 +110,7 @@ class TVCFragment : Fragment(), View.OnClickListener, ServiceCallback {
             // truncated, e.g. "12.0" or "12.7" become 12; a missing key gives 0. Any other
             // non-numeric text throws.
             this.total = result.optString("total_records", "0").toFloat().toInt()
-            val jsonObject = result
-            val jsonarray = jsonObject.getJSONArray("items")
+            val jsonarray = result.getJSONArray("items")
             var i = 0
             var cnt = jsonarray.length()
             while (i < cnt) {
@@ -129,7 +128,7 @@ class TVCFragment : Fragment(), View.OnClickListener, ServiceCallback {
         // loaded shows the empty state with a retry.
         if (tvcList.isEmpty() && layoutAssert != null) {
             Utilities.showErrorLayout(data_assert, "No Data found", object : RequestCallback {
-                override fun result(`object`: Any?) {
+                override fun result(obj: Any?) {
                     loadData()
                 }
             })
@@ -144,7 +143,7 @@ class TVCFragment : Fragment(), View.OnClickListener, ServiceCallback {
             ShowNotify(msg)
         } else if (layoutAssert != null) {
             Utilities.showErrorLayout(layoutAssert!!, msg, object : RequestCallback {
-                override fun result(`object`: Any?) {
+                override fun result(obj: Any?) {
                     loadData()
                 }
             })
@@ -175,8 +174,7 @@ class TVCFragment : Fragment(), View.OnClickListener, ServiceCallback {
             val intent = Intent(Intent.ACTION_VIEW)
             // FileProvider needs a provider declared in the manifest with exactly this authority,
             // the package name plus ".provider".
-            val url = FileProvider.getUriForFile(activity!!, FacebookSdk.getApplicationContext().packageName + ".provider", File(link))
-            intent.data = url
+            intent.data = FileProvider.getUriForFile(activity!!, FacebookSdk.getApplicationContext().packageName + ".provider", File(link))
             // Lets the chosen app read the content URI without access to the file path.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             startActivity(Intent.createChooser(intent, "Open Catalogue"));
