@@ -71,7 +71,7 @@ class MoreCatalogueFragment : Fragment(), ServiceCallback {
         if (homePage == null) {
             val params = HashMap<String, String>()
             // Inside this branch homePage is null, so both flags are passed false.
-            ApiUtils().setAsync(homePage != null).setCanCancel(if (homePage != null) true else false)
+            ApiUtils().setAsync(homePage != null).setCanCancel(homePage != null)
                 .callService(activity, APIServices.ServiceType.HOME_PAGE, params, this)
         } else {
             val catalogues = ArrayList<Catalogue>()
@@ -80,8 +80,7 @@ class MoreCatalogueFragment : Fragment(), ServiceCallback {
             // an empty list.
             for (data in homePage!!.catalogues) {
                 catalogues.clear()
-                val length = homePage!!.catalogues.size
-                for (i in 0 until length) {
+                for (i in 0 until homePage!!.catalogues.size) {
                     val catalogue = Catalogue()
                     try {
                         catalogue.setId(homePage!!.catalogues[i].id).setName(homePage!!.catalogues[i].title)
@@ -102,8 +101,7 @@ class MoreCatalogueFragment : Fragment(), ServiceCallback {
         val catalogues = ArrayList<Catalogue>()
         for (data in homePage!!.catalogues) {
             catalogues.clear()
-            val length = homePage!!.catalogues.size
-            for (i in 0 until length) {
+            for (i in 0 until homePage!!.catalogues.size) {
                 val catalogue = Catalogue()
                 try {
                     catalogue.setId(homePage!!.catalogues[i].id).setName(homePage!!.catalogues[i].title)
@@ -124,7 +122,7 @@ class MoreCatalogueFragment : Fragment(), ServiceCallback {
      */
     override fun fail(url: String, msg: String) {
         if (homePage == null && layout_assert != null) Utilities.showErrorLayout(layout_assert!!, msg, object : RequestCallback {
-            override fun result(`object`: Any?) {
+            override fun result(obj: Any?) {
                 loadData()
             }
         })

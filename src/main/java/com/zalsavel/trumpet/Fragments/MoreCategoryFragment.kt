@@ -74,7 +74,7 @@ class MoreCategoryFragment : Fragment(), ServiceCallback {
         if (homePage == null) {
             val params = HashMap<String, String>()
             // Inside this branch homePage is null, so both flags are passed false.
-            ApiUtils().setAsync(homePage != null).setCanCancel(if (homePage != null) true else false)
+            ApiUtils().setAsync(homePage != null).setCanCancel(homePage != null)
                     .callService(activity, APIServices.ServiceType.HOME_PAGE, params, this)
         } else {
             // This local list, not the field of the same name, is what reaches designLay.
@@ -83,15 +83,14 @@ class MoreCategoryFragment : Fragment(), ServiceCallback {
             // null or empty items add nothing.
             for (data in homePage!!.sections) {
                 if (data.items != null && data.items.size > 0) {
-                    val length = data.items.size
-                    for (i in 0 until length) {
+                    for (i in 0 until data.items.size) {
                         try {
                             val category = Category()
                             // Each item is parsed from its string form. An item missing id, name
                             // or the chosen image key throws and is skipped silently.
-                            val `object` = JSONObject(data.items[i].toString())
-                            category.setId(`object`.getString("id")).setName(`object`.getString("name"))
-                                    .setImage(`object`.getString(if (Utilities.isTabletDevice(context)) "l_image" else "m_image"))
+                            val json = JSONObject(data.items[i].toString())
+                            category.setId(json.getString("id")).setName(json.getString("name"))
+                                    .setImage(json.getString(if (Utilities.isTabletDevice(context)) "l_image" else "m_image"))
 
                             categoryList.add(category)
                         } catch (e: Exception) {
@@ -111,13 +110,12 @@ class MoreCategoryFragment : Fragment(), ServiceCallback {
         val categoryList = ArrayList<Category>()
             for (data in homePage!!.sections) {
                 if (data.items != null && data.items.size > 0) {
-                    val length = data.items.size
-                    for (i in 0 until length) {
+                    for (i in 0 until data.items.size) {
                         try {
                             val category = Category()
-                            val `object` = JSONObject(data.items[i].toString())
-                            category.setId(`object`.getString("id")).setName(`object`.getString("name"))
-                                .setImage(`object`.getString(if (Utilities.isTabletDevice(context)) "l_image" else "m_image"))
+                            val json = JSONObject(data.items[i].toString())
+                            category.setId(json.getString("id")).setName(json.getString("name"))
+                                .setImage(json.getString(if (Utilities.isTabletDevice(context)) "l_image" else "m_image"))
 
                             categoryList.add(category)
                         } catch (e: Exception) {
@@ -135,7 +133,7 @@ class MoreCategoryFragment : Fragment(), ServiceCallback {
         // The error view only appears while nothing is loaded. Retry calls loadData, which checks
         // the cache again before requesting.
         if (homePage == null && layout_assert != null) Utilities.showErrorLayout(layout_assert!!, msg, object : RequestCallback {
-            override fun result(`object`: Any?) {
+            override fun result(obj: Any?) {
                 loadData()
             }
         })
