@@ -291,20 +291,20 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
                                 // category section exists.
                                 catalogueList.clear()
                                 for (i in 0 until loopCount) {
-                                    val category = Catalogue()
+                                    val catalogue = Catalogue()
                                     try {
-                                        val jsonCat = homePage.catalogues[i]
-                                        category.setId(jsonCat.id).setName(jsonCat.title)
-                                            .setImage(jsonCat.iconUrl)
-                                            .setLink(jsonCat.web_url)
-                                        catalogueList.add(category)
+                                        val homeCatalogue = homePage.catalogues[i]
+                                        catalogue.setId(homeCatalogue.id).setName(homeCatalogue.title)
+                                            .setImage(homeCatalogue.iconUrl)
+                                            .setLink(homeCatalogue.web_url)
+                                        catalogueList.add(catalogue)
                                     } catch (ex: Exception) {
                                     }
                                 }
                                 if (homePage.catalogues.size > 12) {
-                                    val category = Catalogue()
-                                    category.setName("MORE")
-                                    catalogueList.add(category)
+                                    val catalogue = Catalogue()
+                                    catalogue.setName("MORE")
+                                    catalogueList.add(catalogue)
                                 }
                             }
 
@@ -375,7 +375,7 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
         val slider = SliderLayout(activity)
         slider.removeAllSliders()
         for (banner in homePage!!.banners) {
-            val textSliderView = BannerSliderView(
+            val bannerSliderView = BannerSliderView(
                 activity,
                 BaseSliderView.ScaleType.CenterInside,
                 View.OnClickListener {
@@ -390,9 +390,9 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
                     }
                 }
             )
-            textSliderView.image(banner.source_url)
+            bannerSliderView.image(banner.source_url)
 
-            slider.addSlider(textSliderView)
+            slider.addSlider(bannerSliderView)
         }
 
         slider.pagerIndicator.setDefaultIndicatorColor(Color.RED, Color.BLACK)
@@ -428,8 +428,7 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
                 ColorDrawable(ContextCompat.getColor(activity!!, R.color.separator))
             )
         )
-        val mAdapter = RecyclerAdapter(activity, categoryList, "category_grid", null)
-        mRecyclerView.adapter = mAdapter
+        mRecyclerView.adapter = RecyclerAdapter(activity, categoryList, "category_grid", null)
 
         return view
     }
@@ -457,8 +456,7 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
                 ColorDrawable(ContextCompat.getColor(activity!!, R.color.separator))
             )
         )
-        val mAdapter = RecyclerAdapter(activity, catalogueList, "catalogue_grid", null)
-        mRecyclerView.adapter = mAdapter
+        mRecyclerView.adapter = RecyclerAdapter(activity, catalogueList, "catalogue_grid", null)
 
         return view
     }
@@ -472,8 +470,7 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
         mRecyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         // The cast checks only that items is an ArrayList; a different list type throws
         // ClassCastException.
-        val mAdapter = RecyclerAdapter(activity, section.items as ArrayList<HomePage.HomeCategory>, "brand", null)
-        mRecyclerView.adapter = mAdapter
+        mRecyclerView.adapter = RecyclerAdapter(activity, section.items as ArrayList<HomePage.HomeCategory>, "brand", null)
 
         mRecyclerView.addItemDecoration(Utilities.HorizontalItemDecoration(Utilities.dpTopx(activity, 5f)))
         return view
@@ -486,8 +483,7 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
 
         val mRecyclerView = view.findViewById(R.id.recyclerView) as RecyclerView
         mRecyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-        val mAdapter = RecyclerAdapter(activity, section.items as ArrayList<HomePage.HomeCategory>, "brand_bg", null)
-        mRecyclerView.adapter = mAdapter
+        mRecyclerView.adapter = RecyclerAdapter(activity, section.items as ArrayList<HomePage.HomeCategory>, "brand_bg", null)
 
 
         return view
@@ -503,7 +499,7 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
         // Only HomePage.Banner items become slides; other item types are skipped.
         for (banner in section.items!!) {
             if (banner is HomePage.Banner) {
-                val textSliderView = BannerSliderView(
+                val bannerSliderView = BannerSliderView(
                     activity,
                     BaseSliderView.ScaleType.CenterInside,
                     View.OnClickListener {
@@ -516,9 +512,9 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
                         }
                     }
                 )
-                textSliderView.image(banner.source_url)
+                bannerSliderView.image(banner.source_url)
 
-                slider.addSlider(textSliderView)
+                slider.addSlider(bannerSliderView)
             }
         }
 
@@ -568,8 +564,7 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
             }
         }
 
-        val mAdapter = RecyclerAdapter(activity, section.items as ArrayList<HomePage.HomeCategory>, "linear", clickCallback)
-        mRecyclerView.adapter = mAdapter
+        mRecyclerView.adapter = RecyclerAdapter(activity, section.items as ArrayList<HomePage.HomeCategory>, "linear", clickCallback)
 
         mRecyclerView.addItemDecoration(Utilities.HorizontalItemDecoration(Utilities.dpTopx(activity, 5f)))
         return view
@@ -635,8 +630,7 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
             }
         }
 
-        val mAdapter = RecyclerAdapter(activity, section.items as ArrayList<Any>, "grid", clickCallback)
-        mRecyclerView.adapter = mAdapter
+        mRecyclerView.adapter = RecyclerAdapter(activity, section.items as ArrayList<Any>, "grid", clickCallback)
 
         return view
     }
@@ -724,7 +718,7 @@ class HomePageFragment : Fragment(), ServiceCallback, RecyclerAdapter.onDownload
         view?.findViewById<View>(R.id.btnDownload)?.performClick()
     }
 
-    fun setRedLine(str: String){
+    fun setRedLine(tab: String){
     }
 
 }
