@@ -861,7 +861,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     // later, once the extractor returns assets.
                                     Constants.downloadQueue.addElement(new DownloadLib(context, category.getId()));
 
-                                    new DownloadExtractor().CategoryDownload(context, o -> {
+                                    new DownloadExtractor().downloadCategory(context, o -> {
                                         if (o != null) {
                                             if (o != null && o instanceof OfflineCategory) {
                                                 OfflineCategory cate = (OfflineCategory) o;

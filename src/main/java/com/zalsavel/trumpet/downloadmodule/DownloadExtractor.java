@@ -24,14 +24,14 @@ public class DownloadExtractor {
     public DownloadExtractor() {
     }
 
-    public void CategoryDownload(final Context context, final RequestCallback requestCallback, final Category category) {
+    public void downloadCategory(final Context context, final RequestCallback requestCallback, final Category category) {
         HashMap<String, String> downloadRequest = new HashMap<>();
         downloadRequest.put("category_id", category.getId());
         new ApiUtils().callService(context, APIServices.ServiceType.DOWNLOADCATEGORIES, downloadRequest, new ServiceCallback() {
             @Override
             public void success(@NotNull String id, @NotNull Object object, @NotNull String message) {
                 if (object != null)
-                    new process(requestCallback).execute(object, category, context);
+                    new BuildOfflineCategoryTask(requestCallback).execute(object, category, context);
             }
 
             @Override
@@ -48,11 +48,11 @@ public class DownloadExtractor {
         });
     }
 
-    class process extends AsyncTask<Object, Void, Void> {
+    class BuildOfflineCategoryTask extends AsyncTask<Object, Void, Void> {
 
         private RequestCallback requestCallback;
 
-        process(RequestCallback requestCallback) {
+        BuildOfflineCategoryTask(RequestCallback requestCallback) {
             this.requestCallback = requestCallback;
         }
 
