@@ -35,17 +35,17 @@ public class OfflineCategory {
         offlineCategory.context = context;
         try {
             JSONObject jsonObject = new JSONObject(data);
-            JSONArray categoryJSONObject = jsonObject.optJSONArray("category");
-            JSONArray productJSONObject = jsonObject.optJSONArray("products");
+            JSONArray categoryArray = jsonObject.optJSONArray("category");
+            JSONArray productArray = jsonObject.optJSONArray("products");
 
-            if (categoryJSONObject != null)
-                for (int categoryIndex = 0; categoryIndex < categoryJSONObject.length(); categoryIndex++) {
-                    offlineCategory.getCategories().add(Category.buildOffline(categoryJSONObject.getJSONObject(categoryIndex), parent));
+            if (categoryArray != null)
+                for (int categoryIndex = 0; categoryIndex < categoryArray.length(); categoryIndex++) {
+                    offlineCategory.getCategories().add(Category.buildOffline(categoryArray.getJSONObject(categoryIndex), parent));
                 }
 
-            if (productJSONObject != null)
-                for (int productsIndex = 0; productsIndex < productJSONObject.length(); productsIndex++) {
-                    offlineCategory.getProducts().add(Product.buildOffline(productJSONObject.getJSONObject(productsIndex), context));
+            if (productArray != null)
+                for (int productsIndex = 0; productsIndex < productArray.length(); productsIndex++) {
+                    offlineCategory.getProducts().add(Product.buildOffline(productArray.getJSONObject(productsIndex), context));
                 }
         } catch (Exception e) {
             e.printStackTrace();
