@@ -86,10 +86,8 @@ public class DownloadFilesService extends IntentService {
      * different values.
      */
     public int getDeviceWidth() {
-        DisplayMetrics displaymetrics = getApplicationContext().getResources().getDisplayMetrics();
-        int height = displaymetrics.heightPixels;
-        int width = displaymetrics.widthPixels;
-        return width;
+        DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
+        return displayMetrics.widthPixels;
     }
 
     /**
@@ -110,15 +108,15 @@ public class DownloadFilesService extends IntentService {
      */
     private void saveToDB(Intent intent) {
         try {
-            List<DownloadItem> files = new ArrayList<>();
-            JSONObject responseslug = new JSONObject(intent.getStringExtra("data"));
+            ArrayList<DownloadItem> files = new ArrayList<>();
+            JSONObject response = new JSONObject(intent.getStringExtra("data"));
 
-            JSONArray jsonArrayCategory = responseslug.getJSONArray("category");
+            JSONArray jsonArrayCategory = response.getJSONArray("category");
 
             for (int category_index = 0; category_index < jsonArrayCategory.length(); category_index++) {
             }
 
-            JSONArray jsonArrayProducts = responseslug.getJSONArray("products");
+            JSONArray jsonArrayProducts = response.getJSONArray("products");
             for (int products_index = 0; products_index < jsonArrayProducts.length(); products_index++) {
             }
 
@@ -131,7 +129,7 @@ public class DownloadFilesService extends IntentService {
 
             localIntent.setAction("celloDownloadIntent");
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(localIntent);
-            intent.putParcelableArrayListExtra("files", (ArrayList) files);
+            intent.putParcelableArrayListExtra("files", files);
 
             downloadFiles(intent);
         } catch (JSONException e) {
@@ -163,7 +161,7 @@ public class DownloadFilesService extends IntentService {
                         // Files already at their local path are not fetched again, which lets a
                         // resumed run skip completed work.
                         if (!file.exists()) {
-                            DownloadFileFromURL(files.get(i).getOnlineURL(), files.get(i).getLocalURL(), i, files, intent);
+                            downloadFileFromURL(files.get(i).getOnlineURL(), files.get(i).getLocalURL(), i, files, intent);
                         }
 
                         // Issued after the fetch, with a one-based position. For example, the
@@ -213,7 +211,7 @@ public class DownloadFilesService extends IntentService {
     private void notifyUser(int
                                     totalFiles, int
                                     currentFile, DownloadItem
-                                    title, boolean
+                                    item, boolean
                                     downloading
             , Intent intent) {
         Intent localIntent = new Intent("celloDownloadIntent");
@@ -222,7 +220,7 @@ public class DownloadFilesService extends IntentService {
             // and 2/3 as ongoing and 3/3 as complete.
             if (currentFile < totalFiles) {
                 builder.setContentTitle(getResources().getString(R.string.downloading))
-                        .setContentText(title.getItemName() + " " + title.getItemType())
+                        .setContentText(item.getItemName() + " " + item.getItemType())
                         .setOngoing(true)
                         .setSmallIcon(android.R.drawable.stat_sys_download)
                         .setProgress(totalFiles, currentFile, false)
@@ -282,30 +280,30 @@ public class DownloadFilesService extends IntentService {
      * Streams the URL to the file in 1 KB chunks after creating the parent folder. Errors are
      * logged, the partial file is removed, and the error is rethrown to the download loop.
      */
-    public void DownloadFileFromURL(String url, String file, int i, List<DownloadItem> files, Intent intent) throws IOException {
+    public void downloadFileFromURL(String url, String filePath, int i, List<DownloadItem> files, Intent intent) throws IOException {
 
         try {
             // The parent path is everything before the last "/". A path with no "/" makes
             // substring throw, which lands in the catch below.
-            String notExistingDirectory = file.substring(0, file.lastIndexOf("/"));
-            File notExistingDirectoryFle = new File(notExistingDirectory);
-            if (!notExistingDirectoryFle.exists()) {
+            String parentPath = filePath.substring(0, filePath.lastIndexOf("/"));
+            File parentDirectory = new File(parentPath);
+            if (!parentDirectory.exists()) {
                 // mkdir creates only the last directory level, so the grandparent must already
                 // exist.
-                notExistingDirectoryFle.mkdir();
+                parentDirectory.mkdir();
             }
 
             File f = new File("/storage/emulated/0/Cello/555/test.txt");
             f.mkdir();
-            URL url_path = new URL(url);
-            URLConnection connection = url_path.openConnection();
+            URL downloadUrl = new URL(url);
+            URLConnection connection = downloadUrl.openConnection();
             connection.connect();
             connection.getContentLength();
             int count;
             try (InputStream input = new
-                    BufferedInputStream(url_path.openStream(), 8192);
+                    BufferedInputStream(downloadUrl.openStream(), 8192);
                  OutputStream output =
-                    new FileOutputStream(file)) {
+                    new FileOutputStream(filePath)) {
                 byte data[] = new byte[1024];
                 while ((count = input.read(data)) != -1) {
                     output.write(data, 0, count);
@@ -315,7 +313,7 @@ public class DownloadFilesService extends IntentService {
             }
         } catch (Exception e) {
             Log.e("Error: ", String.valueOf(e.getMessage()));
-            new File(file).delete();
+            new File(filePath).delete();
             throw e;
         }
     }
