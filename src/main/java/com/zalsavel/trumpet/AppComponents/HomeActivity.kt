@@ -125,7 +125,7 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
     var drawerItemList = ArrayList<DrawerItem>()
 
     /** Download progress receiver, registered in onCreate and unregistered in onDestroy. */
-    private val downloadRec = DownloadClass.MyReceiver()
+    private val downloadRec = DownloadClass.DownloadReceiver()
 
     /**
      * Each "notification_rec" local broadcast swaps the header's notification icon to the

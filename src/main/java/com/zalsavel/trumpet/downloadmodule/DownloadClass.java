@@ -28,8 +28,8 @@ import java.util.LinkedHashMap;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Static state shared between download requests and MyReceiver; downloads run one at a time in the
- * order they were requested.
+ * Static state shared between download requests and DownloadReceiver; downloads run one at a time in
+ * the order they were requested.
  */
 public class DownloadClass {
     /**
@@ -39,10 +39,9 @@ public class DownloadClass {
     public static LinkedHashMap<String, FrameLayout> downloadQueue = new LinkedHashMap<>();
     public static String companyId;
     private static ProgressDialog progressDialog;
-    private static Object deleteView;
+    private static FrameLayout deleteView;
 
     public static void downloadCategory(final Context context, FrameLayout downloadView, final String categoryId) {
-       companyId = companyId;
         // Repeating a request for the same id keeps the first view and the original place in the
         // queue.
         if (!downloadQueue.containsKey(categoryId))
@@ -57,7 +56,7 @@ public class DownloadClass {
                     @Override
                     public void success(@NotNull String id, @NotNull Object object, @NotNull String message) {
                         // Passes the response to DownloadFilesService for saving; progress then
-                        // arrives through MyReceiver.
+                        // arrives through DownloadReceiver.
                         context.startService(new Intent(context, DownloadFilesService.class)
                                 .putExtra("data", object.toString())
                                 .putExtra("id", categoryId)
@@ -70,7 +69,7 @@ public class DownloadClass {
                     public void fail(@NotNull String id, @NotNull String message) {
                         // Failure restores the download icon, takes the id off the queue and
                         // starts the next waiting one.
-                        setStatus(context, categoryId, "online", downloadView, "category");
+                        setStatus(context, categoryId, DownloadStatus.ONLINE, downloadView, "category");
                         downloadQueue.remove(categoryId);
                         downloadView.setEnabled(true);
                         if (!downloadQueue.isEmpty()) {
@@ -86,17 +85,17 @@ public class DownloadClass {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                setStatus(context, categoryId, "downloading", downloadView, "category");
+                setStatus(context, categoryId, DownloadStatus.DOWNLOADING, downloadView, "category");
             }
         } else {
-            setStatus(context, categoryId, "inQueue", downloadView, "category");
+            setStatus(context, categoryId, DownloadStatus.INQUEUE, downloadView, "category");
         }
 
     }
 
     /**
-     * The view and dialog go into static fields so MyReceiver can reset them once deletion is
-     * reported, and then clears both; a second call before that replaces both.
+     * The view and dialog go into static fields so DownloadReceiver can reset them once deletion
+     * is reported, and then clears both; a second call before that replaces both.
      */
     public static void deleteCategory(Context context, ProgressDialog progressDialog, FrameLayout view, String id) {
         deleteView = view;
@@ -111,22 +110,22 @@ public class DownloadClass {
      * Hides the progress bar first, then chooses the icon by status; any status not matched shows
      * the waiting icon.
      */
-    private static void setStatus(Context context, String id, String status, FrameLayout downloadView, String key) {
+    private static void setStatus(Context context, String id, String status, FrameLayout downloadView, String module) {
         downloadView.findViewById(R.id.download_progress_bar).setVisibility(View.GONE);
-        if (status.equalsIgnoreCase("online")) {
-            ((ImageButton) downloadView.findViewById(R.id.download_icn)).setBackgroundResource(R.drawable.ic_download_icon);
-        } else if (status.equalsIgnoreCase("offine")) {
+        if (status.equalsIgnoreCase(DownloadStatus.ONLINE)) {
+            downloadView.findViewById(R.id.download_icn).setBackgroundResource(R.drawable.ic_download_icon);
+        } else if (status.equalsIgnoreCase(DownloadStatus.OFFLINE)) {
             ((ImageButton) downloadView.findViewById(R.id.download_icn)).setImageResource(0);
-            ((ImageButton) downloadView.findViewById(R.id.download_icn)).setBackgroundResource(R.drawable.ic_delete);
+            downloadView.findViewById(R.id.download_icn).setBackgroundResource(R.drawable.ic_delete);
             downloadView.setEnabled(true);
-        } else if (status.equalsIgnoreCase("downloading")) {
+        } else if (status.equalsIgnoreCase(DownloadStatus.DOWNLOADING)) {
             downloadView.findViewById(R.id.download_progress_bar).setVisibility(View.VISIBLE);
-            ((ImageButton) downloadView.findViewById(R.id.download_icn)).setBackgroundResource(R.drawable.downloading_progress);
+            downloadView.findViewById(R.id.download_icn).setBackgroundResource(R.drawable.downloading_progress);
             // The cast needs downloading_progress to be an AnimationDrawable, or it throws.
             AnimationDrawable frameAnimation = (AnimationDrawable) downloadView.findViewById(R.id.download_icn).getBackground();
             frameAnimation.start();
         } else {
-            ((ImageButton) downloadView.findViewById(R.id.download_icn)).setBackgroundResource(R.drawable.waiting);
+            downloadView.findViewById(R.id.download_icn).setBackgroundResource(R.drawable.waiting);
         }
     }
 
@@ -134,7 +133,7 @@ public class DownloadClass {
      * Handles download broadcasts for one id; the boolean extras are checked in order: deleted,
      * initDownloading, downloadingStopped, downloading.
      */
-    public static class MyReceiver extends BroadcastReceiver {
+    public static class DownloadReceiver extends BroadcastReceiver {
 
         public void onReceive(final Context context, Intent intent) {
 
@@ -146,11 +145,11 @@ public class DownloadClass {
 
                 // If user deletes files
                 if (intent.getBooleanExtra("deleted", false)) {
-                    ((FrameLayout) deleteView).setEnabled(true);
+                    deleteView.setEnabled(true);
                     // progressDialog and deleteView come from the most recent deleteCategory call.
                     progressDialog.dismiss();
-                    setStatus(context, intent.getStringExtra("id"), "online", (FrameLayout) deleteView, intent.getStringExtra("module"));
-                    ((ProgressBar) ((FrameLayout) deleteView).findViewById(R.id.download_progress_bar)).setProgress(0);
+                    setStatus(context, intent.getStringExtra("id"), DownloadStatus.ONLINE, deleteView, intent.getStringExtra("module"));
+                    ((ProgressBar) deleteView.findViewById(R.id.download_progress_bar)).setProgress(0);
                     boolean wasActive = new ArrayList<>(downloadQueue.keySet()).indexOf(intent.getStringExtra("id")) == 0;
                     downloadQueue.remove(intent.getStringExtra("id"));
 
@@ -159,18 +158,18 @@ public class DownloadClass {
                         downloadCategory(context, downloadQueue.get(new ArrayList<>(downloadQueue.keySet()).get(0)), new ArrayList<>(downloadQueue.keySet()).get(0));
                     }
 
-                    ((ProgressBar) ((FrameLayout) deleteView).findViewById(R.id.download_progress_bar)).setVisibility(View.GONE);
+                    deleteView.findViewById(R.id.download_progress_bar).setVisibility(View.GONE);
                     deleteView = null;
                     progressDialog = null;
 
                 } else if (intent.getBooleanExtra("initDownloading", false)) {
                     if (downloadView != null) {
                         downloadView.setEnabled(true);
-                        setStatus(context, intent.getStringExtra("id"), "downloading", downloadView, intent.getStringExtra("module"));
+                        setStatus(context, intent.getStringExtra("id"), DownloadStatus.DOWNLOADING, downloadView, intent.getStringExtra("module"));
 
                     }
                 } else if (intent.getBooleanExtra("downloadingStopped", false)) {
-                    ((ImageButton) downloadView.findViewById(R.id.download_icn)).setBackgroundResource(R.drawable.ic_download_icon);
+                    downloadView.findViewById(R.id.download_icn).setBackgroundResource(R.drawable.ic_download_icon);
                     downloadView.findViewById(R.id.download_progress_bar).setVisibility(View.GONE);
                     ((ProgressBar) downloadView.findViewById(R.id.download_progress_bar)).setProgress(0);
                 }  else if (intent.getBooleanExtra("downloading", true)) {
@@ -182,7 +181,7 @@ public class DownloadClass {
                     // 12 shows the delete icon, dequeues the id and starts the next one.
                     if (total != 0 && pos == total) {
                         if (downloadQueue.containsKey(intent.getStringExtra("id"))) {
-                            setStatus(context, intent.getStringExtra("id"), "offine", downloadQueue.get(intent.getStringExtra("id")), intent.getStringExtra("module"));
+                            setStatus(context, intent.getStringExtra("id"), DownloadStatus.OFFLINE, downloadQueue.get(intent.getStringExtra("id")), intent.getStringExtra("module"));
                             downloadQueue.remove(intent.getStringExtra("id"));
 
                             //If any item is waiting in queue then start download
@@ -200,20 +199,20 @@ public class DownloadClass {
                 }else {
                     // Reached only when downloading is false; the remaining files are saved so a
                     // resume can be scheduled.
-                    Bundle scheduePendingDownloads = new Bundle();
-                    scheduePendingDownloads.putString("files", new Gson().toJson(intent.getParcelableArrayListExtra("files")));
-                    scheduePendingDownloads.putString("id", intent.getStringExtra("id"));
+                    Bundle resumeExtras = new Bundle();
+                    resumeExtras.putString("files", new Gson().toJson(intent.getParcelableArrayListExtra("files")));
+                    resumeExtras.putString("id", intent.getStringExtra("id"));
                     // One less than the reported position, e.g. currentFile 5 gives startFrom 4;
                     // with no currentFile extra it becomes -1.
-                    scheduePendingDownloads.putInt("startFrom", (intent.getIntExtra("currentFile", 0)) - 1);
+                    resumeExtras.putInt("startFrom", (intent.getIntExtra("currentFile", 0)) - 1);
                     //Show Pause icon
                     downloadView.findViewById(R.id.download_progress_bar).setVisibility(View.GONE);
-                    ((ImageButton) downloadView.findViewById(R.id.download_icn)).setBackgroundResource(R.drawable.ic_pauseicn);
+                    downloadView.findViewById(R.id.download_icn).setBackgroundResource(R.drawable.ic_pauseicn);
                     // The tag must start with "resumeDownload" to match
                     // BackgroundServiceScheduler; the task runs within 0 to 30 seconds once a
                     // network is connected.
                     OneoffTask schedulePendingDownloadsTask = new OneoffTask.Builder().setService(BackgroundServiceScheduler.class).setTag("resumeDownload: " + intent.getStringExtra("id"))
-                            .setExecutionWindow(0L, 30L).setExtras(scheduePendingDownloads).setRequiredNetwork(Task.NETWORK_STATE_CONNECTED).build();
+                            .setExecutionWindow(0L, 30L).setExtras(resumeExtras).setRequiredNetwork(Task.NETWORK_STATE_CONNECTED).build();
                     GcmNetworkManager.getInstance(context).schedule(schedulePendingDownloadsTask);
                 }
             }  catch (Exception e) {
