@@ -113,11 +113,11 @@ public class DownloadFilesService extends IntentService {
 
             JSONArray jsonArrayCategory = response.getJSONArray("category");
 
-            for (int category_index = 0; category_index < jsonArrayCategory.length(); category_index++) {
+            for (int categoryIndex = 0; categoryIndex < jsonArrayCategory.length(); categoryIndex++) {
             }
 
             JSONArray jsonArrayProducts = response.getJSONArray("products");
-            for (int products_index = 0; products_index < jsonArrayProducts.length(); products_index++) {
+            for (int productIndex = 0; productIndex < jsonArrayProducts.length(); productIndex++) {
             }
 
             // initDownloading is sent before downloadFiles runs, so receivers hear it ahead of any
