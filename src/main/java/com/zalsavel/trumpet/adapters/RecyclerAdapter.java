@@ -861,7 +861,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     // later, once the extractor returns assets.
                                     Constants.downloadQueue.addElement(new DownloadLib(context, category.getId()));
 
-                                    new DownloadExtractor().CategoryDownload(context, result -> {
+                                    new DownloadExtractor().downloadCategory(context, result -> {
                                         if (result != null) {
                                             if (result instanceof OfflineCategory) {
                                                 OfflineCategory offlineCategory = (OfflineCategory) result;
