@@ -83,7 +83,7 @@ public class ForgotPasswordView extends FrameLayout implements View.OnClickListe
             field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             field.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             ((ImageView) emailView.findViewById(R.id.icon)).setImageResource(R.drawable.email);
-            ((EditText) emailView.findViewById(R.id.txtField)).setHint(context.getString(R.string.email));
+            field.setHint(context.getString(R.string.email));
             ((TextView) emailView.findViewById(R.id.title)).setText(context.getString(R.string.email));
             emailView.findViewById(R.id.error).setVisibility(GONE);
 
@@ -120,7 +120,7 @@ public class ForgotPasswordView extends FrameLayout implements View.OnClickListe
      */
     private void switchtoSignin() {
         if (changeLayout != null)
-            changeLayout.ChangeLay(0);
+            changeLayout.switchTo(0);
     }
 
     private void forgotPassword() {

@@ -92,7 +92,7 @@ public class LoginView extends FrameLayout implements View.OnClickListener {
         field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         field.setImeOptions(EditorInfo.IME_ACTION_DONE);
         ((ImageView) passwordView.findViewById(R.id.icon)).setImageResource(R.drawable.password);
-        ((EditText) passwordView.findViewById(R.id.txtField)).setHint(context.getString(R.string.password));
+        field.setHint(context.getString(R.string.password));
         ((TextView) passwordView.findViewById(R.id.title)).setText(context.getString(R.string.password));
         passwordView.findViewById(R.id.error).setVisibility(GONE);
     }
@@ -107,7 +107,7 @@ public class LoginView extends FrameLayout implements View.OnClickListener {
             field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             field.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             ((ImageView) emailView.findViewById(R.id.icon)).setImageResource(R.drawable.email);
-            ((EditText) emailView.findViewById(R.id.txtField)).setHint(context.getString(R.string.email));
+            field.setHint(context.getString(R.string.email));
             ((TextView) emailView.findViewById(R.id.title)).setText(context.getString(R.string.email));
             emailView.findViewById(R.id.error).setVisibility(GONE);
 
@@ -137,11 +137,11 @@ public class LoginView extends FrameLayout implements View.OnClickListener {
                 break;
             case R.id.btnforgotPass:
                 if (changeLayout != null)
-                    changeLayout.ChangeLay(1);
+                    changeLayout.switchTo(1);
                 break;
             case R.id.SwitchSignUp:
                 if (changeLayout != null)
-                    changeLayout.ChangeLay(0);
+                    changeLayout.switchTo(0);
                 break;
         }
     }

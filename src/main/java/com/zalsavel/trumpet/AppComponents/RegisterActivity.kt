@@ -26,9 +26,9 @@ import org.json.JSONObject
 
 class RegisterActivity : AppCompatActivity() {
     private lateinit var container: LinearLayout
-    private lateinit var connect_facebook: ImageButton
+    private lateinit var connectFacebook: ImageButton
     private lateinit var fbLoginLay: View
-    private lateinit var loginb: LoginButton
+    private lateinit var facebookLoginButton: LoginButton
     private lateinit var callbackManager: CallbackManager
     private var accessToken: AccessToken? = null
 
@@ -37,30 +37,30 @@ class RegisterActivity : AppCompatActivity() {
         setContentView(R.layout.activity_register)
         container = findViewById(R.id.container)
         fbLoginLay = findViewById(R.id.fbLoginLay)
-        loginb = findViewById(R.id.loginb)
-        connect_facebook = findViewById(R.id.connect_facebook)
-        connect_facebook.setOnClickListener(object : View.OnClickListener {
+        facebookLoginButton = findViewById(R.id.loginb)
+        connectFacebook = findViewById(R.id.connect_facebook)
+        connectFacebook.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // The custom image button delegates to the Facebook LoginButton so its login flow
                 // and registered callback run.
-                loginb.performClick()
+                facebookLoginButton.performClick()
             }
         })
         // Must exist before registerCallback and before any login result arrives via
         // onActivityResult.
         callbackManager = CallbackManager.Factory.create()
-        loginb.setReadPermissions(arrayListOf("email", "public_profile"))
-        loginb.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
+        facebookLoginButton.setReadPermissions(arrayListOf("email", "public_profile"))
+        facebookLoginButton.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
             override fun onSuccess(loginResult: LoginResult?) {
                 getUserProfile(loginResult!!.accessToken)
             }
 
             override fun onCancel() {
-                ShowNotify("Cancelled by User")
+                showNotify("Cancelled by User")
             }
 
             override fun onError(error: FacebookException?) {
-                ShowNotify(error!!.toString())
+                showNotify(error!!.toString())
             }
         })
 
@@ -75,27 +75,27 @@ class RegisterActivity : AppCompatActivity() {
                 // Any failure here, including a null obj, ends in the "Unable to Login" toast.
                 try {
                     Utilities.ShowMessages(response.toString())
-                    val user_object = User()
+                    val user = User()
                     // optString falls back to an empty string, so missing fields become empty
                     // rather than null.
-                    user_object.firstname = obj!!.optString("first_name", "")
-                    user_object.lastname = obj.optString("last_name", "")
-                    user_object.email = obj.optString("email", "")
-                    val first_name = user_object.firstname
-                    val last_name = user_object.lastname
-                    val email = user_object.email
-                    val mobile = user_object.mobile
+                    user.firstname = obj!!.optString("first_name", "")
+                    user.lastname = obj.optString("last_name", "")
+                    user.email = obj.optString("email", "")
+                    val firstName = user.firstname
+                    val lastName = user.lastname
+                    val email = user.email
+                    val mobile = user.mobile
 
                     // Registers directly only when all four values are non-empty; otherwise the
                     // register form opens with whatever was fetched.
-                    if (first_name!!.isNotEmpty() && last_name!!.isNotEmpty() && email.isNotEmpty() && mobile != null && mobile.isNotEmpty()) {
-                        registerUser(user_object)
+                    if (firstName!!.isNotEmpty() && lastName!!.isNotEmpty() && email.isNotEmpty() && mobile != null && mobile.isNotEmpty()) {
+                        registerUser(user)
                     } else {
-                        addRegisterView(user_object)
+                        addRegisterView(user)
                     }
                 } catch (ex: Exception) {
                     System.out.print(ex.message)
-                    ShowNotify("Unable to Login")
+                    showNotify("Unable to Login")
                 }
 
             }
@@ -114,11 +114,11 @@ class RegisterActivity : AppCompatActivity() {
         // Each view swap clears the container first, so exactly one form is shown at a time.
         container.removeAllViews()
         val loginView = LoginView(this, object : ChangeLayout {
-            override fun ChangeLay(Values: Int) {
+            override fun switchTo(layout: Int) {
 
                 // 0 opens registration with no prefilled user; any other value opens forgot
                 // password.
-                if (Values == 0) {
+                if (layout == 0) {
                     addRegisterView(null)
                 } else {
                     addForgotPasswordView()
@@ -131,29 +131,29 @@ class RegisterActivity : AppCompatActivity() {
     private fun addForgotPasswordView() {
         fbLoginLay.setVisibility(View.GONE)
         container.removeAllViews()
-        val loginView = ForgotPasswordView(this, object : ChangeLayout {
-            override fun ChangeLay(Values: Int) {
+        val forgotPasswordView = ForgotPasswordView(this, object : ChangeLayout {
+            override fun switchTo(layout: Int) {
 
                 // Only 0 returns to login; other values leave this view in place.
-                if (Values == 0) {
+                if (layout == 0) {
                     addLoginView()
                 }
             }
         })
-        container.addView(loginView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        container.addView(forgotPasswordView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
-    private fun addRegisterView(user1: User?) {
+    private fun addRegisterView(user: User?) {
         fbLoginLay.setVisibility(View.GONE)
         container.removeAllViews()
-        val loginView = RegisterView(this, user1, object : ChangeLayout {
-            override fun ChangeLay(Values: Int) {
-                if (Values == 0) {
+        val registerView = RegisterView(this, user, object : ChangeLayout {
+            override fun switchTo(layout: Int) {
+                if (layout == 0) {
                     addLoginView()
                 }
             }
         })
-        container.addView(loginView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        container.addView(registerView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     private fun ShowMessage(view: View, message: String) {
@@ -161,17 +161,17 @@ class RegisterActivity : AppCompatActivity() {
         snackbar.show()
     }
 
-    private fun ShowNotify(msg: String) {
+    private fun showNotify(msg: String) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
 
     }
 
 
-    private fun registerUser(user1: User?) {
+    private fun registerUser(user: User?) {
     }
 
     interface ChangeLayout {
-        abstract fun ChangeLay(Values: Int)
+        fun switchTo(layout: Int)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class RegisterView extends FrameLayout implements View.OnClickListener {
     final String PASSWORD_PATTERN = "^(?=.*[0-9])(?=.*[A-Z])(?=.*[@#$%^&+=!])(?=\\S+$).{8,}$";
-    private CustomSemiBoldTextView SwitchSignIn;
+    private CustomSemiBoldTextView switchSignIn;
     private CustomButton btnVerify, btnSignUp;
     private Context context;
     HashMap<String, String> params = new HashMap<>();
@@ -90,7 +90,7 @@ public class RegisterView extends FrameLayout implements View.OnClickListener {
         checkBox = view.findViewById(R.id.is_subscribed);
         btnVerify = view.findViewById(R.id.btnVerify);
         btnSignUp = view.findViewById(R.id.btnSignUp);
-        SwitchSignIn = view.findViewById(R.id.SwitchSignIn);
+        switchSignIn = view.findViewById(R.id.SwitchSignIn);
         indicator1 = view.findViewById(R.id.indicator1);
         indicator2 = view.findViewById(R.id.indicator2);
         initEmailView();
@@ -102,7 +102,7 @@ public class RegisterView extends FrameLayout implements View.OnClickListener {
         initOTPView();
         btnVerify.setOnClickListener(this);
         btnSignUp.setOnClickListener(this);
-        SwitchSignIn.setOnClickListener(this);
+        switchSignIn.setOnClickListener(this);
         view.findViewById(R.id.btnbacktofirst).setOnClickListener(this);
         indicator1.setCardBackgroundColor(Color.WHITE);
         indicator2.setCardBackgroundColor(ContextCompat.getColor(context, R.color.separator));
@@ -127,7 +127,7 @@ public class RegisterView extends FrameLayout implements View.OnClickListener {
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
             editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             ((ImageView) firstnameView.findViewById(R.id.icon)).setImageResource(R.drawable.name);
-            ((EditText) firstnameView.findViewById(R.id.txtField)).setHint(context.getString(R.string.firstname));
+            editText.setHint(context.getString(R.string.firstname));
             ((TextView) firstnameView.findViewById(R.id.title)).setText(context.getString(R.string.firstname));
             firstnameView.findViewById(R.id.error).setVisibility(GONE);
         } catch (Exception e) {
@@ -142,7 +142,7 @@ public class RegisterView extends FrameLayout implements View.OnClickListener {
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
             editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             ((ImageView) lastnameView.findViewById(R.id.icon)).setImageResource(R.drawable.name);
-            ((EditText) lastnameView.findViewById(R.id.txtField)).setHint(context.getString(R.string.lastname));
+            editText.setHint(context.getString(R.string.lastname));
             ((TextView) lastnameView.findViewById(R.id.title)).setText(context.getString(R.string.lastname));
             lastnameView.findViewById(R.id.error).setVisibility(GONE);
         } catch (Exception e) {
@@ -157,7 +157,7 @@ public class RegisterView extends FrameLayout implements View.OnClickListener {
             editText.setInputType(InputType.TYPE_CLASS_PHONE);
             editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
             ((ImageView) mobileView.findViewById(R.id.icon)).setImageResource(R.drawable.mobile);
-            ((EditText) mobileView.findViewById(R.id.txtField)).setHint(context.getString(R.string.mobile));
+            editText.setHint(context.getString(R.string.mobile));
             ((TextView) mobileView.findViewById(R.id.title)).setText(context.getString(R.string.mobile));
             mobileView.findViewById(R.id.error).setVisibility(GONE);
         } catch (Exception e) {
@@ -172,7 +172,7 @@ public class RegisterView extends FrameLayout implements View.OnClickListener {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
             editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             ((ImageView) otpView.findViewById(R.id.icon)).setImageResource(R.drawable.otp_icon);
-            ((EditText) otpView.findViewById(R.id.txtField)).setHint(context.getString(R.string.otp));
+            editText.setHint(context.getString(R.string.otp));
             ((TextView) otpView.findViewById(R.id.title)).setText(context.getString(R.string.otp));
             otpView.findViewById(R.id.error).setVisibility(GONE);
         } catch (Exception e) {
@@ -186,7 +186,7 @@ public class RegisterView extends FrameLayout implements View.OnClickListener {
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         ((ImageView) passwordView.findViewById(R.id.icon)).setImageResource(R.drawable.password);
-        ((EditText) passwordView.findViewById(R.id.txtField)).setHint(context.getString(R.string.password));
+        editText.setHint(context.getString(R.string.password));
         ((TextView) passwordView.findViewById(R.id.title)).setText(context.getString(R.string.password));
         passwordView.findViewById(R.id.error).setVisibility(GONE);
     }
@@ -197,7 +197,7 @@ public class RegisterView extends FrameLayout implements View.OnClickListener {
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         ((ImageView) confirmPasswordView.findViewById(R.id.icon)).setImageResource(R.drawable.password);
-        ((EditText) confirmPasswordView.findViewById(R.id.txtField)).setHint(context.getString(R.string.conf_password));
+        editText.setHint(context.getString(R.string.conf_password));
         ((TextView) confirmPasswordView.findViewById(R.id.title)).setText(context.getString(R.string.conf_password));
         confirmPasswordView.findViewById(R.id.error).setVisibility(GONE);
     }
@@ -209,7 +209,7 @@ public class RegisterView extends FrameLayout implements View.OnClickListener {
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             ((ImageView) emailView.findViewById(R.id.icon)).setImageResource(R.drawable.email);
-            ((EditText) emailView.findViewById(R.id.txtField)).setHint(context.getString(R.string.email));
+            editText.setHint(context.getString(R.string.email));
             ((TextView) emailView.findViewById(R.id.title)).setText(context.getString(R.string.email));
             emailView.findViewById(R.id.error).setVisibility(GONE);
         } catch (Exception e) {
@@ -238,7 +238,7 @@ public class RegisterView extends FrameLayout implements View.OnClickListener {
             }
             case R.id.SwitchSignIn: {
                 if (changeLayout != null) {
-                    changeLayout.ChangeLay(0);
+                    changeLayout.switchTo(0);
                 }
                 break;
             }
