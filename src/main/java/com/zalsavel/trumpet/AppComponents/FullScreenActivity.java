@@ -29,10 +29,10 @@ public class FullScreenActivity extends AppCompatActivity {
   @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_fullscreen);
-    touchImageView = (TouchImageView) findViewById(R.id.imageView);
+    touchImageView = findViewById(R.id.imageView);
     touchImageView.setMaxZoom(5f);
-    galleryWithList = (GalleryWithList) findViewById(R.id.gallerywithlist);
-    TextView name = (TextView) findViewById(R.id.action_bar_text);
+    galleryWithList = findViewById(R.id.gallerywithlist);
+    TextView name = findViewById(R.id.action_bar_text);
     name.setText(getIntent().getStringExtra("name"));
 
     images = getIntent().getParcelableArrayListExtra("images");

@@ -19,8 +19,7 @@ class SplashActivity : AppCompatActivity() {
         // After 5000 ms opens HomeActivity and finishes, so Back does not return to the splash.
         handler.postDelayed(object : Runnable {
             override fun run() {
-                val in1 = Intent(this@SplashActivity, HomeActivity::class.java)
-                startActivity(in1)
+                startActivity(Intent(this@SplashActivity, HomeActivity::class.java))
                 finish()
             }
         }, 5000)
@@ -84,7 +83,7 @@ class SplashActivity : AppCompatActivity() {
                     override fun run() {
                         // View access happens here on the main thread, never in the sleeping
                         // worker thread.
-                        var stars = findViewById<View>(R.id.stars) as ImageView
+                        val stars = findViewById<ImageView>(R.id.stars)
                         if (stars.getVisibility() == View.VISIBLE) {
                             stars.setVisibility(View.INVISIBLE)
                         } else {

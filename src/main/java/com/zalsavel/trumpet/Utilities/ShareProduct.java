@@ -159,8 +159,8 @@ public class ShareProduct {
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 view = inflater.inflate(R.layout.share_dialog_grid_view_item, parent, false);
-                viewHolder.imageView = (ImageView) view.findViewById(R.id.share_app_icons);
-                viewHolder.textView = (TextView) view.findViewById(R.id.app_name);
+                viewHolder.imageView = view.findViewById(R.id.share_app_icons);
+                viewHolder.textView = view.findViewById(R.id.app_name);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
