@@ -20,7 +20,7 @@ public class CelloApp extends Application {
     public CelloApp() {
         Constants.DEBUG = false;
         defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler( _unCaughtExceptionHandler );
+        Thread.setDefaultUncaughtExceptionHandler( uncaughtExceptionHandler );
     }
 
     @Override
@@ -29,7 +29,7 @@ public class CelloApp extends Application {
     }
 
     // Schedules a restart through the splash screen, then kills the crashed process
-    private Thread.UncaughtExceptionHandler _unCaughtExceptionHandler =
+    private Thread.UncaughtExceptionHandler uncaughtExceptionHandler =
             new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException (Thread thread, Throwable e) {
@@ -46,8 +46,8 @@ public class CelloApp extends Application {
                             192837,
                             intent,
                             PendingIntent.FLAG_ONE_SHOT);
-                    AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                    mgr.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000L, pendingIntent );
+                    AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                    alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000L, pendingIntent );
 
                     // Kill application
                     android.os.Process.killProcess(android.os.Process.myPid());

@@ -109,11 +109,11 @@ public class MessagingService extends FirebaseMessagingService {
 
         try {
 
-            String dp_id = payload.containsKey("dp_id") ? payload.get("dp_id") : "";
-            String dp_type = payload.containsKey("dp_type") ? payload.get("dp_type") : "";
+            String dpId = payload.containsKey("dp_id") ? payload.get("dp_id") : "";
+            String dpType = payload.containsKey("dp_type") ? payload.get("dp_type") : "";
 
-            Intent intent = new Intent(this, HomeActivity.class).putExtra("dp_id",dp_id)
-                    .putExtra("dp_type",dp_type)
+            Intent intent = new Intent(this, HomeActivity.class).putExtra("dp_id",dpId)
+                    .putExtra("dp_type",dpType)
                     .putExtra("title", payload.get("title"))
                     .setAction(Long.toString(System.currentTimeMillis()));
 
@@ -157,8 +157,8 @@ public class MessagingService extends FirebaseMessagingService {
      */
     public Bitmap getBitmapFromUrl(String url) {
         try {
-            URL urlConnection = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+            URL imageUrl = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -179,10 +179,9 @@ public class MessagingService extends FirebaseMessagingService {
      * after a token change.
      */
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Utilities.ShowMessages(s + "---------------------");
-        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-        messaging.subscribeToTopic("cello_android");
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Utilities.ShowMessages(token + "---------------------");
+        FirebaseMessaging.getInstance().subscribeToTopic(Constants.FIREBASE_TOPIC);
     }
 }
