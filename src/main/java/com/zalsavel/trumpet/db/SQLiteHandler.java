@@ -40,7 +40,7 @@ public class SQLiteHandler implements DBConstants
             INSTANCE.context = context;
             // Database file name and schema version are fixed here. Every handler method goes
             // through this one helper.
-            INSTANCE.helper = new SQLiteHelper(context, "cello_db", null, 2);
+            INSTANCE.helper = new SQLiteHelper(context, DB_NAME, null, DB_VERSION);
         }
 
         return INSTANCE;
@@ -349,9 +349,9 @@ public class SQLiteHandler implements DBConstants
 
     /****************************************** MultiCategory Handling *********************************/
 
-    public String getProdSubCategories(SQLiteDatabase database, String parentId)
+    public String getCategoryProductId(SQLiteDatabase database, String parentId)
     {
-        String subCat = "";
+        String productId = "";
         Cursor cur = null;
         try
         {
@@ -364,7 +364,7 @@ public class SQLiteHandler implements DBConstants
             // matches or the query fails. The caller's database stays open.
             if (cur != null && cur.getCount() > 0) {
                 cur.moveToFirst();
-                subCat = cur.getString(cur.getColumnIndexOrThrow("id"));
+                productId = cur.getString(cur.getColumnIndexOrThrow("id"));
             }
         }
         catch(Exception ex)
@@ -374,7 +374,7 @@ public class SQLiteHandler implements DBConstants
         finally {
             CloseConnection(null, cur);
         }
-        return subCat;
+        return productId;
     }
 
     /****************************************** Product Handling *********************************/
@@ -946,7 +946,7 @@ public class SQLiteHandler implements DBConstants
         // Maps attribute id to option id to distinct product ids, built from every map row of the
         // parent. Example: rows (a1,o1,p1), (a1,o1,p2), (a1,o2,p3) give {a1: {o1: [p1, p2], o2:
         // [p3]}}.
-        HashMap<String, HashMap<String, List<String>>> numberOfAttrs = new HashMap<>();
+        HashMap<String, HashMap<String, List<String>>> productsByAttrOption = new HashMap<>();
 
         try
         {
@@ -965,26 +965,26 @@ public class SQLiteHandler implements DBConstants
                     final String optId = cursor.getString(cursor.getColumnIndexOrThrow("option_id"));
                     final String prodId = cursor.getString(cursor.getColumnIndexOrThrow("id"));
 
-                    if(numberOfAttrs.containsKey(attrId))
+                    if(productsByAttrOption.containsKey(attrId))
                     {
-                        if(numberOfAttrs.get(attrId).containsKey(optId))
+                        if(productsByAttrOption.get(attrId).containsKey(optId))
                         {
                             //check wether product id already exists or not
-                            if(!numberOfAttrs.get(attrId).get(optId).contains(prodId))
+                            if(!productsByAttrOption.get(attrId).get(optId).contains(prodId))
                             {
-                                numberOfAttrs.get(attrId).get(optId).add(prodId);
+                                productsByAttrOption.get(attrId).get(optId).add(prodId);
                             }
                         }
                         else
                         {
                             //inner list
-                            numberOfAttrs.get(attrId).put(optId, new ArrayList<String>() {{ add(prodId); }});
+                            productsByAttrOption.get(attrId).put(optId, new ArrayList<String>() {{ add(prodId); }});
                         }
                     }
                     else
                     {
                         //outer list
-                        numberOfAttrs.put(attrId, new HashMap<String, List<String>>() {{ put(optId, new ArrayList<String>() {{ add(prodId); }}); }});
+                        productsByAttrOption.put(attrId, new HashMap<String, List<String>>() {{ put(optId, new ArrayList<String>() {{ add(prodId); }}); }});
                     }
 
                 } while (cursor.moveToNext());
@@ -995,7 +995,7 @@ public class SQLiteHandler implements DBConstants
 
             // HashMap iteration order, so attributes and their options come back in no defined
             // order.
-            for (Map.Entry<String, HashMap<String, List<String>>> entry : numberOfAttrs.entrySet())
+            for (Map.Entry<String, HashMap<String, List<String>>> entry : productsByAttrOption.entrySet())
             {
                 // Attributes or options without a row in tblAttribute or tblOption are dropped
                 // from the result.
@@ -1018,11 +1018,11 @@ public class SQLiteHandler implements DBConstants
                             if(attributes.containsKey(attribute.getAttribute_id())
                                     && attributes.get(attribute.getAttribute_id()).equalsIgnoreCase(option.getOption_id()))
                             {
-                                for(String ids : option.getProducts())
+                                for(String optionProductId : option.getProducts())
                                 {
-                                    if(!related.contains(ids))
+                                    if(!related.contains(optionProductId))
                                     {
-                                        related.add(ids);
+                                        related.add(optionProductId);
                                     }
                                 }
                             }
