@@ -12,7 +12,7 @@ public class EventName {
   public static String RequestQuote = "request_quote";
   public static String AddToWishlist = "add_to_wishlist";
   public static String RemoveFromWishlist = "remove_from_wishlist";
-  public static String Clear = "clear_wishlist";
+  public static String ClearWishlist = "clear_wishlist";
   public static String AddToCompare = "add_to_compare";
   public static String RemoveFromCompare = "remove_from_compare";
   public static String CallDealer = "call_dealer";

@@ -1043,7 +1043,7 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
     }
 
     private fun clearWishlist() {
-        Utilities.trackEvent(activity, ScreenName.WishListScreen, EventName.Clear, "", "")
+        Utilities.trackEvent(activity, ScreenName.WishListScreen, EventName.ClearWishlist, "", "")
         ApiUtils().callService(activity, APIServices.ServiceType.CLEAR_WISHLIST, hashMapOf(), object : ServiceCallback {
             override fun success(url: String, result: Any, msg: String) {
                 productList.clear()
