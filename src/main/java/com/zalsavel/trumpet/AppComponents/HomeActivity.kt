@@ -108,10 +108,10 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
 
     private lateinit var drawerList: ListView
     /**
-     * drawerListItmes holds the rows the drawer list shows: Home first, then every server entry
+     * drawerListItems holds the rows the drawer list shows: Home first, then every server entry
      * except social links. drawerItemList holds the parsed navigation entries in response order.
      */
-    val drawerListItmes = ArrayList<DrawerItem>()
+    val drawerListItems = ArrayList<DrawerItem>()
     private var drawerListAdapter = DrawerListAdapter()
     private lateinit var actionbarDrawerToggle: ActionBarDrawerToggle
     var isCategory = true
@@ -121,7 +121,7 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
     private lateinit var fragmentManager: FragmentManager
     private lateinit var bottombar: View
     private lateinit var txtUser: CustomBoldTextView
-    private var pcount = 0
+    private var permissionRequestCount = 0
     var drawerItemList = ArrayList<DrawerItem>()
 
     /** Download progress receiver, registered in onCreate and unregistered in onDestroy. */
@@ -133,8 +133,8 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
      */
     internal var notificationRec: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val home_btnNotification = actionbarhome!!.findViewById<ImageButton>(R.id.btnNotification)
-            home_btnNotification.setImageResource(R.drawable.notification_new)
+            val notificationButton = actionbarhome.findViewById<ImageButton>(R.id.btnNotification)
+            notificationButton.setImageResource(R.drawable.notification_new)
         }
     }
 
@@ -183,8 +183,8 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
         container = findViewById(R.id.container)
         fragmentManager = supportFragmentManager
         actionbarhome = findViewById(R.id.custom_homepage_header)
-        val home_btnNotification = actionbarhome!!.findViewById<ImageButton>(R.id.btnNotification)
-        home_btnNotification.setOnClickListener(object : View.OnClickListener {
+        val notificationButton = actionbarhome.findViewById<ImageButton>(R.id.btnNotification)
+        notificationButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // If a notification screen is already in the manager, the stack is popped back to
                 // its entry. Flag 0 keeps that entry, so the screen shows again instead of a
@@ -200,8 +200,8 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
                     replaceFragment(getString(R.string.notification), NotificationFragment(), bundle)
                     // Opening the notification screen resets the icon that notificationRec
                     // switched to the "new" drawable.
-                    val home_btnNotification = actionbarhome!!.findViewById<ImageButton>(R.id.btnNotification)
-                    home_btnNotification.setImageResource(R.drawable.notification)
+                    val notificationButton = actionbarhome.findViewById<ImageButton>(R.id.btnNotification)
+                    notificationButton.setImageResource(R.drawable.notification)
                 }
             }
         })
@@ -250,14 +250,13 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
         drawerList.adapter = drawerListAdapter
         drawerList.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-                DrawerItemClick(position)
+                onDrawerItemClick(position)
             }
         }
 
         loadHomePage()
 
 
-        val window = window
         // Refresh the screen metrics whenever the system bars change
         window.decorView.setOnSystemUiVisibilityChangeListener { visibility ->
             Utilities.setMetrics(this@HomeActivity)
@@ -266,7 +265,6 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
             }
         }
 
-        val intent = intent
         // A recreated activity gets the deep link's screen back with its restored fragments.
         if (savedInstanceState == null) initDeeplinkData(intent)
 
@@ -291,34 +289,34 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
      * nothing happens and no event is tracked.
      */
     fun initDeeplinkData(intent: Intent) {
-        val dp_id = intent.getStringExtra("dp_id")
-        val dp_type = intent.getStringExtra("dp_type")
-        if (dp_id == null) {
+        val dpId = intent.getStringExtra("dp_id")
+        val dpType = intent.getStringExtra("dp_type")
+        if (dpId == null) {
             return
         }
-        if (dp_id.length != 0) {
-            if (dp_type != null) {
-                if (dp_type.length > 0) {
+        if (dpId.length != 0) {
+            if (dpType != null) {
+                if (dpType.length > 0) {
                     // dp_type is matched as a case-insensitive substring, checked in the order
                     // category, detail, product. For example, "product_detail" opens the detail
                     // screen, because "detail" is tested before "product".
-                    if (dp_type.contains("category", true)) {
+                    if (dpType.contains("category", true)) {
                         val bundle = Bundle()
                         bundle.putString("title", getString(R.string.app_name))
                         bundle.putBoolean("isOffline", false)
                         bundle.putString("from", "deeplink_cat")
-                        bundle.putString("id", dp_id)
+                        bundle.putString("id", dpId)
                         replaceFragment(getString(R.string.tiles), ProductListFragment(), bundle)
-                    } else if (dp_type.contains("detail", true)) {
+                    } else if (dpType.contains("detail", true)) {
 
                         val bundle = Bundle()
                         bundle.putString("title", getString(R.string.app_name))
                         bundle.putBoolean("isOffline", false)
                         bundle.putString("from", "deeplink")
                         bundle.putString("productid", "")
-                        bundle.putString("id", dp_id)
+                        bundle.putString("id", dpId)
                         replaceFragment(getString(R.string.app_name), ProductDetailFragment(), bundle)
-                    } else if (dp_type.contains("product", true)) {
+                    } else if (dpType.contains("product", true)) {
                         val bundle = Bundle()
                         if (intent.getStringExtra("title").isNullOrEmpty()) {
                             bundle.putString("title", getString(R.string.app_name))
@@ -327,12 +325,12 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
                         }
                         bundle.putBoolean("isOffline", false)
                         bundle.putString("from", "deeplink")
-                        bundle.putString("id", dp_id)
+                        bundle.putString("id", dpId)
                         replaceFragment(getString(R.string.app_name), ProductListFragment(), bundle)
                     }
                     // This event is tracked for any non-empty dp_type, even one that matched none
                     // of the three kinds and opened no screen.
-                    Utilities.trackEvent(this, ScreenName.DeeplinkScreen, EventName.ScreenView, dp_id, dp_type)
+                    Utilities.trackEvent(this, ScreenName.DeeplinkScreen, EventName.ScreenView, dpId, dpType)
                 }
             }
         }
@@ -340,9 +338,9 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
 
     /**
      * Row 0 of the drawer is the fixed Home row that loadDrawerItems puts first; every tapped
-     * row, its id included, is read from drawerListItmes[position], the displayed row.
+     * row, its id included, is read from drawerListItems[position], the displayed row.
      */
-    private fun DrawerItemClick(position: Int) {
+    private fun onDrawerItemClick(position: Int) {
         drawerLayout.closeDrawer(GravityCompat.START)
         val selectedPos = position - 1
         // A negative index means the Home row was tapped. Fragments are popped until
@@ -359,28 +357,28 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
             }
         } else {
             // The id doubles as a kind marker. The tvc entry is built with id 0, and a position
-            // past the end of drawerListItmes also gives 0, so only the "tvc", "news" and "blogs"
+            // past the end of drawerListItems also gives 0, so only the "tvc", "news" and "blogs"
             // types are acted on in the zero branch.
-            val category_id: Long
-            if (position < drawerListItmes.size) {
-                category_id = drawerListItmes[position]!!.id
+            val categoryId: Long
+            if (position < drawerListItems.size) {
+                categoryId = drawerListItems[position].id
             } else {
-                category_id = 0
+                categoryId = 0
             }
 
-            if (category_id != 0L) {
-                if (drawerListItmes[position]!!.type!!.equals("category")) {
+            if (categoryId != 0L) {
+                if (drawerListItems[position].type!!.equals("category")) {
                     val bundle = Bundle()
-                    bundle.putString("title", drawerListItmes[position]!!.name)
+                    bundle.putString("title", drawerListItems[position].name)
                     bundle.putBoolean("isOffline", false)
                     bundle.putString("from", "home")
-                    bundle.putString("id", category_id.toString())
+                    bundle.putString("id", categoryId.toString())
                     replaceFragment(getString(R.string.tiles), ProductListFragment(), bundle)
-                } else if (drawerListItmes[position]!!.type!!.equals("cms")) {
-                    val pageTitle = drawerListItmes[position]!!.name
-                    val pageUrl = drawerListItmes[position]!!.link
+                } else if (drawerListItems[position].type!!.equals("cms")) {
+                    val pageTitle = drawerListItems[position].name
+                    val pageUrl = drawerListItems[position].link
                     openWebPage(pageTitle, pageUrl)
-                } else if (drawerListItmes[position]!!.type!!.equals("home")) {
+                } else if (drawerListItems[position].type!!.equals("home")) {
                     if (currentFragment() !is HomePageFragment) {
                         val count = supportFragmentManager.backStackEntryCount
                         for (i in 0 until count) {
@@ -391,20 +389,20 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
                     }
                 }
             } else {
-                if (drawerListItmes[position]!!.type!!.equals("tvc")) {
+                if (drawerListItems[position].type!!.equals("tvc")) {
                     val bundle = Bundle()
-                    bundle.putString("title", drawerListItmes[position]!!.name)
+                    bundle.putString("title", drawerListItems[position].name)
                     bundle.putBoolean("isOffline", false)
                     bundle.putString("from", "home")
-                    // category_id is always 0 on this branch, so the TVC screen receives "0" as
+                    // categoryId is always 0 on this branch, so the TVC screen receives "0" as
                     // its id.
-                    bundle.putString("id", category_id.toString())
+                    bundle.putString("id", categoryId.toString())
                     replaceFragment(getString(R.string.tvc), TVCFragment(), bundle)
-                } else if (drawerListItmes[position]!!.type in arrayOf("news", "blogs")) {
+                } else if (drawerListItems[position].type in arrayOf("news", "blogs")) {
                     val bundle = Bundle()
-                    bundle.putString("title", drawerListItmes[position]!!.name)
+                    bundle.putString("title", drawerListItems[position].name)
                     bundle.putBoolean("isOffline", false)
-                    replaceFragment(drawerListItmes[position]!!.name, if (drawerListItmes[position]!!.type == "news") NewsFragment() else BlogsFragment(), bundle)
+                    replaceFragment(drawerListItems[position].name, if (drawerListItems[position].type == "news") NewsFragment() else BlogsFragment(), bundle)
                 }
             }
         }
@@ -453,10 +451,10 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
         Snackbar.make(container!!, message, Snackbar.LENGTH_LONG).setActionTextColor(Color.WHITE).setAction(action, View.OnClickListener { callback.result(null) }).show()
     }
 
-    private fun updateSubscribe(isSubscibed: Boolean) {
+    private fun updateSubscribe(isSubscribed: Boolean) {
         val post = HashMap<String, String?>()
         // The checkbox state is sent as "1" or "0".
-        post["status"] = if (isSubscibed) "1" else "0"
+        post["status"] = if (isSubscribed) "1" else "0"
         ApiUtils().callService(this, APIServices.ServiceType.SUBSCRIBE, post, object : ServiceCallback {
             override fun success(url: String, result: Any, msg: String) {
                 ShowMessage(result.toString())
@@ -555,26 +553,26 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
      * The list is rebuilt entirely from drawerItemList.
      */
     private fun loadDrawerItems() {
-        drawerListItmes.clear()
-        drawerListItmes.add(DrawerItem().setId(1).setName(getString(R.string.home)).setImageRes(R.mipmap.ic_launcher).setType("home").setSeparatorLine("yes"))
+        drawerListItems.clear()
+        drawerListItems.add(DrawerItem().setId(1).setName(getString(R.string.home)).setImageRes(R.mipmap.ic_launcher).setType("home").setSeparatorLine("yes"))
 
         for (i in drawerItemList.indices) {
-            if (!drawerItemList[i]!!.type!!.equals("social_links")) {
-                drawerListItmes.add(DrawerItem().setId(drawerItemList[i]!!.id).setName(drawerItemList[i]!!.name).setImageRes(R.mipmap.ic_launcher).setLink(drawerItemList[i]!!.link).setType(drawerItemList[i]!!.type).setSeparatorLine(drawerItemList[i]!!.separatorLine))
+            if (!drawerItemList[i].type!!.equals("social_links")) {
+                drawerListItems.add(DrawerItem().setId(drawerItemList[i].id).setName(drawerItemList[i].name).setImageRes(R.mipmap.ic_launcher).setLink(drawerItemList[i].link).setType(drawerItemList[i].type).setSeparatorLine(drawerItemList[i].separatorLine))
             } else {
 
                 // Social entries are not shown as rows. Their links are stored in Constants by
                 // exact, case-sensitive name, and any other name is ignored.
-                if (drawerItemList[i]!!.name.equals("Facebook")) {
-                    Constants.FACEBOOK_URL = drawerItemList[i]!!.link;
-                } else if (drawerItemList[i]!!.name.equals("Twitter")) {
-                    Constants.TWITTER_URL = drawerItemList[i]!!.link;
-                } else if (drawerItemList[i]!!.name.equals("Linkedin")) {
-                    Constants.LINKEDIN_URL = drawerItemList[i]!!.link;
-                } else if (drawerItemList[i]!!.name.equals("Instagram")) {
-                    Constants.INSTAGRAM_URL = drawerItemList[i]!!.link;
-                } else if (drawerItemList[i]!!.name.equals("Youtube")) {
-                    Constants.YOUTUBE_URL = drawerItemList[i]!!.link;
+                if (drawerItemList[i].name.equals("Facebook")) {
+                    Constants.FACEBOOK_URL = drawerItemList[i].link;
+                } else if (drawerItemList[i].name.equals("Twitter")) {
+                    Constants.TWITTER_URL = drawerItemList[i].link;
+                } else if (drawerItemList[i].name.equals("Linkedin")) {
+                    Constants.LINKEDIN_URL = drawerItemList[i].link;
+                } else if (drawerItemList[i].name.equals("Instagram")) {
+                    Constants.INSTAGRAM_URL = drawerItemList[i].link;
+                } else if (drawerItemList[i].name.equals("Youtube")) {
+                    Constants.YOUTUBE_URL = drawerItemList[i].link;
                 }
             }
         }
@@ -684,7 +682,7 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
      */
     fun openSortDrawer(sortList: ArrayList<FilterView.FilterValue>, callback: RequestCallback) {
         sortView.findViewById<View>(R.id.btnCancel).setOnClickListener { closeSortDrawer() }
-        (sortView.findViewById<View>(R.id.sortList) as ListView).adapter = SortAdapter(sortList, this@HomeActivity, object : RequestCallback {
+        sortView.findViewById<ListView>(R.id.sortList).adapter = SortAdapter(sortList, this@HomeActivity, object : RequestCallback {
             override fun result(obj: Any?) {
                 callback.result(obj)
                 closeSortDrawer()
@@ -1140,9 +1138,9 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
                                     // line, which divides the category group from what follows.
                                     // With 3 categories, only the third row draws it.
                                     if (j == items.length() - 1) {
-                                        drawerItemList!!.add(DrawerItem().setId(items.optJSONObject(j).getLong("id")).setName(items.optJSONObject(j).getString("name")).setImageRes(R.mipmap.ic_launcher).setType("category").setSeparatorLine("yes"))
+                                        drawerItemList.add(DrawerItem().setId(items.optJSONObject(j).getLong("id")).setName(items.optJSONObject(j).getString("name")).setImageRes(R.mipmap.ic_launcher).setType("category").setSeparatorLine("yes"))
                                     } else {
-                                        drawerItemList!!.add(DrawerItem().setId(items.optJSONObject(j).getLong("id")).setName(items.optJSONObject(j).getString("name")).setImageRes(R.mipmap.ic_launcher).setType("category"))
+                                        drawerItemList.add(DrawerItem().setId(items.optJSONObject(j).getLong("id")).setName(items.optJSONObject(j).getString("name")).setImageRes(R.mipmap.ic_launcher).setType("category"))
                                     }
                                     j++
                                 }
@@ -1150,8 +1148,8 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
                         }
                         if (sectionsObj.getJSONObject(i).getString("type") in arrayOf("tvc", "news", "blogs")) {
                             // A tvc, news or blogs section carries a plain string in "items", which
-                            // becomes the row name. Id 0 sends DrawerItemClick to its type check.
-                            drawerItemList!!.add(DrawerItem().setId(0).setName(sectionsObj.getJSONObject(i).getString("items")).setImageRes(R.mipmap.ic_launcher).setType(sectionsObj.getJSONObject(i).getString("type")))
+                            // becomes the row name. Id 0 sends onDrawerItemClick to its type check.
+                            drawerItemList.add(DrawerItem().setId(0).setName(sectionsObj.getJSONObject(i).getString("items")).setImageRes(R.mipmap.ic_launcher).setType(sectionsObj.getJSONObject(i).getString("type")))
                         }
                         if (sectionsObj.getJSONObject(i).getString("type").equals("cms")) {
                             val items = sectionsObj.getJSONObject(i).opt("items") as JSONArray
@@ -1159,7 +1157,7 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
                                 var j = 0
                                 val itemsLength = items.length()
                                 while (j < itemsLength) {
-                                    drawerItemList!!.add(DrawerItem().setId(items.optJSONObject(j).getLong("id")).setName(items.optJSONObject(j).getString("name")).setImageRes(R.mipmap.ic_launcher).setLink(items.optJSONObject(j).getString("url")).setType("cms"))
+                                    drawerItemList.add(DrawerItem().setId(items.optJSONObject(j).getLong("id")).setName(items.optJSONObject(j).getString("name")).setImageRes(R.mipmap.ic_launcher).setLink(items.optJSONObject(j).getString("url")).setType("cms"))
                                     j++
                                 }
                             }
@@ -1171,7 +1169,7 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
                                 var j = 0
                                 val itemsLength = items.length()
                                 while (j < itemsLength) {
-                                    drawerItemList!!.add(DrawerItem().setId(items.optJSONObject(j).getLong("id")).setName(items.optJSONObject(j).getString("name")).setImageRes(R.mipmap.ic_launcher).setLink(items.optJSONObject(j).getString("url")).setType("social_links"))
+                                    drawerItemList.add(DrawerItem().setId(items.optJSONObject(j).getLong("id")).setName(items.optJSONObject(j).getString("name")).setImageRes(R.mipmap.ic_launcher).setLink(items.optJSONObject(j).getString("url")).setType("social_links"))
                                     j++
                                 }
                             }
@@ -1210,13 +1208,13 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
                             var j = 0
                             val itemsLength = items.length()
                             while (j < itemsLength) {
-                                drawerItemList!!.add(DrawerItem().setId(items.optJSONObject(j).getLong("id")).setName(items.optJSONObject(j).getString("name")).setImageRes(R.mipmap.ic_launcher).setType("category"))
+                                drawerItemList.add(DrawerItem().setId(items.optJSONObject(j).getLong("id")).setName(items.optJSONObject(j).getString("name")).setImageRes(R.mipmap.ic_launcher).setType("category"))
                                 j++
                             }
                         }
                     }
                     if (sectionsObj.getJSONObject(i).getString("type") in arrayOf("tvc", "news", "blogs")) {
-                        drawerItemList!!.add(DrawerItem().setId(0).setName(sectionsObj.getJSONObject(i).getString("items")).setImageRes(R.mipmap.ic_launcher).setType(sectionsObj.getJSONObject(i).getString("type")))
+                        drawerItemList.add(DrawerItem().setId(0).setName(sectionsObj.getJSONObject(i).getString("items")).setImageRes(R.mipmap.ic_launcher).setType(sectionsObj.getJSONObject(i).getString("type")))
                     }
                     if (sectionsObj.getJSONObject(i).getString("type").equals("cms")) {
                         val items = sectionsObj.getJSONObject(i).opt("items") as JSONArray
@@ -1224,7 +1222,7 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
                             var j = 0
                             val itemsLength = items.length()
                             while (j < itemsLength) {
-                                drawerItemList!!.add(DrawerItem().setId(items.optJSONObject(j).getLong("id")).setName(items.optJSONObject(j).getString("name")).setImageRes(R.mipmap.ic_launcher).setLink(items.optJSONObject(j).getString("url")).setType("cms"))
+                                drawerItemList.add(DrawerItem().setId(items.optJSONObject(j).getLong("id")).setName(items.optJSONObject(j).getString("name")).setImageRes(R.mipmap.ic_launcher).setLink(items.optJSONObject(j).getString("url")).setType("cms"))
                                 j++
                             }
                         }
@@ -1258,57 +1256,57 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
     inner class DrawerListAdapter : BaseAdapter() {
 
         override fun getCount(): Int {
-            return drawerListItmes!!.size
+            return drawerListItems.size
         }
 
         override fun getItem(position: Int): Any {
-            return drawerListItmes!![position]
+            return drawerListItems[position]
         }
 
         override fun getItemId(position: Int): Long {
-            return drawerListItmes!![position].id
+            return drawerListItems[position].id
         }
 
         /**
          * Each row is inflated fresh. The separator is shown only when separatorLine equals "yes".
          */
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
-            val item_view = layoutInflater.inflate(R.layout.view_drawer_listitem, null)
-            val drawerItem = drawerListItmes!![position]
-            (item_view.findViewById<View>(R.id.drawer_icon) as ImageView).setImageResource(drawerItem.imageRes)
-            (item_view.findViewById<View>(R.id.drawer_text) as CustomLightTextView).setText(drawerItem.name)
+            val itemView = layoutInflater.inflate(R.layout.view_drawer_listitem, null)
+            val drawerItem = drawerListItems[position]
+            itemView.findViewById<ImageView>(R.id.drawer_icon).setImageResource(drawerItem.imageRes)
+            itemView.findViewById<CustomLightTextView>(R.id.drawer_text).setText(drawerItem.name)
             if (drawerItem.separatorLine!!.equals("yes")) {
-                item_view.findViewById<View>(R.id.separatorLine).visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.separatorLine).visibility = View.VISIBLE
             } else {
-                item_view.findViewById<View>(R.id.separatorLine).visibility = View.GONE
+                itemView.findViewById<View>(R.id.separatorLine).visibility = View.GONE
             }
-            return item_view
+            return itemView
         }
     }
 
     /**
-     * Request code 113 ties this request to onRequestPermissionsResult. Nothing is requested when
+     * Request code Constants.REQUEST_PERMISSION ties this request to onRequestPermissionsResult. Nothing is requested when
      * every permission is already granted.
      */
     private fun getPermission() {
-        val list = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE")
-        val l = checkPermission(this, list)
-        if (l.isNotEmpty()) {
-            ActivityCompat.requestPermissions(this, l, 113)
+        val permissions = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE")
+        val deniedPermissions = checkPermission(this, permissions)
+        if (deniedPermissions.isNotEmpty()) {
+            ActivityCompat.requestPermissions(this, deniedPermissions, Constants.REQUEST_PERMISSION)
         }
     }
 
     /**
-     * The result lists only the permissions still denied. Each call increments pcount, which
+     * The result lists only the permissions still denied. Each call increments permissionRequestCount, which
      * onRequestPermissionsResult uses to limit retries.
      */
     fun checkPermission(activity: Activity, permissions: Array<String>): Array<String> {
-        pcount++
+        permissionRequestCount++
         val listPermissionsNeeded = ArrayList<String>()
-        for (s in permissions) {
-            val status = ActivityCompat.checkSelfPermission(this, s)
+        for (permission in permissions) {
+            val status = ActivityCompat.checkSelfPermission(this, permission)
             if (status == PackageManager.PERMISSION_DENIED) {
-                listPermissionsNeeded.add(s)
+                listPermissionsNeeded.add(permission)
             }
         }
         return listPermissionsNeeded.toTypedArray()
@@ -1316,16 +1314,16 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 113) {
+        if (requestCode == Constants.REQUEST_PERMISSION) {
             val sdkVersion = Build.VERSION.SDK_INT
         }
-        // The first denied result ends the loop. The retry dialog appears only while pcount is at
+        // The first denied result ends the loop. The retry dialog appears only while permissionRequestCount is at
         // most 1, so after one retry a second denial shows nothing. Choosing Cancel finishes the
         // activity.
-        for (i in grantResults) {
-            if (i == PackageManager.PERMISSION_DENIED) {
-                if (pcount <= 1) {
-                    AlertDialog.Builder(this).setTitle(getString(R.string.app_name)).setMessage("Please allow the required permissions").setCancelable(false).setPositiveButton("Ok", DialogInterface.OnClickListener { di, position ->
+        for (result in grantResults) {
+            if (result == PackageManager.PERMISSION_DENIED) {
+                if (permissionRequestCount <= 1) {
+                    AlertDialog.Builder(this).setTitle(getString(R.string.app_name)).setMessage("Please allow the required permissions").setCancelable(false).setPositiveButton("Ok", DialogInterface.OnClickListener { di, _ ->
                         getPermission()
                         di.dismiss()
                     }).setNegativeButton("Cancel", DialogInterface.OnClickListener { di, i1 ->
@@ -1360,11 +1358,11 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val view = inflater.inflate(R.layout.view_filter_value_item, null)
-            (view.findViewById<View>(R.id.value) as TextView).text = list[position].label
+            view.findViewById<TextView>(R.id.value).text = list[position].label
             if (list[position].isSelected) {
-                (view.findViewById<View>(R.id.selectedIndicator) as ImageView).setImageResource(R.drawable.selected)
+                view.findViewById<ImageView>(R.id.selectedIndicator).setImageResource(R.drawable.selected)
             } else {
-                (view.findViewById<View>(R.id.selectedIndicator) as ImageView).setImageResource(R.drawable.unselected)
+                view.findViewById<ImageView>(R.id.selectedIndicator).setImageResource(R.drawable.unselected)
             }
             // Rows are fixed at 50 dp tall.
             view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utilities.dpTopx(context, 50f))
@@ -1415,14 +1413,14 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
     /**
      * The query serves as the screen title, the fragment tag and the back stack name.
      */
-    fun performSearch(txtSearch: String) {
+    fun performSearch(term: String) {
         val bundle = Bundle()
-        bundle.putString("title", txtSearch)
+        bundle.putString("title", term)
         bundle.putBoolean("isOffline", false)
         bundle.putString("from", "search")
-        bundle.putString("term", txtSearch)
-        replaceFragment(txtSearch, ProductListFragment(), bundle)
-        Utilities.trackEvent(this, ScreenName.HomeScreen, EventName.SearchTerm, "", txtSearch)
+        bundle.putString("term", term)
+        replaceFragment(term, ProductListFragment(), bundle)
+        Utilities.trackEvent(this, ScreenName.HomeScreen, EventName.SearchTerm, "", term)
     }
 
 }

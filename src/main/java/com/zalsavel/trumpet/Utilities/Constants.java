@@ -16,7 +16,7 @@ public class Constants {
 
     public static final String CONTACT_US_URL = "https://tileshop.example/contact";
     public static final String ABOUT_US_URL = "https://tileshop.example/about";
-    public static final String CARRERS = WEB_URL + "app-careers";
+    public static final String CAREERS = WEB_URL + "app-careers";
     public static final String OUR_SHOWROOMS = WEB_URL + "app-showrooms";
     public static final String TILE_LAYING_SOLN = WEB_URL + "app-tile-laying-solution";
     public static final String INTERNATIONAL_BUS = WEB_URL + "app-international-business";
@@ -47,7 +47,7 @@ public class Constants {
      */
     public static TreeMap<String, String> tileCalProducts = new TreeMap<>();
     public static DownloadQueue<DownloadLib> downloadQueue = new DownloadQueue<>();
-    int REQUEST_PERMISSION = 113;
+    public static final int REQUEST_PERMISSION = 113;
     int INTERNAL_PERMISSIONS = 1;
 
     public static Location location;
