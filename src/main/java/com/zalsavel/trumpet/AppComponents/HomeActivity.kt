@@ -189,9 +189,9 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
                 // If a notification screen is already in the manager, the stack is popped back to
                 // its entry. Flag 0 keeps that entry, so the screen shows again instead of a
                 // second copy being created.
-                val fragment: Fragment? = fragmentManager!!.findFragmentByTag(getString(R.string.notification))
+                val fragment: Fragment? = fragmentManager.findFragmentByTag(getString(R.string.notification))
                 if (fragment != null && fragment is NotificationFragment) {
-                    fragmentManager!!.popBackStack(getString(R.string.notification), 0)
+                    fragmentManager.popBackStack(getString(R.string.notification), 0)
                 } else {
                     Tools.backPressedNotificationFragment = true
                     val bundle = Bundle()
@@ -407,14 +407,14 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
             }
         }
 
-        drawerLayout.closeDrawer(nav_view!!)
+        drawerLayout.closeDrawer(nav_view)
     }
 
     private fun ShareApp() {
         val msg = StringBuilder()
         msg.append("Download Orbis App:")
         msg.append("\n")
-        msg.append("https://play.google.com/store/apps/details?id=com.zalsavel.trumpet")
+        msg.append(Constants.SHARE_APP)
         val textshare = Intent(Intent.ACTION_SEND)
         textshare.type = "text/html"
         textshare.putExtra(Intent.EXTRA_SUBJECT, "Share App")
@@ -448,7 +448,7 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
     }
 
     private fun ShowMessageAction(message: String, action: String, callback: RequestCallback) {
-        Snackbar.make(container!!, message, Snackbar.LENGTH_LONG).setActionTextColor(Color.WHITE).setAction(action, View.OnClickListener { callback.result(null) }).show()
+        Snackbar.make(container, message, Snackbar.LENGTH_LONG).setActionTextColor(Color.WHITE).setAction(action, View.OnClickListener { callback.result(null) }).show()
     }
 
     private fun updateSubscribe(isSubscribed: Boolean) {
@@ -507,7 +507,7 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
     }
 
     private fun ShowMessage(message: String) {
-        Snackbar.make(container!!, message, Snackbar.LENGTH_SHORT).show()
+        Snackbar.make(container, message, Snackbar.LENGTH_SHORT).show()
     }
 
     private fun openAboutUsForm() {
@@ -641,9 +641,9 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
      * finds it among its restored fragments and adds no second one.
      */
     fun loadHomePage() {
-        if (fragmentManager != null && fragmentManager!!.findFragmentByTag("HomePage") == null) {
+        if (fragmentManager != null && fragmentManager.findFragmentByTag("HomePage") == null) {
             val fragment = HomePageFragment()
-            fragmentManager!!.beginTransaction().add(R.id.container, fragment, "HomePage").commit()
+            fragmentManager.beginTransaction().add(R.id.container, fragment, "HomePage").commit()
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, productlistDrawer)
         }
     }
@@ -655,7 +655,7 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
     fun replaceFragment(title: String?, fragment: Fragment?, bundle: Bundle?) {
         if (fragmentManager != null) {
             fragment?.arguments = bundle
-            fragmentManager!!.beginTransaction().replace(R.id.container, fragment!!, title).addToBackStack(title).commit()
+            fragmentManager.beginTransaction().replace(R.id.container, fragment!!, title).addToBackStack(title).commit()
         }
         // The filter drawer is re-locked on every navigation, so it can only be opened through
         // openFilterDrawer and never by a swipe. The sort sheet and search bar are also closed, so
@@ -863,9 +863,9 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
 
     fun showToolbarPadding(show: Boolean) {
         if (show) {
-            toolbar_inset!!.visibility = View.VISIBLE
+            toolbar_inset.visibility = View.VISIBLE
         } else {
-            toolbar_inset!!.visibility = View.GONE
+            toolbar_inset.visibility = View.GONE
         }
     }
 
@@ -1000,7 +1000,7 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
         }
 
         // Every handled click, including the footer social icons, also closes the main drawer.
-        drawerLayout.closeDrawer(nav_view!!)
+        drawerLayout.closeDrawer(nav_view)
     }
 
     private fun moveToHome() {
@@ -1021,8 +1021,8 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
      */
     override fun onBackPressed() {
         try {
-            if (drawerLayout.isDrawerOpen(nav_view!!)) {
-                drawerLayout.closeDrawer(nav_view!!)
+            if (drawerLayout.isDrawerOpen(nav_view)) {
+                drawerLayout.closeDrawer(nav_view)
             } else if (drawerLayout.isDrawerOpen(productlistDrawer)) {
                 closeFilterDrawer()
             } else if (sortView.visibility == View.VISIBLE) {
@@ -1044,7 +1044,7 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
                         ShowExitDialog()
                     }
                 } else {
-                    fragmentManager!!.popBackStackImmediate()
+                    fragmentManager.popBackStackImmediate()
                     if (currentFragment() is HomePageFragment) {
                         showHomeHeader()
                     }
@@ -1066,15 +1066,15 @@ class HomeActivity : AppCompatActivity(), ServiceCallback, View.OnClickListener 
         Tools.backPressedSearchFragment = false
         Constants.productDetails = false
         if (isCategory) {
-            categoryContainer!!.findViewById<LinearLayout>(R.id.category_line).setBackgroundColor(Color.RED)
-            catelogueContainer!!.findViewById<LinearLayout>(R.id.catalog_line).setBackgroundColor(Color.parseColor("#FFE2DDDD"))
-            setDimensions(categoryContainer!!.findViewById<LinearLayout>(R.id.category_line), 2)
-            setDimensions(catelogueContainer!!.findViewById<LinearLayout>(R.id.catalog_line), 1)
+            categoryContainer.findViewById<LinearLayout>(R.id.category_line).setBackgroundColor(Color.RED)
+            catelogueContainer.findViewById<LinearLayout>(R.id.catalog_line).setBackgroundColor(Color.parseColor("#FFE2DDDD"))
+            setDimensions(categoryContainer.findViewById<LinearLayout>(R.id.category_line), 2)
+            setDimensions(catelogueContainer.findViewById<LinearLayout>(R.id.catalog_line), 1)
         } else {
-            catelogueContainer!!.findViewById<LinearLayout>(R.id.catalog_line).setBackgroundColor(Color.RED)
-            categoryContainer!!.findViewById<LinearLayout>(R.id.category_line).setBackgroundColor(Color.parseColor("#FFE2DDDD"))
-            setDimensions(categoryContainer!!.findViewById<LinearLayout>(R.id.category_line), 1)
-            setDimensions(catelogueContainer!!.findViewById<LinearLayout>(R.id.catalog_line), 2)
+            catelogueContainer.findViewById<LinearLayout>(R.id.catalog_line).setBackgroundColor(Color.RED)
+            categoryContainer.findViewById<LinearLayout>(R.id.category_line).setBackgroundColor(Color.parseColor("#FFE2DDDD"))
+            setDimensions(categoryContainer.findViewById<LinearLayout>(R.id.category_line), 1)
+            setDimensions(catelogueContainer.findViewById<LinearLayout>(R.id.catalog_line), 2)
         }
     }
 
