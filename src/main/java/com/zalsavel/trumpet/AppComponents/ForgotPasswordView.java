@@ -109,7 +109,7 @@ public class ForgotPasswordView extends FrameLayout implements View.OnClickListe
                 forgotPassword();
                 break;
             case R.id.SwitchSignIn:
-                switchtoSignin();
+                switchToSignIn();
                 break;
         }
     }
@@ -118,7 +118,7 @@ public class ForgotPasswordView extends FrameLayout implements View.OnClickListe
      * The meaning of the index belongs to RegisterActivity.ChangeLayout. With no listener set, the
      * click does nothing.
      */
-    private void switchtoSignin() {
+    private void switchToSignIn() {
         if (changeLayout != null)
             changeLayout.switchTo(0);
     }
@@ -152,7 +152,7 @@ public class ForgotPasswordView extends FrameLayout implements View.OnClickListe
                     Toast.makeText(ForgotPasswordView.this.context,
                             obj.toString(),
                             Toast.LENGTH_LONG).show();
-                    switchtoSignin();
+                    switchToSignIn();
                 }
             }
 

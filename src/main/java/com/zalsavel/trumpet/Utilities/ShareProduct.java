@@ -172,8 +172,7 @@ public class ShareProduct {
             try {
                 String pkgName = packageNames.get(position);
                 Drawable drawable = context.getPackageManager().getApplicationIcon(pkgName);
-                CharSequence appName;
-                appName = context.getPackageManager().getApplicationLabel(context.getPackageManager().getApplicationInfo(pkgName, 0));
+                CharSequence appName = context.getPackageManager().getApplicationLabel(context.getPackageManager().getApplicationInfo(pkgName, 0));
                 viewHolder.textView.setText(appName);
                 viewHolder.imageView.setImageDrawable(drawable);
             } catch (Exception e) {
