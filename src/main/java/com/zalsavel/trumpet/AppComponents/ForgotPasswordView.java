@@ -83,7 +83,7 @@ public class ForgotPasswordView extends FrameLayout implements View.OnClickListe
             field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             field.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             ((ImageView) emailView.findViewById(R.id.icon)).setImageResource(R.drawable.email);
-            ((EditText) emailView.findViewById(R.id.txtField)).setHint(context.getString(R.string.email));
+            field.setHint(context.getString(R.string.email));
             ((TextView) emailView.findViewById(R.id.title)).setText(context.getString(R.string.email));
             emailView.findViewById(R.id.error).setVisibility(GONE);
 
@@ -109,7 +109,7 @@ public class ForgotPasswordView extends FrameLayout implements View.OnClickListe
                 forgotPassword();
                 break;
             case R.id.SwitchSignIn:
-                switchtoSignin();
+                switchToSignIn();
                 break;
         }
     }
@@ -118,9 +118,9 @@ public class ForgotPasswordView extends FrameLayout implements View.OnClickListe
      * The meaning of the index belongs to RegisterActivity.ChangeLayout. With no listener set, the
      * click does nothing.
      */
-    private void switchtoSignin() {
+    private void switchToSignIn() {
         if (changeLayout != null)
-            changeLayout.ChangeLay(0);
+            changeLayout.switchTo(0);
     }
 
     private void forgotPassword() {
@@ -152,7 +152,7 @@ public class ForgotPasswordView extends FrameLayout implements View.OnClickListe
                     Toast.makeText(ForgotPasswordView.this.context,
                             obj.toString(),
                             Toast.LENGTH_LONG).show();
-                    switchtoSignin();
+                    switchToSignIn();
                 }
             }
 
