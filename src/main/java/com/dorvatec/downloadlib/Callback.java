@@ -7,5 +7,5 @@ import com.dorvatec.downloadlib.pojo.Status;
  */
 public interface Callback {
     public void result(Status status);
-    public void progress(long Download, long Sofar);
+    public void progress(long downloaded, long total);
 }

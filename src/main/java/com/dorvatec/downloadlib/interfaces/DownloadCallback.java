@@ -8,9 +8,9 @@ import java.util.HashMap;
 public interface DownloadCallback {
 
     /**
-     * libId tells which library run these counts and progress values belong to.
+     * libId tells which library run this position and progress belong to.
      */
-    void onProgressUpdate(Status status, int totalTasks, int totalFailed, String libId);
+    void onProgressUpdate(Status status, int position, int progress, String libId);
 
     void getReport(HashMap<Integer, Status> report, DownloadLib downloadLib);
 
