@@ -46,8 +46,8 @@ public class ConcurrentDownloadService extends IntentService {
             // A separate queue is consumed by polling, which leaves entities intact for
             // cancelAllRequests.
             Queue<DownloadEntity> downloadItemQueue = new ArrayDeque<>();
-            for (DownloadEntity mProduct : entities) {
-                downloadItemQueue.add(mProduct);
+            for (DownloadEntity entity : entities) {
+                downloadItemQueue.add(entity);
             }
             Download download = new Download(downloadItemQueue);
             downloads.add(download);
@@ -208,8 +208,8 @@ public class ConcurrentDownloadService extends IntentService {
      * size.
      */
     class DownloadTask implements Callable<NoResultType> {
-        private int downloded_success = 0;
-        private int failed_success = 0;
+        private int succeeded = 0;
+        private int failed = 0;
         private int progress = 0;
         List<DownloadEntity> entities = new ArrayList<>();
 
@@ -235,7 +235,7 @@ public class ConcurrentDownloadService extends IntentService {
                             public void result(Status status) {
                                 switch (status) {
                                     case SUCCESS:
-                                        downloded_success++;
+                                        succeeded++;
                                         break;
                                     case FAILURE:
                                         if (entity.getTargetFile() != null) {
@@ -243,7 +243,7 @@ public class ConcurrentDownloadService extends IntentService {
                                                 entity.getTargetFile().delete();
                                             }
                                         }
-                                        failed_success++;
+                                        failed++;
                                         break;
                                 }
                                 if (!isProgressRequired) {
@@ -265,7 +265,7 @@ public class ConcurrentDownloadService extends IntentService {
                             }
                         }));
                     } else {
-                        downloded_success++;
+                        succeeded++;
                         if (!isProgressRequired) {
                             updateProgress(entity.getDownloadUrl(), Status.SUCCESS, entity.getIndex(), entity.getLibId());
                         } else {
@@ -273,7 +273,7 @@ public class ConcurrentDownloadService extends IntentService {
                         }
                     }
                 } else {
-                    failed_success++;
+                    failed++;
                     if (!isProgressRequired) {
                         updateProgress(entity.getDownloadUrl(), Status.FAILURE, entity.getIndex(), entity.getLibId());
                     } else {
@@ -286,13 +286,13 @@ public class ConcurrentDownloadService extends IntentService {
 
         private void updateProgress(String downloadUrl, Status status, int i, String libId) {
             // Failures count as finished so that progress can reach 100%.
-            double pr = (double) (downloded_success + failed_success);
+            double pr = (double) (succeeded + failed);
             double totalperc = (pr / entities.size()) * 100;
             // Rounds up, so 1 of 3 finished gives 33.33 and then 34.
             progress = (int) Math.ceil(totalperc);
             Intent broadcastIntent = new Intent("download_notification" + libId);
-            broadcastIntent.putExtra("downloded", downloded_success);
-            broadcastIntent.putExtra("failed", failed_success);
+            broadcastIntent.putExtra("downloded", succeeded);
+            broadcastIntent.putExtra("failed", failed);
             broadcastIntent.putExtra("progress", progress);
             broadcastIntent.putExtra("url", downloadUrl);
             broadcastIntent.putExtra("position", i);

@@ -52,8 +52,8 @@ public class ConcurrentDownloadService2 extends IntentService {
         entities = DownloadObject.get().getDownloadEntities();
         if (entities != null) {
                 Queue<DownloadEntity> downloadItemQueue = new ArrayDeque<>();
-                for (DownloadEntity mProduct : entities) {
-                    downloadItemQueue.add(mProduct);
+                for (DownloadEntity entity : entities) {
+                    downloadItemQueue.add(entity);
                 }
             DownloadUpdated downloadUpdated = new DownloadUpdated(downloadItemQueue);
             downloadUpdates.add(downloadUpdated);

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class DownloadService extends IntentService {
 
-    private int downloded_success = 0, failed_success = 0;
+    private int succeeded = 0, failed = 0;
     private List<DownloadEntity> downloadEntities;
 
     private int progress = 0;
@@ -30,8 +30,8 @@ public class DownloadService extends IntentService {
 
         downloadEntities = intent.getParcelableArrayListExtra("entities");
         // Each intent is a batch of its own, so its tally starts from zero.
-        downloded_success = 0;
-        failed_success = 0;
+        succeeded = 0;
+        failed = 0;
 
         for (final DownloadEntity entity : downloadEntities) {
             if (entity != null && entity.getTargetFile() != null) {
@@ -44,10 +44,9 @@ public class DownloadService extends IntentService {
                         e.printStackTrace();
                     }
                 }
-                NetworkController con = new NetworkController();
                 // getFile returns at once and results arrive through the callback, so
                 // onHandleIntent can return before any file finishes.
-                con.getFile(entity.getDownloadUrl(), entity.getTargetFile().getAbsolutePath(), new Callback() {
+                new NetworkController().getFile(entity.getDownloadUrl(), entity.getTargetFile().getAbsolutePath(), new Callback() {
                     @Override
                     public void result(Status status) {
                         // Results arrive on the HTTP library's thread while the loop may still
@@ -55,13 +54,13 @@ public class DownloadService extends IntentService {
                         synchronized (DownloadService.this) {
                             switch (status) {
                                 case SUCCESS:
-                                    downloded_success++;
+                                    succeeded++;
                                     break;
 
                                 case FAILURE:
                                     // A failed download's partial file is removed.
                                     entity.getTargetFile().delete();
-                                    failed_success++;
+                                    failed++;
                                     break;
 
                                 default:
@@ -79,7 +78,7 @@ public class DownloadService extends IntentService {
                 // Entities without a target file, and null entries, count as failed without any
                 // request.
                 synchronized (this) {
-                    failed_success++;
+                    failed++;
                     if (entity != null) {
                         updateProgress(entity.getDownloadUrl(), Status.FAILURE, entity.getIndex(), entity.getLibId());
                     } else {
@@ -95,12 +94,12 @@ public class DownloadService extends IntentService {
     private void updateProgress(String downloadUrl, Status status, int position, String libId) {
         // Rounds up: 1 of 3 done gives 34 and 3 of 3 gives 100, so 100 appears only after every
         // entity has a result.
-        progress = (int) Math.ceil(((downloded_success + failed_success) / (double) downloadEntities.size()) * 100);
+        progress = (int) Math.ceil(((succeeded + failed) / (double) downloadEntities.size()) * 100);
 
         Intent intent = new Intent("download_notification");
 
-        intent.putExtra("downloded", downloded_success);
-        intent.putExtra("failed", failed_success);
+        intent.putExtra("downloded", succeeded);
+        intent.putExtra("failed", failed);
         intent.putExtra("progress", progress);
         intent.putExtra("url", downloadUrl);
         intent.putExtra("position", position);
