@@ -116,7 +116,7 @@ public class ConcurrentDownloadService extends IntentService {
                             }
 
                             @Override
-                            public void progress(long Downloaded, long Total) {
+                            public void progress(long downloaded, long total) {
 
                             }
                         }));
@@ -159,27 +159,27 @@ public class ConcurrentDownloadService extends IntentService {
          */
         private void CheckProgress(int position, DownloadEntity entity, com.dorvatec.downloadlib.pojo.Status status) {
             if (isProgressRequired) {
-                double pr = (totalItems - downloadItemQueue.size());
-                double totalperc = ((pr / totalItems)) * 100;
+                double done = (totalItems - downloadItemQueue.size());
+                double percent = ((done / totalItems)) * 100;
                 Intent broadcastIntent = new Intent("download_update_notification" + entity.getLibId());
                 broadcastIntent.putExtra("downloded", (totalItems - downloadItemQueue.size()));
                 // The cast truncates, so 1 of 3 gives 33.33 and then 33.
-                broadcastIntent.putExtra("progress", ((int) (totalperc)));
+                broadcastIntent.putExtra("progress", ((int) (percent)));
                 broadcastIntent.putExtra("url", entity.getDownloadUrl());
                 broadcastIntent.putExtra("status", status);
                 broadcastIntent.putExtra("position", position);
                 broadcastIntent.putExtra("libId", entity.getLibId());
                 LocalBroadcastManager.getInstance(ConcurrentDownloadService.this).sendBroadcast(broadcastIntent);
             } else {
-                double pr = (totalItems - downloadItemQueue.size());
-                double totalperc = ((pr / totalItems)) * 100;
+                double done = (totalItems - downloadItemQueue.size());
+                double percent = ((done / totalItems)) * 100;
                 Intent broadcastIntent = new Intent("download_notification" + entity.getLibId());
                 broadcastIntent.putExtra("downloded", (totalItems - downloadItemQueue.size()));
                 if (status == com.dorvatec.downloadlib.pojo.Status.FAILURE) {
                     failedItems++;
                 }
                 broadcastIntent.putExtra("failed", failedItems);
-                broadcastIntent.putExtra("progress", ((int) (totalperc)));
+                broadcastIntent.putExtra("progress", ((int) (percent)));
                 broadcastIntent.putExtra("url", entity.getDownloadUrl());
                 broadcastIntent.putExtra("status", status);
                 broadcastIntent.putExtra("position", position);
@@ -258,10 +258,10 @@ public class ConcurrentDownloadService extends IntentService {
                             }
 
                             @Override
-                            public void progress(long Downloaded, long Total) {
+                            public void progress(long downloaded, long total) {
                                 // Byte-level progress goes to the update action with the
                                 // ON_PROGRESS status.
-                                progressUpdate(entity.getDownloadUrl(), Status.ON_PROGRESS, entity.getIndex(), entity.getLibId(), Downloaded, Total);
+                                progressUpdate(entity.getDownloadUrl(), Status.ON_PROGRESS, entity.getIndex(), entity.getLibId(), downloaded, total);
                             }
                         }));
                     } else {
@@ -284,36 +284,36 @@ public class ConcurrentDownloadService extends IntentService {
             return null;
         }
 
-        private void updateProgress(String downloadUrl, Status status, int i, String libId) {
+        private void updateProgress(String downloadUrl, Status status, int position, String libId) {
             // Failures count as finished so that progress can reach 100%.
-            double pr = (double) (succeeded + failed);
-            double totalperc = (pr / entities.size()) * 100;
+            double done = succeeded + failed;
+            double percent = (done / entities.size()) * 100;
             // Rounds up, so 1 of 3 finished gives 33.33 and then 34.
-            progress = (int) Math.ceil(totalperc);
+            progress = (int) Math.ceil(percent);
             Intent broadcastIntent = new Intent("download_notification" + libId);
             broadcastIntent.putExtra("downloded", succeeded);
             broadcastIntent.putExtra("failed", failed);
             broadcastIntent.putExtra("progress", progress);
             broadcastIntent.putExtra("url", downloadUrl);
-            broadcastIntent.putExtra("position", i);
+            broadcastIntent.putExtra("position", position);
             broadcastIntent.putExtra("status", status);
             broadcastIntent.putExtra("libId", libId);
             LocalBroadcastManager.getInstance(ConcurrentDownloadService.this).sendBroadcast(broadcastIntent);
         }
 
-        private void progressUpdate(String downloadUrl, Status status, int i, String libId, long Downloaded, long Total) {
-            double pr = (double) (Downloaded);
-            // A Total of zero gives an infinite or NaN percentage. After ceil and the int cast,
+        private void progressUpdate(String downloadUrl, Status status, int position, String libId, long downloaded, long total) {
+            double done = downloaded;
+            // A total of zero gives an infinite or NaN percentage. After ceil and the int cast,
             // that becomes Integer.MAX_VALUE or 0.
-            double totalperc = (pr / Total) * 100;
-            int p = (int) Math.ceil(totalperc);
+            double percent = (done / total) * 100;
+            int p = (int) Math.ceil(percent);
             Intent broadcastIntent = new Intent("download_update_notification" + libId);
-            // The "downloded" extra carries Total narrowed to int, so values above
+            // The "downloded" extra carries total narrowed to int, so values above
             // Integer.MAX_VALUE wrap.
-            broadcastIntent.putExtra("downloded", (int) Total);
+            broadcastIntent.putExtra("downloded", (int) total);
             broadcastIntent.putExtra("progress", p);
             broadcastIntent.putExtra("url", downloadUrl);
-            broadcastIntent.putExtra("position", i);
+            broadcastIntent.putExtra("position", position);
             broadcastIntent.putExtra("status", status);
             broadcastIntent.putExtra("libId", libId);
             LocalBroadcastManager.getInstance(ConcurrentDownloadService.this).sendBroadcast(broadcastIntent);

@@ -30,7 +30,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ConcurrentDownloadService2 extends IntentService {
-    private int downloded = 0;
+    private int finished = 0;
     public static ConcurrentDownloadService2 INSTANCE;
     private List<DownloadEntity> entities;
     private List<Queue<DownloadEntity>> downloadItems = new ArrayList<>();
@@ -80,7 +80,7 @@ public class ConcurrentDownloadService2 extends IntentService {
                 }
 
                 @Override
-                public void progress(long Downloaded, long Total) {
+                public void progress(long downloaded, long total) {
 
                 }
             });
@@ -156,7 +156,7 @@ public class ConcurrentDownloadService2 extends IntentService {
                             }
 
                             @Override
-                            public void progress(long Downloaded, long Total) {
+                            public void progress(long downloaded, long total) {
 
                             }
                         }));
@@ -186,11 +186,11 @@ public class ConcurrentDownloadService2 extends IntentService {
         }
 
         private void CheckProgress(int position, DownloadEntity entity, com.dorvatec.downloadlib.pojo.Status status) {
-            double pr = (totalItems - downloadItemQueue.size());
-            double totalperc = ((pr / totalItems)) * 100;
+            double done = (totalItems - downloadItemQueue.size());
+            double percent = ((done / totalItems)) * 100;
             // The Locale.US format keeps a dot as the decimal separator, which Float.parseFloat
             // needs. For example, 1 of 3 rounds to 33.33, and the ceil below makes it 34.
-            float progressPercentage = Float.parseFloat(String.format(Locale.US, "%.2f", totalperc));
+            float progressPercentage = Float.parseFloat(String.format(Locale.US, "%.2f", percent));
 
             // Every outcome uses one action, "download" plus libId. Receivers tell outcomes apart
             // by the status extra.
@@ -207,9 +207,9 @@ public class ConcurrentDownloadService2 extends IntentService {
          * Takes libId from DownloadObject because no entity remains to read it from.
          */
         private void CheckEmptyProgress(String libID) {
-            double pr = (totalItems - downloadItemQueue.size());
-            double totalperc = ((pr / totalItems)) * 100;
-            float progressPercentage = Float.parseFloat(String.format(Locale.US, "%.2f", totalperc));
+            double done = (totalItems - downloadItemQueue.size());
+            double percent = ((done / totalItems)) * 100;
+            float progressPercentage = Float.parseFloat(String.format(Locale.US, "%.2f", percent));
 
             Intent broadcastIntent = new Intent("download" + libID);
             broadcastIntent.putExtra("progress", (int) Math.ceil(progressPercentage));
@@ -269,11 +269,11 @@ public class ConcurrentDownloadService2 extends IntentService {
             }
             downloadItemQueue.removeAll(entities);
             if (downloadItemQueue.isEmpty()){
-                double pr = (totalItems - downloadItemQueue.size());
-                double totalperc = ((pr / totalItems)) * 100;
+                double done = (totalItems - downloadItemQueue.size());
+                double percent = ((done / totalItems)) * 100;
                 Intent broadcastIntent = new Intent("download" + DownloadObject.get().getLibId());
                 // This path truncates with a cast, while DownloadUpdated rounds up with ceil.
-                broadcastIntent.putExtra("progress", (int) (totalperc));
+                broadcastIntent.putExtra("progress", (int) (percent));
                 broadcastIntent.putExtra("status", Status.SUCCESS);
                 broadcastIntent.putExtra("position", 0);
                 broadcastIntent.putExtra("libId", DownloadObject.get().getLibId());
@@ -296,7 +296,7 @@ public class ConcurrentDownloadService2 extends IntentService {
                             }
 
                             @Override
-                            public void progress(long Downloaded, long Total) {
+                            public void progress(long downloaded, long total) {
 
                             }
                         }));
@@ -339,11 +339,11 @@ public class ConcurrentDownloadService2 extends IntentService {
         }
 
         private void CheckProgress(int position, DownloadEntity entity, Status status) {
-            double pr = (totalItems - downloadItemQueue.size());
-            double totalperc = ((pr / totalItems)) * 100;
+            double done = (totalItems - downloadItemQueue.size());
+            double percent = ((done / totalItems)) * 100;
 
             Intent broadcastIntent = new Intent("download" + entity.getLibId());
-            broadcastIntent.putExtra("progress", (int) (totalperc));
+            broadcastIntent.putExtra("progress", (int) (percent));
             broadcastIntent.putExtra("status", status);
             broadcastIntent.putExtra("position", position);
             broadcastIntent.putExtra("libId", entity.getLibId());
@@ -413,7 +413,7 @@ public class ConcurrentDownloadService2 extends IntentService {
                             // closing streams
                             output.close();
                             input.close();
-                            downloded++;
+                            finished++;
                             progressUpdate(entity.getDownloadUrl(), Status.SUCCESS, entity.getIndex(), entity.getLibId(), 100, 100);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -427,9 +427,9 @@ public class ConcurrentDownloadService2 extends IntentService {
                                 }
                             } catch (IOException ignored) {
                             }
-                            // Failures also increment downloded, so progress reaches 100% whatever
+                            // Failures also increment finished, so progress reaches 100% whatever
                             // the outcome.
-                            downloded++;
+                            finished++;
                             if (entity.getTargetFile() != null) {
                                 if (entity.getTargetFile().exists()) {
                                     // Removes the partial or empty file, so the existence check
@@ -440,25 +440,25 @@ public class ConcurrentDownloadService2 extends IntentService {
                             progressUpdate(entity.getDownloadUrl(), Status.FAILURE, entity.getIndex(), entity.getLibId(), 100, 100);
                         }
                     } else {
-                        downloded++;
+                        finished++;
                         progressUpdate(entity.getDownloadUrl(), Status.SUCCESS, entity.getIndex(), entity.getLibId(), 100, 100);
                     }
                 } else {
-                    downloded++;
+                    finished++;
                     progressUpdate(entity.getDownloadUrl(), Status.FAILURE, entity.getIndex(), entity.getLibId(), 100, 100);
                 }
             }
             return null;
         }
 
-        private void progressUpdate(String downloadUrl, Status status, int i, String libId, long Downloaded, long Total) {
-            double pr = (double) downloded;
-            // Progress is downloded over this task's entity count. For example, 2 of 5 gives 40.
-            double totalperc = ((pr / (entities.size()))) * 100;
+        private void progressUpdate(String downloadUrl, Status status, int position, String libId, long downloaded, long total) {
+            double done = finished;
+            // Progress is finished over this task's entity count. For example, 2 of 5 gives 40.
+            double percent = ((done / (entities.size()))) * 100;
             Intent broadcastIntent = new Intent("download" + libId);
-            broadcastIntent.putExtra("progress", (int) (totalperc));
+            broadcastIntent.putExtra("progress", (int) (percent));
             broadcastIntent.putExtra("status", status);
-            broadcastIntent.putExtra("position", i);
+            broadcastIntent.putExtra("position", position);
             broadcastIntent.putExtra("libId", libId);
             LocalBroadcastManager.getInstance(ConcurrentDownloadService2.this).sendBroadcast(broadcastIntent);
         }
