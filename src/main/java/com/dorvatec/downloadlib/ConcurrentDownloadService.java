@@ -72,7 +72,7 @@ public class ConcurrentDownloadService extends IntentService {
             }
         }
         for (Download download : downloads) {
-            download.CancelDownload();
+            download.cancelDownload();
         }
 
     }
@@ -96,11 +96,11 @@ public class ConcurrentDownloadService extends IntentService {
 
         @Override
         protected Void doInBackground(Void... params) {
-            DownloadData();
+            downloadData();
             return null;
         }
 
-        private void DownloadData() {
+        private void downloadData() {
             // element() throws NoSuchElementException on an empty queue rather than returning
             // null. The queue must therefore hold at least one item here.
             final DownloadEntity downloadItem = downloadItemQueue.element();
@@ -143,12 +143,12 @@ public class ConcurrentDownloadService extends IntentService {
          */
         private void checkResult(int position, DownloadEntity entity, com.dorvatec.downloadlib.pojo.Status status) {
             downloadItemQueue.poll();
-            CheckProgress(position, entity, status);
-            // After CancelDownload, isCancelled stops the chain. The item already in flight still
+            checkProgress(position, entity, status);
+            // After cancelDownload, isCancelled stops the chain. The item already in flight still
             // broadcasts its result.
             if (!isCancelled()) {
                 if (!downloadItemQueue.isEmpty()) {
-                    DownloadData();
+                    downloadData();
                 }
             }
         }
@@ -157,7 +157,7 @@ public class ConcurrentDownloadService extends IntentService {
          * The action name is a prefix plus libId, so each receiver only hears its own library. The
          * prefix depends on isProgressRequired, and only the plain variant carries "failed".
          */
-        private void CheckProgress(int position, DownloadEntity entity, com.dorvatec.downloadlib.pojo.Status status) {
+        private void checkProgress(int position, DownloadEntity entity, com.dorvatec.downloadlib.pojo.Status status) {
             if (isProgressRequired) {
                 double done = (totalItems - downloadItemQueue.size());
                 double percent = ((done / totalItems)) * 100;
@@ -188,7 +188,7 @@ public class ConcurrentDownloadService extends IntentService {
             }
         }
 
-        public void CancelDownload() {
+        public void cancelDownload() {
             // The in-flight head item stays in the queue until its result polls it, so its future
             // is cancelled here as well.
             for (DownloadEntity downloadItem : downloadItemQueue) {

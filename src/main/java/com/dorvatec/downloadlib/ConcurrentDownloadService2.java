@@ -98,10 +98,10 @@ public class ConcurrentDownloadService2 extends IntentService {
         // the life of this service.
         mExec.shutdownNow();
         if (download != null) {
-            download.CancelDownload();
+            download.cancelDownload();
         }
         for (DownloadUpdated downloadUpdated : downloadUpdates) {
-            downloadUpdated.CancelDownload();
+            downloadUpdated.cancelDownload();
         }
 
     }
@@ -136,14 +136,14 @@ public class ConcurrentDownloadService2 extends IntentService {
             // When every file already exists, one SUCCESS broadcast is sent with position 0 and
             // progress 100.
             if (downloadItemQueue.isEmpty()){
-                CheckEmptyProgress(DownloadObject.get().getLibId());
+                checkEmptyProgress(DownloadObject.get().getLibId());
             }else {
-                DownloadData();
+                downloadData();
             }
             return null;
         }
 
-        private void DownloadData() {
+        private void downloadData() {
             final DownloadEntity downloadItem = downloadItemQueue.element();
             if (downloadItem != null) {
                 if (downloadItem.getTargetFile() != null) {
@@ -177,15 +177,15 @@ public class ConcurrentDownloadService2 extends IntentService {
 
         private void checkResult(int position, DownloadEntity entity, com.dorvatec.downloadlib.pojo.Status status) {
             downloadItemQueue.poll();
-            CheckProgress(position, entity, status);
+            checkProgress(position, entity, status);
             if (!isCancelled()) {
                 if (!downloadItemQueue.isEmpty()) {
-                    DownloadData();
+                    downloadData();
                 }
             }
         }
 
-        private void CheckProgress(int position, DownloadEntity entity, com.dorvatec.downloadlib.pojo.Status status) {
+        private void checkProgress(int position, DownloadEntity entity, com.dorvatec.downloadlib.pojo.Status status) {
             double done = (totalItems - downloadItemQueue.size());
             double percent = ((done / totalItems)) * 100;
             // The Locale.US format keeps a dot as the decimal separator, which Float.parseFloat
@@ -206,7 +206,7 @@ public class ConcurrentDownloadService2 extends IntentService {
         /**
          * Takes libId from DownloadObject because no entity remains to read it from.
          */
-        private void CheckEmptyProgress(String libID) {
+        private void checkEmptyProgress(String libID) {
             double done = (totalItems - downloadItemQueue.size());
             double percent = ((done / totalItems)) * 100;
             float progressPercentage = Float.parseFloat(String.format(Locale.US, "%.2f", percent));
@@ -220,7 +220,7 @@ public class ConcurrentDownloadService2 extends IntentService {
         }
 
 
-        public void CancelDownload() {
+        public void cancelDownload() {
             for (DownloadEntity downloadItem : downloadItemQueue) {
                 if (downloadItem.getFuture() != null) {
                     if (!downloadItem.getFuture().isDone()) {
@@ -279,11 +279,11 @@ public class ConcurrentDownloadService2 extends IntentService {
                 broadcastIntent.putExtra("libId", DownloadObject.get().getLibId());
                 LocalBroadcastManager.getInstance(ConcurrentDownloadService2.this).sendBroadcast(broadcastIntent);
             }else {
-                DownloadData();
+                downloadData();
             }
         }
 
-        public void DownloadData() {
+        public void downloadData() {
             final DownloadEntity downloadItem = downloadItemQueue.element();
             if (downloadItem != null) {
                 if (downloadItem.getTargetFile() != null) {
@@ -317,18 +317,18 @@ public class ConcurrentDownloadService2 extends IntentService {
 
         private void checkResult(int position, DownloadEntity entity, Status status) {
             downloadItemQueue.poll();
-            CheckProgress(position, entity, status);
-            CheckComplete();
+            checkProgress(position, entity, status);
+            checkComplete();
         }
 
         /**
          * Calls completeCallback only when the queue has drained and nothing was cancelled. A
          * cancelled Download therefore never advances loadDownloadQueue to the next queue.
          */
-        private void CheckComplete() {
+        private void checkComplete() {
             if (!cancel) {
                 if (!downloadItemQueue.isEmpty()) {
-                    DownloadData();
+                    downloadData();
                 } else {
                     if (completeCallback != null) {
                         // The status passed is null; the callback in loadDownloadQueue ignores it.
@@ -338,7 +338,7 @@ public class ConcurrentDownloadService2 extends IntentService {
             }
         }
 
-        private void CheckProgress(int position, DownloadEntity entity, Status status) {
+        private void checkProgress(int position, DownloadEntity entity, Status status) {
             double done = (totalItems - downloadItemQueue.size());
             double percent = ((done / totalItems)) * 100;
 
@@ -350,7 +350,7 @@ public class ConcurrentDownloadService2 extends IntentService {
             LocalBroadcastManager.getInstance(ConcurrentDownloadService2.this).sendBroadcast(broadcastIntent);
         }
 
-        public void CancelDownload() {
+        public void cancelDownload() {
             for (DownloadEntity downloadItem : downloadItemQueue) {
                 if (downloadItem.getFuture() != null) {
                     if (!downloadItem.getFuture().isDone()) {
@@ -358,7 +358,7 @@ public class ConcurrentDownloadService2 extends IntentService {
                     }
                 }
             }
-            // CheckComplete reads this flag, so no further item is started once it is set.
+            // checkComplete reads this flag, so no further item is started once it is set.
             cancel = true;
         }
     }
