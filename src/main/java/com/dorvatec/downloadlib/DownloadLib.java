@@ -119,8 +119,7 @@ public class DownloadLib implements DialogCallback {
         for (String url : urls) {
             // Urls equal, ignoring case, to one already added are skipped, so each distinct url is
             // fetched once.
-            boolean newEntity = !entityIsExists(url);
-            if (newEntity) {
+            if (!entityIsExists(url)) {
                 File targetFile = new File(dir, url.substring(url.lastIndexOf("/"), url.length()));
                 entities.add(new DownloadEntity(url, targetFile, urls.indexOf(url), libId));
                 // exists stays true only while every target file is already on disk.
@@ -150,8 +149,7 @@ public class DownloadLib implements DialogCallback {
         dir.mkdirs();
         boolean exists = true;
         for (String url : urls) {
-            boolean newEntity = !entityIsExists(url);
-            if (newEntity) {
+            if (!entityIsExists(url)) {
                 File targetFile = new File(dir, url.substring(url.lastIndexOf("/"), url.length()));
                 entities.add(new DownloadEntity(url, targetFile, urls.indexOf(url), libId));
                 // With deletefilesifAlreadyExists, earlier copies are removed, so exists becomes
@@ -238,9 +236,9 @@ public class DownloadLib implements DialogCallback {
         mNotifyManager.notify(id, mBuilder.build());
     }
 
-    private void updateProgress(int progress, int downloded, int failed) {
+    private void updateProgress(int progress, int downloaded, int failed) {
         mBuilder.setProgress(100, progress, false);
-        mBuilder.setContentText(downloded + " Downloaded, " + failed + " Failed");
+        mBuilder.setContentText(downloaded + " Downloaded, " + failed + " Failed");
         // Issues the notification
         mNotifyManager.notify(id, mBuilder.build());
     }
@@ -250,7 +248,7 @@ public class DownloadLib implements DialogCallback {
      * broadcast does nothing. The callback gets reportMap before it is cleared, so copy it if it
      * is needed after getReport returns.
      */
-    private void deleteNotification(int progress, int downloded, int failed, boolean showMessage) {
+    private void finishBatch(int progress, int downloaded, int failed, boolean showMessage) {
         if (downloadService != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(notificationBroadcast);
             LocalBroadcastManager.getInstance(context).unregisterReceiver(updateNotificationBroadcast);
@@ -275,7 +273,7 @@ public class DownloadLib implements DialogCallback {
         public void onReceive(Context context, Intent intent) {
 
             int progress = intent.getIntExtra("progress", 0);
-            int downloded = intent.getIntExtra("downloded", 0);
+            int downloaded = intent.getIntExtra("downloded", 0);
             int failed = intent.getIntExtra("failed", 0);
             String downloadUrl = intent.getStringExtra("url");
             int position = intent.getIntExtra("position", 0);
@@ -289,7 +287,7 @@ public class DownloadLib implements DialogCallback {
             }
             if (progress >= 100) {
                 isRunning = false;
-                deleteNotification(progress, downloded, failed, true);
+                finishBatch(progress, downloaded, failed, true);
             }
         }
     };
@@ -299,7 +297,7 @@ public class DownloadLib implements DialogCallback {
         public void onReceive(Context context, Intent intent) {
 
             int progress = intent.getIntExtra("progress", 0);
-            int downloded = intent.getIntExtra("downloded", 0);
+            int downloaded = intent.getIntExtra("downloded", 0);
             String downloadUrl = intent.getStringExtra("url");
             int position = intent.getIntExtra("position", 0);
             Status status = (Status) intent
@@ -311,13 +309,13 @@ public class DownloadLib implements DialogCallback {
                 // Example: positions {0: 80, 1: 20} report an overall 20%.
                 progressMap.put(position, progress);
                 // overall progress is that of the slowest download
-                int p = (int) Collections.min(progressMap.values());
+                int slowest = Collections.min(progressMap.values());
                 if (downloadCallback != null) {
-                    downloadCallback.onProgress(p, libId);
+                    downloadCallback.onProgress(slowest, libId);
                 }
                 if (customProgressDialog != null) {
                     customProgressDialog.setMessage("Loading...");
-                    customProgressDialog.setProgress(p);
+                    customProgressDialog.setProgress(slowest);
                 }
             } else {
                 progressMap.put(position, progress);
@@ -340,7 +338,7 @@ public class DownloadLib implements DialogCallback {
                         downloadCallback.onProgress(100, libId);
                     }
 
-                    deleteNotification(progress, downloded, 0, true);
+                    finishBatch(progress, downloaded, 0, true);
                 }
             }
         }
@@ -367,7 +365,7 @@ public class DownloadLib implements DialogCallback {
 
             } else {
                 isRunning = false;
-                deleteNotification(progress, 0, 0, true);
+                finishBatch(progress, 0, 0, true);
             }
         }
     };
