@@ -51,10 +51,10 @@ public class CustomProgressDialog extends Dialog {
 
         // View Of Custom ProgressDialog Layout
         View view = getLayoutInflater().inflate(R.layout.view_custom_progress_download_lib, null);
-        txtMsg = (TextView) view.findViewById(R.id.msg);
-        txtProgress = (TextView) view.findViewById(R.id.progress);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        btnCancelProg = (ImageButton) view.findViewById(R.id.btnCancelProg);
+        txtMsg = view.findViewById(R.id.msg);
+        txtProgress = view.findViewById(R.id.progress);
+        progressBar = view.findViewById(R.id.progressBar);
+        btnCancelProg = view.findViewById(R.id.btnCancelProg);
         btnCancelProg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
