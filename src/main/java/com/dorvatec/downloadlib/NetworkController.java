@@ -15,11 +15,11 @@ public class NetworkController {
      * Starts an asynchronous GET that writes the body to targetFile and reports once through
      * callback.result.
      */
-    public Future<File> getFile(String path, String targetFile,
+    public Future<File> getFile(String url, String targetFile,
                                 final Callback callback) {
         // Only spaces are encoded; other characters pass through unchanged.
-        path = path.replaceAll(" ", "%20");
-        AsyncHttpGet get = new AsyncHttpGet(path);
+        url = url.replaceAll(" ", "%20");
+        AsyncHttpGet get = new AsyncHttpGet(url);
         // 90000 ms, i.e. 90 seconds.
         get.setTimeout(90000);
         return AsyncHttpClient.getDefaultInstance().executeFile(get,
