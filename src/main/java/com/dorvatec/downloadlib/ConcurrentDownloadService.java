@@ -46,8 +46,8 @@ public class ConcurrentDownloadService extends IntentService {
             // A separate queue is consumed by polling, which leaves entities intact for
             // cancelAllRequests.
             Queue<DownloadEntity> downloadItemQueue = new ArrayDeque<>();
-            for (DownloadEntity mProduct : entities) {
-                downloadItemQueue.add(mProduct);
+            for (DownloadEntity entity : entities) {
+                downloadItemQueue.add(entity);
             }
             Download download = new Download(downloadItemQueue);
             downloads.add(download);
@@ -72,7 +72,7 @@ public class ConcurrentDownloadService extends IntentService {
             }
         }
         for (Download download : downloads) {
-            download.CancelDownload();
+            download.cancelDownload();
         }
 
     }
@@ -96,11 +96,11 @@ public class ConcurrentDownloadService extends IntentService {
 
         @Override
         protected Void doInBackground(Void... params) {
-            DownloadData();
+            downloadData();
             return null;
         }
 
-        private void DownloadData() {
+        private void downloadData() {
             // element() throws NoSuchElementException on an empty queue rather than returning
             // null. The queue must therefore hold at least one item here.
             final DownloadEntity downloadItem = downloadItemQueue.element();
@@ -116,7 +116,7 @@ public class ConcurrentDownloadService extends IntentService {
                             }
 
                             @Override
-                            public void progress(long Downloaded, long Total) {
+                            public void progress(long downloaded, long total) {
 
                             }
                         }));
@@ -143,12 +143,12 @@ public class ConcurrentDownloadService extends IntentService {
          */
         private void checkResult(int position, DownloadEntity entity, com.dorvatec.downloadlib.pojo.Status status) {
             downloadItemQueue.poll();
-            CheckProgress(position, entity, status);
-            // After CancelDownload, isCancelled stops the chain. The item already in flight still
+            checkProgress(position, entity, status);
+            // After cancelDownload, isCancelled stops the chain. The item already in flight still
             // broadcasts its result.
             if (!isCancelled()) {
                 if (!downloadItemQueue.isEmpty()) {
-                    DownloadData();
+                    downloadData();
                 }
             }
         }
@@ -157,29 +157,29 @@ public class ConcurrentDownloadService extends IntentService {
          * The action name is a prefix plus libId, so each receiver only hears its own library. The
          * prefix depends on isProgressRequired, and only the plain variant carries "failed".
          */
-        private void CheckProgress(int position, DownloadEntity entity, com.dorvatec.downloadlib.pojo.Status status) {
+        private void checkProgress(int position, DownloadEntity entity, com.dorvatec.downloadlib.pojo.Status status) {
             if (isProgressRequired) {
-                double pr = (totalItems - downloadItemQueue.size());
-                double totalperc = ((pr / totalItems)) * 100;
+                double done = (totalItems - downloadItemQueue.size());
+                double percent = ((done / totalItems)) * 100;
                 Intent broadcastIntent = new Intent("download_update_notification" + entity.getLibId());
                 broadcastIntent.putExtra("downloded", (totalItems - downloadItemQueue.size()));
                 // The cast truncates, so 1 of 3 gives 33.33 and then 33.
-                broadcastIntent.putExtra("progress", ((int) (totalperc)));
+                broadcastIntent.putExtra("progress", ((int) (percent)));
                 broadcastIntent.putExtra("url", entity.getDownloadUrl());
                 broadcastIntent.putExtra("status", status);
                 broadcastIntent.putExtra("position", position);
                 broadcastIntent.putExtra("libId", entity.getLibId());
                 LocalBroadcastManager.getInstance(ConcurrentDownloadService.this).sendBroadcast(broadcastIntent);
             } else {
-                double pr = (totalItems - downloadItemQueue.size());
-                double totalperc = ((pr / totalItems)) * 100;
+                double done = (totalItems - downloadItemQueue.size());
+                double percent = ((done / totalItems)) * 100;
                 Intent broadcastIntent = new Intent("download_notification" + entity.getLibId());
                 broadcastIntent.putExtra("downloded", (totalItems - downloadItemQueue.size()));
                 if (status == com.dorvatec.downloadlib.pojo.Status.FAILURE) {
                     failedItems++;
                 }
                 broadcastIntent.putExtra("failed", failedItems);
-                broadcastIntent.putExtra("progress", ((int) (totalperc)));
+                broadcastIntent.putExtra("progress", ((int) (percent)));
                 broadcastIntent.putExtra("url", entity.getDownloadUrl());
                 broadcastIntent.putExtra("status", status);
                 broadcastIntent.putExtra("position", position);
@@ -188,7 +188,7 @@ public class ConcurrentDownloadService extends IntentService {
             }
         }
 
-        public void CancelDownload() {
+        public void cancelDownload() {
             // The in-flight head item stays in the queue until its result polls it, so its future
             // is cancelled here as well.
             for (DownloadEntity downloadItem : downloadItemQueue) {
@@ -208,8 +208,8 @@ public class ConcurrentDownloadService extends IntentService {
      * size.
      */
     class DownloadTask implements Callable<NoResultType> {
-        private int downloded_success = 0;
-        private int failed_success = 0;
+        private int succeeded = 0;
+        private int failed = 0;
         private int progress = 0;
         List<DownloadEntity> entities = new ArrayList<>();
 
@@ -235,7 +235,7 @@ public class ConcurrentDownloadService extends IntentService {
                             public void result(Status status) {
                                 switch (status) {
                                     case SUCCESS:
-                                        downloded_success++;
+                                        succeeded++;
                                         break;
                                     case FAILURE:
                                         if (entity.getTargetFile() != null) {
@@ -243,7 +243,7 @@ public class ConcurrentDownloadService extends IntentService {
                                                 entity.getTargetFile().delete();
                                             }
                                         }
-                                        failed_success++;
+                                        failed++;
                                         break;
                                 }
                                 if (!isProgressRequired) {
@@ -258,14 +258,14 @@ public class ConcurrentDownloadService extends IntentService {
                             }
 
                             @Override
-                            public void progress(long Downloaded, long Total) {
+                            public void progress(long downloaded, long total) {
                                 // Byte-level progress goes to the update action with the
                                 // ON_PROGRESS status.
-                                progressUpdate(entity.getDownloadUrl(), Status.ON_PROGRESS, entity.getIndex(), entity.getLibId(), Downloaded, Total);
+                                progressUpdate(entity.getDownloadUrl(), Status.ON_PROGRESS, entity.getIndex(), entity.getLibId(), downloaded, total);
                             }
                         }));
                     } else {
-                        downloded_success++;
+                        succeeded++;
                         if (!isProgressRequired) {
                             updateProgress(entity.getDownloadUrl(), Status.SUCCESS, entity.getIndex(), entity.getLibId());
                         } else {
@@ -273,7 +273,7 @@ public class ConcurrentDownloadService extends IntentService {
                         }
                     }
                 } else {
-                    failed_success++;
+                    failed++;
                     if (!isProgressRequired) {
                         updateProgress(entity.getDownloadUrl(), Status.FAILURE, entity.getIndex(), entity.getLibId());
                     } else {
@@ -284,36 +284,36 @@ public class ConcurrentDownloadService extends IntentService {
             return null;
         }
 
-        private void updateProgress(String downloadUrl, Status status, int i, String libId) {
+        private void updateProgress(String downloadUrl, Status status, int position, String libId) {
             // Failures count as finished so that progress can reach 100%.
-            double pr = (double) (downloded_success + failed_success);
-            double totalperc = (pr / entities.size()) * 100;
+            double done = succeeded + failed;
+            double percent = (done / entities.size()) * 100;
             // Rounds up, so 1 of 3 finished gives 33.33 and then 34.
-            progress = (int) Math.ceil(totalperc);
+            progress = (int) Math.ceil(percent);
             Intent broadcastIntent = new Intent("download_notification" + libId);
-            broadcastIntent.putExtra("downloded", downloded_success);
-            broadcastIntent.putExtra("failed", failed_success);
+            broadcastIntent.putExtra("downloded", succeeded);
+            broadcastIntent.putExtra("failed", failed);
             broadcastIntent.putExtra("progress", progress);
             broadcastIntent.putExtra("url", downloadUrl);
-            broadcastIntent.putExtra("position", i);
+            broadcastIntent.putExtra("position", position);
             broadcastIntent.putExtra("status", status);
             broadcastIntent.putExtra("libId", libId);
             LocalBroadcastManager.getInstance(ConcurrentDownloadService.this).sendBroadcast(broadcastIntent);
         }
 
-        private void progressUpdate(String downloadUrl, Status status, int i, String libId, long Downloaded, long Total) {
-            double pr = (double) (Downloaded);
-            // A Total of zero gives an infinite or NaN percentage. After ceil and the int cast,
+        private void progressUpdate(String downloadUrl, Status status, int position, String libId, long downloaded, long total) {
+            double done = downloaded;
+            // A total of zero gives an infinite or NaN percentage. After ceil and the int cast,
             // that becomes Integer.MAX_VALUE or 0.
-            double totalperc = (pr / Total) * 100;
-            int p = (int) Math.ceil(totalperc);
+            double percent = (done / total) * 100;
+            int p = (int) Math.ceil(percent);
             Intent broadcastIntent = new Intent("download_update_notification" + libId);
-            // The "downloded" extra carries Total narrowed to int, so values above
+            // The "downloded" extra carries total narrowed to int, so values above
             // Integer.MAX_VALUE wrap.
-            broadcastIntent.putExtra("downloded", (int) Total);
+            broadcastIntent.putExtra("downloded", (int) total);
             broadcastIntent.putExtra("progress", p);
             broadcastIntent.putExtra("url", downloadUrl);
-            broadcastIntent.putExtra("position", i);
+            broadcastIntent.putExtra("position", position);
             broadcastIntent.putExtra("status", status);
             broadcastIntent.putExtra("libId", libId);
             LocalBroadcastManager.getInstance(ConcurrentDownloadService.this).sendBroadcast(broadcastIntent);

@@ -30,7 +30,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ConcurrentDownloadService2 extends IntentService {
-    private int downloded = 0;
+    private int finished = 0;
     public static ConcurrentDownloadService2 INSTANCE;
     private List<DownloadEntity> entities;
     private List<Queue<DownloadEntity>> downloadItems = new ArrayList<>();
@@ -52,8 +52,8 @@ public class ConcurrentDownloadService2 extends IntentService {
         entities = DownloadObject.get().getDownloadEntities();
         if (entities != null) {
                 Queue<DownloadEntity> downloadItemQueue = new ArrayDeque<>();
-                for (DownloadEntity mProduct : entities) {
-                    downloadItemQueue.add(mProduct);
+                for (DownloadEntity entity : entities) {
+                    downloadItemQueue.add(entity);
                 }
             DownloadUpdated downloadUpdated = new DownloadUpdated(downloadItemQueue);
             downloadUpdates.add(downloadUpdated);
@@ -80,7 +80,7 @@ public class ConcurrentDownloadService2 extends IntentService {
                 }
 
                 @Override
-                public void progress(long Downloaded, long Total) {
+                public void progress(long downloaded, long total) {
 
                 }
             });
@@ -98,10 +98,10 @@ public class ConcurrentDownloadService2 extends IntentService {
         // the life of this service.
         mExec.shutdownNow();
         if (download != null) {
-            download.CancelDownload();
+            download.cancelDownload();
         }
         for (DownloadUpdated downloadUpdated : downloadUpdates) {
-            downloadUpdated.CancelDownload();
+            downloadUpdated.cancelDownload();
         }
 
     }
@@ -136,14 +136,14 @@ public class ConcurrentDownloadService2 extends IntentService {
             // When every file already exists, one SUCCESS broadcast is sent with position 0 and
             // progress 100.
             if (downloadItemQueue.isEmpty()){
-                CheckEmptyProgress(DownloadObject.get().getLibId());
+                checkEmptyProgress(DownloadObject.get().getLibId());
             }else {
-                DownloadData();
+                downloadData();
             }
             return null;
         }
 
-        private void DownloadData() {
+        private void downloadData() {
             final DownloadEntity downloadItem = downloadItemQueue.element();
             if (downloadItem != null) {
                 if (downloadItem.getTargetFile() != null) {
@@ -156,7 +156,7 @@ public class ConcurrentDownloadService2 extends IntentService {
                             }
 
                             @Override
-                            public void progress(long Downloaded, long Total) {
+                            public void progress(long downloaded, long total) {
 
                             }
                         }));
@@ -177,20 +177,20 @@ public class ConcurrentDownloadService2 extends IntentService {
 
         private void checkResult(int position, DownloadEntity entity, com.dorvatec.downloadlib.pojo.Status status) {
             downloadItemQueue.poll();
-            CheckProgress(position, entity, status);
+            checkProgress(position, entity, status);
             if (!isCancelled()) {
                 if (!downloadItemQueue.isEmpty()) {
-                    DownloadData();
+                    downloadData();
                 }
             }
         }
 
-        private void CheckProgress(int position, DownloadEntity entity, com.dorvatec.downloadlib.pojo.Status status) {
-            double pr = (totalItems - downloadItemQueue.size());
-            double totalperc = ((pr / totalItems)) * 100;
+        private void checkProgress(int position, DownloadEntity entity, com.dorvatec.downloadlib.pojo.Status status) {
+            double done = (totalItems - downloadItemQueue.size());
+            double percent = ((done / totalItems)) * 100;
             // The Locale.US format keeps a dot as the decimal separator, which Float.parseFloat
             // needs. For example, 1 of 3 rounds to 33.33, and the ceil below makes it 34.
-            float progressPercentage = Float.parseFloat(String.format(Locale.US, "%.2f", totalperc));
+            float progressPercentage = Float.parseFloat(String.format(Locale.US, "%.2f", percent));
 
             // Every outcome uses one action, "download" plus libId. Receivers tell outcomes apart
             // by the status extra.
@@ -206,10 +206,10 @@ public class ConcurrentDownloadService2 extends IntentService {
         /**
          * Takes libId from DownloadObject because no entity remains to read it from.
          */
-        private void CheckEmptyProgress(String libID) {
-            double pr = (totalItems - downloadItemQueue.size());
-            double totalperc = ((pr / totalItems)) * 100;
-            float progressPercentage = Float.parseFloat(String.format(Locale.US, "%.2f", totalperc));
+        private void checkEmptyProgress(String libID) {
+            double done = (totalItems - downloadItemQueue.size());
+            double percent = ((done / totalItems)) * 100;
+            float progressPercentage = Float.parseFloat(String.format(Locale.US, "%.2f", percent));
 
             Intent broadcastIntent = new Intent("download" + libID);
             broadcastIntent.putExtra("progress", (int) Math.ceil(progressPercentage));
@@ -220,7 +220,7 @@ public class ConcurrentDownloadService2 extends IntentService {
         }
 
 
-        public void CancelDownload() {
+        public void cancelDownload() {
             for (DownloadEntity downloadItem : downloadItemQueue) {
                 if (downloadItem.getFuture() != null) {
                     if (!downloadItem.getFuture().isDone()) {
@@ -269,21 +269,21 @@ public class ConcurrentDownloadService2 extends IntentService {
             }
             downloadItemQueue.removeAll(entities);
             if (downloadItemQueue.isEmpty()){
-                double pr = (totalItems - downloadItemQueue.size());
-                double totalperc = ((pr / totalItems)) * 100;
+                double done = (totalItems - downloadItemQueue.size());
+                double percent = ((done / totalItems)) * 100;
                 Intent broadcastIntent = new Intent("download" + DownloadObject.get().getLibId());
                 // This path truncates with a cast, while DownloadUpdated rounds up with ceil.
-                broadcastIntent.putExtra("progress", (int) (totalperc));
+                broadcastIntent.putExtra("progress", (int) (percent));
                 broadcastIntent.putExtra("status", Status.SUCCESS);
                 broadcastIntent.putExtra("position", 0);
                 broadcastIntent.putExtra("libId", DownloadObject.get().getLibId());
                 LocalBroadcastManager.getInstance(ConcurrentDownloadService2.this).sendBroadcast(broadcastIntent);
             }else {
-                DownloadData();
+                downloadData();
             }
         }
 
-        public void DownloadData() {
+        public void downloadData() {
             final DownloadEntity downloadItem = downloadItemQueue.element();
             if (downloadItem != null) {
                 if (downloadItem.getTargetFile() != null) {
@@ -296,7 +296,7 @@ public class ConcurrentDownloadService2 extends IntentService {
                             }
 
                             @Override
-                            public void progress(long Downloaded, long Total) {
+                            public void progress(long downloaded, long total) {
 
                             }
                         }));
@@ -317,18 +317,18 @@ public class ConcurrentDownloadService2 extends IntentService {
 
         private void checkResult(int position, DownloadEntity entity, Status status) {
             downloadItemQueue.poll();
-            CheckProgress(position, entity, status);
-            CheckComplete();
+            checkProgress(position, entity, status);
+            checkComplete();
         }
 
         /**
          * Calls completeCallback only when the queue has drained and nothing was cancelled. A
          * cancelled Download therefore never advances loadDownloadQueue to the next queue.
          */
-        private void CheckComplete() {
+        private void checkComplete() {
             if (!cancel) {
                 if (!downloadItemQueue.isEmpty()) {
-                    DownloadData();
+                    downloadData();
                 } else {
                     if (completeCallback != null) {
                         // The status passed is null; the callback in loadDownloadQueue ignores it.
@@ -338,19 +338,19 @@ public class ConcurrentDownloadService2 extends IntentService {
             }
         }
 
-        private void CheckProgress(int position, DownloadEntity entity, Status status) {
-            double pr = (totalItems - downloadItemQueue.size());
-            double totalperc = ((pr / totalItems)) * 100;
+        private void checkProgress(int position, DownloadEntity entity, Status status) {
+            double done = (totalItems - downloadItemQueue.size());
+            double percent = ((done / totalItems)) * 100;
 
             Intent broadcastIntent = new Intent("download" + entity.getLibId());
-            broadcastIntent.putExtra("progress", (int) (totalperc));
+            broadcastIntent.putExtra("progress", (int) (percent));
             broadcastIntent.putExtra("status", status);
             broadcastIntent.putExtra("position", position);
             broadcastIntent.putExtra("libId", entity.getLibId());
             LocalBroadcastManager.getInstance(ConcurrentDownloadService2.this).sendBroadcast(broadcastIntent);
         }
 
-        public void CancelDownload() {
+        public void cancelDownload() {
             for (DownloadEntity downloadItem : downloadItemQueue) {
                 if (downloadItem.getFuture() != null) {
                     if (!downloadItem.getFuture().isDone()) {
@@ -358,7 +358,7 @@ public class ConcurrentDownloadService2 extends IntentService {
                     }
                 }
             }
-            // CheckComplete reads this flag, so no further item is started once it is set.
+            // checkComplete reads this flag, so no further item is started once it is set.
             cancel = true;
         }
     }
@@ -413,7 +413,7 @@ public class ConcurrentDownloadService2 extends IntentService {
                             // closing streams
                             output.close();
                             input.close();
-                            downloded++;
+                            finished++;
                             progressUpdate(entity.getDownloadUrl(), Status.SUCCESS, entity.getIndex(), entity.getLibId(), 100, 100);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -427,9 +427,9 @@ public class ConcurrentDownloadService2 extends IntentService {
                                 }
                             } catch (IOException ignored) {
                             }
-                            // Failures also increment downloded, so progress reaches 100% whatever
+                            // Failures also increment finished, so progress reaches 100% whatever
                             // the outcome.
-                            downloded++;
+                            finished++;
                             if (entity.getTargetFile() != null) {
                                 if (entity.getTargetFile().exists()) {
                                     // Removes the partial or empty file, so the existence check
@@ -440,25 +440,25 @@ public class ConcurrentDownloadService2 extends IntentService {
                             progressUpdate(entity.getDownloadUrl(), Status.FAILURE, entity.getIndex(), entity.getLibId(), 100, 100);
                         }
                     } else {
-                        downloded++;
+                        finished++;
                         progressUpdate(entity.getDownloadUrl(), Status.SUCCESS, entity.getIndex(), entity.getLibId(), 100, 100);
                     }
                 } else {
-                    downloded++;
+                    finished++;
                     progressUpdate(entity.getDownloadUrl(), Status.FAILURE, entity.getIndex(), entity.getLibId(), 100, 100);
                 }
             }
             return null;
         }
 
-        private void progressUpdate(String downloadUrl, Status status, int i, String libId, long Downloaded, long Total) {
-            double pr = (double) downloded;
-            // Progress is downloded over this task's entity count. For example, 2 of 5 gives 40.
-            double totalperc = ((pr / (entities.size()))) * 100;
+        private void progressUpdate(String downloadUrl, Status status, int position, String libId, long downloaded, long total) {
+            double done = finished;
+            // Progress is finished over this task's entity count. For example, 2 of 5 gives 40.
+            double percent = ((done / (entities.size()))) * 100;
             Intent broadcastIntent = new Intent("download" + libId);
-            broadcastIntent.putExtra("progress", (int) (totalperc));
+            broadcastIntent.putExtra("progress", (int) (percent));
             broadcastIntent.putExtra("status", status);
-            broadcastIntent.putExtra("position", i);
+            broadcastIntent.putExtra("position", position);
             broadcastIntent.putExtra("libId", libId);
             LocalBroadcastManager.getInstance(ConcurrentDownloadService2.this).sendBroadcast(broadcastIntent);
         }
