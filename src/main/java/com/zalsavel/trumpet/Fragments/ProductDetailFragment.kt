@@ -126,7 +126,7 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
         (activity as HomeActivity).InsideActionbar(title)
         (activity as HomeActivity).showToolbarPadding(true)
         // v is set before any lookup, because ShowMessage and loadData rely on it.
-        v = layoutInflater.inflate(R.layout.fragment_product_detail, null) as View?
+        v = layoutInflater.inflate(R.layout.fragment_product_detail, null)
         layout_assert = v?.findViewById<View>(R.id.layout_assert)
         action_bar_text = v!!.findViewById(R.id.action_bar_text)
         action_bar_text.text = title
@@ -179,20 +179,20 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
      */
     private fun loadData() {
         if (isOffline) {
-            val Handler = SQLiteHandler.getHandler(activity)
-            val isExists = Handler.isProductExists(productid)
+            val dbHandler = SQLiteHandler.getHandler(activity)
+            val isExists = dbHandler.isProductExists(productid)
             // When the product is not stored locally, nothing is drawn.
             if (isExists) {
-                val attri = HashMap<String, String>()
+                val selectedOptionIds = HashMap<String, String>()
                 if (product != null) {
                     for (attribute in product!!.getAttributes()) {
                         val selectedAttribute = attribute.attribute_options.find { it.selected }
                         if (selectedAttribute != null) {
-                            attri[attribute.attribute_id!!] = selectedAttribute.option_id!!
+                            selectedOptionIds[attribute.attribute_id!!] = selectedAttribute.option_id!!
                         }
                     }
                 }
-                product = SQLiteHandler.getHandler(activity).getProduct(productid, attri)
+                product = SQLiteHandler.getHandler(activity).getProduct(productid, selectedOptionIds)
                 // designLay touches the inflated views, which exist only once onCreateView has
                 // run.
                 if (v != null) {
@@ -211,10 +211,10 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
                         // empty.
                         val selected = attribute.attribute_options.filter { attr -> attr.selected }.firstOrNull()
                         if (selected != null) {
-                            val ay = JsonObject()
-                            ay.addProperty("attribute_id",attribute.attribute_id)
-                            ay.addProperty("option_id",selected.option_id)
-                            infoarray.add(ay)
+                            val attributeInfo = JsonObject()
+                            attributeInfo.addProperty("attribute_id",attribute.attribute_id)
+                            attributeInfo.addProperty("option_id",selected.option_id)
+                            infoarray.add(attributeInfo)
                         }
                     }
                 }
@@ -238,11 +238,10 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
         // A deeplink response wraps the product under "productsdetail" beside its own "title". In
         // this mode a result that is not a JSONObject is ignored.
         if (from.equals("deeplink")) {
-            if ((result is JSONObject)) {
-                val results = (result as JSONObject)
-                val title = results.getString("title")
+            if (result is JSONObject) {
+                val title = result.getString("title")
                 (activity as HomeActivity).InsideActionbar(title)
-                product = Product.buildJSON(results.getJSONObject("productsdetail"), context)
+                product = Product.buildJSON(result.getJSONObject("productsdetail"), context)
                 // layout_assert is non-null only after the view was inflated, so it gates the
                 // redraw.
                 if (layout_assert != null) {
@@ -302,10 +301,10 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
                 addToCompare()
             }
             R.id.btnOptions -> {
-                val intents = Intent(Intent.ACTION_VIEW)
-                intents.data = Uri.parse(product!!.getProductpdf())
-                intents.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                startActivity(Intent.createChooser(intents, "Open PDF"))
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.data = Uri.parse(product!!.getProductpdf())
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                startActivity(Intent.createChooser(intent, "Open PDF"))
                 Utilities.trackEvent(activity, ScreenName.ProductDetailScreen, EventName.OpenPDF, productid, title)
             }
             R.id.btnShare -> {
@@ -316,9 +315,9 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
                 if (product!!.getProduct_url() != null && product!!.getProduct_url().isNotEmpty())
                     // Failures to open the link, such as no app handling it, are silently ignored.
                     try {
-                        val intents = Intent(Intent.ACTION_VIEW)
-                        intents.data = Uri.parse(product!!.getProduct_url())
-                        activity!!.startActivity(intents)
+                        val intent = Intent(Intent.ACTION_VIEW)
+                        intent.data = Uri.parse(product!!.getProduct_url())
+                        activity!!.startActivity(intent)
                     } catch (e: Exception) {
                     }
 
@@ -326,8 +325,7 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
             R.id.videoBtn -> {
                 if (product!!.getVideoUrl() != null && product!!.getVideoUrl().isNotEmpty())
                     try {
-                        val vr = Uri.parse(product!!.getVideoUrl())
-                        val video = Intent(Intent.ACTION_VIEW, vr)
+                        val video = Intent(Intent.ACTION_VIEW, Uri.parse(product!!.getVideoUrl()))
                         video.putExtra("force_fullscreen", true)
                         activity!!.startActivity(video)
                     } catch (e: Exception) {
@@ -347,8 +345,7 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
             override fun success(url: String, result: Any, msg: String) {
                 location.text = pincode
                 if (result is JSONObject) {
-                    val json = result as JSONObject
-                    productprice.text = json.getString("price")
+                    productprice.text = result.getString("price")
                 }
             }
 
@@ -486,20 +483,20 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
      * The description reads "<name>\nSKU : <sku>\nProduct URL : <url>". The local title shadows
      * the fragment's title.
      */
-    fun Share(subject: String) {
-        var discription = ""
+    fun Share(filePath: String) {
+        var description = ""
         var url = ""
         var title = ""
 
-        discription += product!!.getName()
-        discription += "\n"
+        description += product!!.getName()
+        description += "\n"
 
-        discription += "SKU : "
-        discription += product!!.getProductsku()
-        discription += "\n"
+        description += "SKU : "
+        description += product!!.getProductsku()
+        description += "\n"
 
-        discription += "Product URL : "
-        discription += product!!.getRefrenceurl()
+        description += "Product URL : "
+        description += product!!.getRefrenceurl()
 
         url = product!!.getRefrenceurl()
         title = product!!.getName()
@@ -507,8 +504,8 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
         // Created here so that onActivityResult can forward share results to it.
         callbackManager = CallbackManager.Factory.create()
         activity!!.runOnUiThread {
-            val s = ShareProduct(activity, title, subject, discription, url)
-            s.setImage(product!!.getProductimage()).setFragment(this@ProductDetailFragment).share()
+            ShareProduct(activity, title, filePath, description, url)
+                    .setImage(product!!.getProductimage()).setFragment(this@ProductDetailFragment).share()
         }
     }
 
@@ -567,13 +564,11 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
                         (activity as HomeActivity).replaceFragment(getString(R.string.recently_viewed), ProductListFragment(), bundle)
                     }
                 })
-                val recyclerView1 = recentlyViewed.findViewById<RecyclerView>(R.id.recyclerView)
-                recyclerView1.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
-                // In this block the name refers to a copied list that shadows the relatedProducts
-                // view field.
-                val relatedProducts = ArrayList<Product>()
-                relatedProducts.addAll(product!!.getRecentlyViewed())
-                recyclerView1.adapter = RecyclerAdapter(activity, relatedProducts, "recently_viewed", object : ItemOnClick {
+                val recyclerView = recentlyViewed.findViewById<RecyclerView>(R.id.recyclerView)
+                recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
+                val recentProducts = ArrayList<Product>()
+                recentProducts.addAll(product!!.getRecentlyViewed())
+                recyclerView.adapter = RecyclerAdapter(activity, recentProducts, "recently_viewed", object : ItemOnClick {
                     override fun OnItemClick(obj: Any?, pos: Int, type: Int) {
                         when (obj) {
                             is Product -> {
@@ -598,12 +593,11 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
                 relatedProducts.findViewById<TextView>(R.id.title).text = getString(R.string.related_products)
                 // Related products have no "view all" target, so the button is hidden.
                 relatedProducts.findViewById<CustomButton>(R.id.view_all).visibility = View.GONE
-                val recyclerView1 = relatedProducts.findViewById<RecyclerView>(R.id.recyclerView)
-                recyclerView1.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
-                // From here to the end of the block the name is the list, not the view. The cast
-                // requires getRelatedProducts to return an ArrayList.
-                val relatedProducts = product!!.getRelatedProducts() as ArrayList<Product>
-                recyclerView1.adapter = RecyclerAdapter(activity, relatedProducts, "related_product", object : ItemOnClick {
+                val recyclerView = relatedProducts.findViewById<RecyclerView>(R.id.recyclerView)
+                recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
+                // The cast requires getRelatedProducts to return an ArrayList.
+                val relatedList = product!!.getRelatedProducts() as ArrayList<Product>
+                recyclerView.adapter = RecyclerAdapter(activity, relatedList, "related_product", object : ItemOnClick {
                     override fun OnItemClick(obj: Any?, pos: Int, type: Int) {
                         when (obj) {
                             is Product -> {
@@ -681,7 +675,7 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
                     textStyleParams1.gravity = Gravity.CENTER_VERTICAL
                     val mTextView = TextView(context)
                     mTextView.setTextColor(Color.BLACK)
-                    mTextView.text = featuresList.get(i).toString()
+                    mTextView.text = featuresList.get(i)
                     mTextView.setPadding(10, 5, 10, 5)
                     mTextView.gravity = Gravity.CENTER
                     mTextView.layoutParams = textStyleParams1
@@ -709,7 +703,7 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
                     row1TextStyleParams.setMargins(20, 20, 20, 20)
                     row1TextStyleParams.gravity = Gravity.CENTER_VERTICAL
                     val row1TextView = TextView(context)
-                    row1TextView.text = featuresList.get(i).toString()
+                    row1TextView.text = featuresList.get(i)
                     row1TextView.setPadding(10, 5, 10, 5)
                     row1TextView.gravity = Gravity.CENTER
                     row1TextView.layoutParams = row1TextStyleParams
@@ -736,7 +730,7 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
                     row1TextStyleParams.setMargins(20, 20, 20, 20)
                     row1TextStyleParams.gravity = Gravity.CENTER_VERTICAL
                     val row1TextView = TextView(context)
-                    row1TextView.text = featuresList.get(i).toString()
+                    row1TextView.text = featuresList.get(i)
                     row1TextView.setPadding(10, 5, 10, 5)
                     row1TextView.gravity = Gravity.CENTER
                     row1TextView.layoutParams = row1TextStyleParams
@@ -764,7 +758,7 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
                     row2TextStyleParams.setMargins(20, 20, 20, 20)
                     row2TextStyleParams.gravity = Gravity.CENTER_VERTICAL
                     val row2TextView = TextView(context)
-                    row2TextView.text = featuresList.get(i).toString()
+                    row2TextView.text = featuresList.get(i)
                     row2TextView.setPadding(10, 5, 10, 5)
                     row2TextView.gravity = Gravity.CENTER
                     row2TextView.layoutParams = row2TextStyleParams
@@ -827,21 +821,21 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
                 // Here the flag is true when the first option has no value. The options are then
                 // drawn as text labels; otherwise they are colour swatches. Only the first option
                 // decides this for the whole attribute.
-                val isValueFilled = attribute.attribute_options.get(0).option_value!!.isEmpty()
-                if (isValueFilled) {
-                    val attributeLables = attribute.attribute_options
-                    var largestAttribute = attributeLables.first()
-                    var largest = largestAttribute.option_label!!.length
+                val isValueEmpty = attribute.attribute_options.get(0).option_value!!.isEmpty()
+                if (isValueEmpty) {
+                    val options = attribute.attribute_options
+                    var longestOption = options.first()
+                    var longest = longestOption.option_label!!.length
 
-                    for (attributeLable in attributeLables) {
-                        if (largest < attributeLable.option_label!!.length) {
-                            largestAttribute = attributeLable
-                            largest = attributeLable.option_label!!.length
+                    for (option in options) {
+                        if (longest < option.option_label!!.length) {
+                            longestOption = option
+                            longest = option.option_label!!.length
                         }
                     }
                     // Every column is as wide as the widest label plus 20dp, e.g. a label
                     // measuring 90px gets 90px + 20dp.
-                    columnWidth = Utilities.getTextLength(activity, largestAttribute.option_label).toInt() + Utilities.dpTopx(activity, 20f)
+                    columnWidth = Utilities.getTextLength(activity, longestOption.option_label).toInt() + Utilities.dpTopx(activity, 20f)
                 } else {
                     columnWidth = Utilities.dpTopx(activity, 50f)
                 }
@@ -854,7 +848,6 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
             var adapter: ListAdapter
             adapter = object : BaseAdapter() {
                 override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-                    var convertView = convertView
                     // A recycled view is returned unchanged, so each option's look is set only
                     // when its view is first created.
                     if (convertView == null) {
@@ -934,9 +927,9 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
             // The grid height is worked out by hand. For example, a width of 1080px, a columnWidth
             // of 200px and 20dp = 60px give 1080 / 260 ≈ 4.15 columns. Ten options then need
             // ceil(10 / 4.15) = 3 rows, so the grid is 3 × 40dp high.
-            val numCloums = Utilities.widthPixels / (columnWidth + Utilities.dpTopx(activity, 20f)).toFloat()
-            val ROW_SIZE = Math.ceil(attribute.attribute_options.size / numCloums.toDouble()).toInt()
-            val gridHeight = Math.ceil((Utilities.dpTopx(activity, 40f) * ROW_SIZE).toDouble()).toInt()
+            val numColumns = Utilities.widthPixels / (columnWidth + Utilities.dpTopx(activity, 20f)).toFloat()
+            val rowCount = Math.ceil(attribute.attribute_options.size / numColumns.toDouble()).toInt()
+            val gridHeight = Math.ceil((Utilities.dpTopx(activity, 40f) * rowCount).toDouble()).toInt()
             grid.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, gridHeight)
 
             variantLay.addView(attributeView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
@@ -995,8 +988,7 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
         bannerSlider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Visible)
         bannerSlider.removeAllSliders()
         bannerSlider.setBackgroundColor(Color.WHITE)
-        val mIndicator = bannerSlider.pagerIndicator
-        mIndicator.setDefaultIndicatorColor(Color.RED, ContextCompat.getColor(activity!!, R.color.colorAccent))
+        bannerSlider.pagerIndicator.setDefaultIndicatorColor(Color.RED, ContextCompat.getColor(activity!!, R.color.colorAccent))
         bannerSlider.setOnClickListener(View.OnClickListener { })
         bannerSlider.stopAutoCycle()
 
@@ -1033,7 +1025,7 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
 
         if (product!!.images != null && !product!!.images.isEmpty()) {
             for (image in product!!.images) {
-                val ImageSliderView = ProductImageSliderView(activity!!, BaseSliderView.ScaleType.CenterInside, object : View.OnClickListener {
+                val sliderView = ProductImageSliderView(activity!!, BaseSliderView.ScaleType.CenterInside, object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val product = product!!
                         // Uses the pager's current position, not the image this slide was built
@@ -1049,20 +1041,20 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
                 })
                 // Anything not starting with "http" is treated as a local file path.
                 if (image.getImage().startsWith("http")) {
-                    ImageSliderView.image(image.getImage())
+                    sliderView.image(image.getImage())
                 } else {
-                    ImageSliderView.image(File(image.getImage()))
+                    sliderView.image(File(image.getImage()))
                 }
 
-                bannerSlider.addSlider(ImageSliderView)
+                bannerSlider.addSlider(sliderView)
             }
 
 
         } else {
             // With no images, one placeholder slide that ignores clicks is shown.
-            val ImageSliderView = ProductImageSliderView(activity!!, BaseSliderView.ScaleType.CenterInside, View.OnClickListener { })
-            ImageSliderView.image(R.drawable.placeholder_new)
-            bannerSlider.addSlider(ImageSliderView)
+            val sliderView = ProductImageSliderView(activity!!, BaseSliderView.ScaleType.CenterInside, View.OnClickListener { })
+            sliderView.image(R.drawable.placeholder_new)
+            bannerSlider.addSlider(sliderView)
         }
 
     }
@@ -1096,7 +1088,7 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
     /**
      * Orders longer strings first, e.g. "abcd" before "ab"; equal lengths compare as 0.
      */
-    inner class stringLengthComparator : java.util.Comparator<String> {
+    inner class StringLengthComparator : java.util.Comparator<String> {
 
         override fun compare(x: String, y: String): Int {
             return if (x.length < y.length) 1 else if (x.length > y.length) -1 else 0
