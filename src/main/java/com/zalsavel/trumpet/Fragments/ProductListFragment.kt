@@ -224,9 +224,9 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
                 }
             }
         })
-        // Two spans, vertical orientation (1), not reversed. The list layout uses the same manager
+        // Two spans, vertical orientation, not reversed. The list layout uses the same manager
         // with one span.
-        recyclerView.setLayoutManager(GridLayoutManager(activity, 2, 1, false))
+        recyclerView.setLayoutManager(GridLayoutManager(activity, 2, GridLayoutManager.VERTICAL, false))
         recyclerView.addItemDecoration(Utilities.HorizontalItemDecoration(Utilities.dpTopx(activity, 5.0f)))
         recyclerView.setAdapter(recyclerAdapter)
 
@@ -398,8 +398,7 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
             val actionmsg = getString(R.string.sign_in)
             ShowMessageAction(msg, actionmsg, object : RequestCallback {
                 override fun result(any: Any?) {
-                    val intent1 = Intent(activity, RegisterActivity::class.java)
-                    startActivity(intent1)
+                    startActivity(Intent(activity, RegisterActivity::class.java))
                 }
 
             })
@@ -433,8 +432,7 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
             val actionmsg = getString(R.string.sign_in)
             ShowMessageAction(msg, actionmsg, object : RequestCallback {
                 override fun result(any: Any?) {
-                    val intent1 = Intent(activity, RegisterActivity::class.java)
-                    startActivity(intent1)
+                    startActivity(Intent(activity, RegisterActivity::class.java))
                 }
 
             })
@@ -509,13 +507,13 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
      * The shared text is three lines: the name, "SKU : " plus the SKU, and "Product URL : " plus
      * the URL. runOnUiThread lets it be called from any thread.
      */
-    fun Share(subject: String, itemData: Product) {
+    fun Share(filePath: String, itemData: Product) {
         val sb = StringBuilder()
         sb.append(itemData.name).append("\n").append("SKU : ")
         sb.append(itemData.productsku).append("\n").append("Product URL : ")
         sb.append(itemData.product_url)
         activity!!.runOnUiThread({
-            ShareProduct(activity, itemData.name, subject, sb.toString(), itemData.refrenceurl)
+            ShareProduct(activity, itemData.name, filePath, sb.toString(), itemData.refrenceurl)
                     .setImage(itemData.productimage)
                     .setFragment(this@ProductListFragment).share()
         })
@@ -582,9 +580,7 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
                     selectedCategoryid = categoryid
                     val params: HashMap<String, String> = hashMapOf()
                     params.put("deeplink_id", categoryid)
-                    // The ProductListFragment@ label only marks the expression, so this is the
-                    // fragment itself acting as the callback.
-                    ApiUtils().callService(activity, APIServices.ServiceType.GET_DEEPLINK, params, ProductListFragment@ this)
+                    ApiUtils().callService(activity, APIServices.ServiceType.GET_DEEPLINK, params, this)
                 } else {
                     selectedCategoryid = categoryid
                     val params: HashMap<String, Any> = hashMapOf()
@@ -596,7 +592,7 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
                     params.put("filter", if (filterObject.size() > 0) filterObject else "")
                     params.put("sortby", if (sortObject.size() > 0) sortObject else "")
 
-                    ApiUtils().callServiceObject(activity, APIServices.ServiceType.PRODUCT_LIST, params, ProductListFragment@ this)
+                    ApiUtils().callServiceObject(activity, APIServices.ServiceType.PRODUCT_LIST, params, this)
                 }
 
             }
@@ -652,13 +648,12 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
                     productList.add(product)
                 }
                 // FILTER BINDING
-                val tobj = result.opt("filter")
-                if (tobj != null && tobj is JSONArray) {
+                val filterObj = result.opt("filter")
+                if (filterObj != null && filterObj is JSONArray) {
                     filterList.clear()
-                    val filterlist = tobj
-                    var length = filterlist.length()
+                    var length = filterObj.length()
                     for (i in 0 until length) {
-                        filterList.add(FilterView.Filter.build(filterlist.getJSONObject(i)))
+                        filterList.add(FilterView.Filter.build(filterObj.getJSONObject(i)))
                     }
                 }
 
@@ -734,11 +729,10 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
 
                 if (filterObj != null && filterObj is JSONArray) {
                     filterList.clear()
-                    val filterlist = filterObj
 
-                    var length = filterlist.length()
+                    var length = filterObj.length()
                     for (i in 0 until length) {
-                        filterList.add(FilterView.Filter.build(filterlist.getJSONObject(i)))
+                        filterList.add(FilterView.Filter.build(filterObj.getJSONObject(i)))
                     }
                     Collections.reverse(filterList)
                 }
@@ -754,12 +748,11 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
                     val catobj = result.opt("category")
                     if (catobj != null && catobj is JSONArray) {
                         categoryList.clear()
-                        val jcategaorylist = catobj
 
-                        if (jcategaorylist.length() > 0) {
-                            val length = jcategaorylist.length()
+                        if (catobj.length() > 0) {
+                            val length = catobj.length()
                             for (i in 0 until length) {
-                                categoryList.add(Category.build(jcategaorylist.get(i) as JSONObject))
+                                categoryList.add(Category.build(catobj.get(i) as JSONObject))
                             }
                             loadOptionBar(categoryList)
                         }
@@ -927,7 +920,7 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
                 if (layoutType == "grid") {
                     layoutType = "list"
                     recyclerAdapter.setListType("list")
-                    recyclerView.setLayoutManager(GridLayoutManager(activity, 1, 1, false))
+                    recyclerView.setLayoutManager(GridLayoutManager(activity, 1, GridLayoutManager.VERTICAL, false))
                     recyclerView.clearOnScrollListeners()
                     recyclerView.addOnScrollListener(object : PaginationScrollListener(recyclerView.layoutManager as GridLayoutManager) {
                         override fun isLastPage(): Boolean {
@@ -947,7 +940,7 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
                 } else {
                     recyclerAdapter.setListType("grid")
                     layoutType = "grid"
-                    recyclerView.setLayoutManager(GridLayoutManager(activity, 2, 1, false))
+                    recyclerView.setLayoutManager(GridLayoutManager(activity, 2, GridLayoutManager.VERTICAL, false))
                     recyclerView.clearOnScrollListeners()
                     recyclerView.addOnScrollListener(object : PaginationScrollListener(recyclerView.layoutManager as GridLayoutManager) {
                         override fun isLastPage(): Boolean {
@@ -985,8 +978,8 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
             R.id.btnFilter -> {
                 // The filter drawer opens only after a response has supplied filter definitions.
                 if (!filterList.isEmpty()) {
-                    var filterView: FilterView? = FilterView(activity!!)
-                    filterView!!.initialize(filterList, filterHashMap, Utilities.dpTopx(activity, 260.0f), object : RequestCallback {
+                    val filterView = FilterView(activity!!)
+                    filterView.initialize(filterList, filterHashMap, Utilities.dpTopx(activity, 260.0f), object : RequestCallback {
                         override fun result(any: Any?) {
                             if (any != null) {
                                 if (any is HashMap<*, *>) {
@@ -996,9 +989,8 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
                             (activity as HomeActivity).closeFilterDrawer()
                         }
                     })
-                    val tmp = (activity as HomeActivity).productListDrawerView
                     // The container is emptied first so the drawer holds a single FilterView.
-                    tmp!!.findViewById<FrameLayout>(R.id.listDrawerContainer).removeAllViews()
+                    (activity as HomeActivity).productListDrawerView!!.findViewById<FrameLayout>(R.id.listDrawerContainer).removeAllViews()
                     (activity as HomeActivity).productListDrawerView!!.findViewById<FrameLayout>(R.id.listDrawerContainer).addView(filterView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     (activity as HomeActivity).openFilterDrawer()
                 }
@@ -1074,11 +1066,11 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
                         if (layoutType == "grid") {
                             layoutType = "list"
                             recyclerAdapter.setListType("list")
-                            recyclerView.setLayoutManager(GridLayoutManager(activity, 1, 1, false))
+                            recyclerView.setLayoutManager(GridLayoutManager(activity, 1, GridLayoutManager.VERTICAL, false))
                         } else {
                             recyclerAdapter.setListType("grid")
                             layoutType = "grid"
-                            recyclerView.setLayoutManager(GridLayoutManager(activity, 2, 1, false))
+                            recyclerView.setLayoutManager(GridLayoutManager(activity, 2, GridLayoutManager.VERTICAL, false))
                         }
                         recyclerAdapter.notifyDataSetChanged()
                     } else {
@@ -1119,7 +1111,7 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
                         }
 
                     }
-                    jsonObject.addProperty((outMap.key as String).toString(), temp.toString())
+                    jsonObject.addProperty(outMap.key as String, temp.toString())
                 }
 
             }
