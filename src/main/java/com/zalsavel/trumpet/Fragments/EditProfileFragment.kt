@@ -67,9 +67,9 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
     private var selectedState: Location.State? = null
     private var selectedCity: Location.City? = null
 
-    var countryFS = true
-    var stateFS = true
-    var cityFS = true
+    var firstCountrySelection = true
+    var firstStateSelection = true
+    var firstCitySelection = true
     private var isOffline: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -224,7 +224,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
     override fun onClick(view: View?) {
         val id = view!!.id
         when (id) {
-            R.id.btnUpdate -> if (validatePhase())
+            R.id.btnUpdate -> if (validateFields())
 
                 ApiUtils().callServiceObject(activity, APIServices.ServiceType.UPDATE_PROFILE, params, object : ServiceCallback {
                     override fun success(url: String, result: Any, msg: String) {
@@ -243,8 +243,8 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
                     }
                 })
             R.id.mobile_verified -> {
-                val mobileNumber = mobile.findViewById(R.id.txtField) as EditText
-                val number = mobileNumber.text.toString()
+                val mobileField = mobile.findViewById(R.id.txtField) as EditText
+                val number = mobileField.text.toString()
                 if (user.mobile.equals(number))
                     ShowMessage("Mobile Number is verified")
                 else
@@ -256,11 +256,11 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
     private fun ShowOtpView(mobileNumber: String) {
         otpview = OTPVerifyView(activity, RequestCallback { `object` ->
             // the backend checks the code the user typed against the one it sent by SMS
-            val params1 = HashMap<String, String>()
-            params1["mobile"] = mobileNumber
-            params1["email"] = user.email
-            params1["otp"] = `object`.toString()
-            ApiUtils().callService(activity, APIServices.ServiceType.UPDATE_PROFILE_OTP, params1, object : ServiceCallback {
+            val otpParams = HashMap<String, String>()
+            otpParams["mobile"] = mobileNumber
+            otpParams["email"] = user.email
+            otpParams["otp"] = `object`.toString()
+            ApiUtils().callService(activity, APIServices.ServiceType.UPDATE_PROFILE_OTP, otpParams, object : ServiceCallback {
                 override fun success(url: String, result: Any, msg: String) {
                     user.mobile = mobileNumber
                     mobile_verified.setImageResource(R.drawable.verified)
@@ -281,10 +281,10 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
     }
 
     private fun VerifyMobile(mobileNumber: String) {
-        val params1 = HashMap<String, String>()
-        params1["mobile"] = mobileNumber
-        params1["email"] = user.email
-        ApiUtils().callService(activity, APIServices.ServiceType.UPDATE_PROFILE_OTP, params1, object : ServiceCallback {
+        val otpParams = HashMap<String, String>()
+        otpParams["mobile"] = mobileNumber
+        otpParams["email"] = user.email
+        ApiUtils().callService(activity, APIServices.ServiceType.UPDATE_PROFILE_OTP, otpParams, object : ServiceCallback {
             override fun success(url: String, result: Any, msg: String) {
                 if (result is JSONObject) {
                     ShowOtpView(mobileNumber)
@@ -300,20 +300,20 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
         })
     }
 
-    private fun validatePhase(): Boolean {
+    private fun validateFields(): Boolean {
         val fname = firstname.findViewById(R.id.txtField) as EditText
         val lname = lastname.findViewById(R.id.txtField) as EditText
-        val emailid = email.findViewById(R.id.txtField) as EditText
-        val mobileNumber = mobile.findViewById(R.id.txtField) as EditText
-        val addressId = address.findViewById(R.id.txtField) as EditText
-        val pincodeId = pincode.findViewById(R.id.txtField) as EditText
+        val emailField = email.findViewById(R.id.txtField) as EditText
+        val mobileField = mobile.findViewById(R.id.txtField) as EditText
+        val addressField = address.findViewById(R.id.txtField) as EditText
+        val pincodeField = pincode.findViewById(R.id.txtField) as EditText
 
         val sfirstname = fname.text.toString()
         val slastname = lname.text.toString()
-        val semail = emailid.text.toString()
-        val smobile = mobileNumber.text.toString()
-        val saddress = addressId.text.toString()
-        val spincode = pincodeId.text.toString()
+        val semail = emailField.text.toString()
+        val smobile = mobileField.text.toString()
+        val saddress = addressField.text.toString()
+        val spincode = pincodeField.text.toString()
         val scountryid = if (selectedCountry != null) selectedCountry!!.country_id else ""
         val sstateid = if (selectedState != null) selectedState!!.state_id else ""
         val scityid = if (selectedCity != null) selectedCity!!.city_id else ""
@@ -394,7 +394,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
         ApiUtils().setCanCancel(false).callService(context, APIServices.ServiceType.DEALER_FILTERS, params, object : ServiceCallback {
             override fun success(url: String, result: Any, msg: String) {
                 if (result is java.util.ArrayList<*>) {
-                    Constants.location = Location.Companion.build(result)
+                    Constants.location = Location.build(result)
                     designLocations()
                 }
             }
@@ -470,18 +470,18 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
         }
 
         override fun getView(i: Int, view: View?, viewGroup: ViewGroup): View {
-            val builder = view ?: LayoutInflater.from(fragment.context).inflate(R.layout.view_dropdown_item, null)
+            val itemView = view ?: LayoutInflater.from(fragment.context).inflate(R.layout.view_dropdown_item, null)
             val entity = list[i]
             if (entity is Location.State) {
-                (builder.findViewById(R.id.itemname) as TextView).text = entity.state_name
+                (itemView.findViewById(R.id.itemname) as TextView).text = entity.state_name
             } else if (entity is Location.Country) {
-                (builder.findViewById(R.id.itemname) as TextView).text = entity.country_name
+                (itemView.findViewById(R.id.itemname) as TextView).text = entity.country_name
 
             } else if (entity is Location.City) {
-                (builder.findViewById(R.id.itemname) as TextView).text = entity.city_name
+                (itemView.findViewById(R.id.itemname) as TextView).text = entity.city_name
             }
 
-            return builder
+            return itemView
         }
     }
 
@@ -491,7 +491,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
                 selectedCountry = Constants.location.countries[i]
                 val statesList = Constants.location.listofStates(selectedCountry!!.country_id)
                 stateLocationAdapter!!.updateAdapter(statesList)
-                if (user != null && stateFS) {
+                if (user != null && firstStateSelection) {
                     try {
                         val stateid = user.stateid
                         if (stateid != null && stateid.isNotEmpty()) {
@@ -502,16 +502,16 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
                     } catch (ex: Exception) {
 
                     } finally {
-                        stateFS = false
+                        firstStateSelection = false
                     }
                 } else if (statesList.isNotEmpty()) {
                     selectedState = Constants.location.listofStates(selectedCountry!!.country_id)[0]
                     state.setSelection(0)
-                    val citysList = Constants.location.listofCity(selectedState!!.state_id, selectedCountry!!.country_id)
-                    cityLocationAdapter!!.updateAdapter(citysList)
+                    val cityList = Constants.location.listofCity(selectedState!!.state_id, selectedCountry!!.country_id)
+                    cityLocationAdapter!!.updateAdapter(cityList)
 
-                    if (citysList?.isNotEmpty() as Boolean) {
-                        selectedCity = citysList[0]
+                    if (cityList.isNotEmpty()) {
+                        selectedCity = cityList[0]
                         city.setSelection(0)
                     }
                 } else
@@ -530,7 +530,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
                 val list = Constants.location.listofCity(selectedState!!.state_id, selectedCountry!!.country_id)
                 cityLocationAdapter!!.updateAdapter(list)
 
-                if (user != null && cityFS) {
+                if (user != null && firstCitySelection) {
                     try {
                         val cityid = user.cityid
                         if (cityid != null && cityid.isNotEmpty()) {
@@ -540,7 +540,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
                         }
                     } catch (ex: Exception) {
                     } finally {
-                        cityFS = false
+                        firstCitySelection = false
                     }
                 } else if (list.isNotEmpty()) {
                     selectedCity = list[0]
@@ -564,11 +564,11 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
             }
         }
 
-        if (user != null && countryFS && user.countryid != null && user.countryid.isNotEmpty()) {
+        if (user != null && firstCountrySelection && user.countryid != null && user.countryid.isNotEmpty()) {
             val cpos = Constants.location.countryPos(user.countryid)
             country.setSelection(cpos)
             selectedCountry = Constants.location.countries[cpos]
-            countryFS = false
+            firstCountrySelection = false
         }
     }
 
