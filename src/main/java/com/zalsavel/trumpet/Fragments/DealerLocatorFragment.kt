@@ -85,8 +85,8 @@ class DealerLocatorFragment : Fragment(), ServiceCallback, View.OnClickListener 
 
         // Item actions: 0 = call, 1 = e-mail, 2 = open location
         recyclerAdapter = RecyclerAdapter<Dealer>(activity, dealerList, "dealer_list", object : ItemOnClick {
-            override fun OnItemClick(obj: Any?, position: Int, data: Int) {
-                when (data) {
+            override fun OnItemClick(obj: Any?, position: Int, action: Int) {
+                when (action) {
                     0 -> {
                         val dealer = obj as Dealer
                         // The call action is offered only when a non-blank number exists.
@@ -96,10 +96,10 @@ class DealerLocatorFragment : Fragment(), ServiceCallback, View.OnClickListener 
                         }
                     }
                     1 -> {
-                        val i = Intent(Intent.ACTION_SENDTO)
-                        i.data = Uri.fromParts("mailto", (obj as Dealer).email, null)
-                        i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        startActivity(i)
+                        val intent = Intent(Intent.ACTION_SENDTO)
+                        intent.data = Uri.fromParts("mailto", (obj as Dealer).email, null)
+                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        startActivity(intent)
                     }
                     2 -> {
                         val dealer = obj as Dealer
@@ -107,13 +107,12 @@ class DealerLocatorFragment : Fragment(), ServiceCallback, View.OnClickListener 
                         // An empty locate value shows a snackbar instead of launching an intent
                         // with an empty URI.
                         if (locate.isNotEmpty()) {
-                            val i = Intent(Intent.ACTION_VIEW)
-                            i.data = Uri.parse(dealer.locate)
-                            i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                            startActivity(i)
+                            val intent = Intent(Intent.ACTION_VIEW)
+                            intent.data = Uri.parse(dealer.locate)
+                            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                            startActivity(intent)
                         } else {
-                            val string = getString(R.string.dealer_location_unavailable)
-                            ShowNotify(string)
+                            ShowNotify(getString(R.string.dealer_location_unavailable))
                         }
                     }
                 }
@@ -149,7 +148,7 @@ class DealerLocatorFragment : Fragment(), ServiceCallback, View.OnClickListener 
     }
 
     private fun ShowNotify(msg: String) {
-        Snackbar.make(v, "$msg", Snackbar.LENGTH_SHORT).show()
+        Snackbar.make(v, msg, Snackbar.LENGTH_SHORT).show()
     }
 
     private fun ShowMobileNumberDialog(mobile: String?) {
@@ -157,7 +156,7 @@ class DealerLocatorFragment : Fragment(), ServiceCallback, View.OnClickListener 
         // item. The same split, indexed by which, picks the number to dial.
         AlertDialog.Builder(activity).setTitle("Call to").setItems(mobile!!.split(",").toTypedArray(), { dialog, which ->
             val intent = Intent(Intent.ACTION_DIAL)
-            intent.data = Uri.fromParts("tel", "${mobile!!.split(",")[which]}", null)
+            intent.data = Uri.fromParts("tel", mobile.split(",")[which], null)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(Intent.createChooser(intent, "Call to"))
             dialog!!.dismiss()
@@ -189,10 +188,10 @@ class DealerLocatorFragment : Fragment(), ServiceCallback, View.OnClickListener 
                 (activity as HomeActivity).openSortDrawer(sortList, object : RequestCallback {
                     override fun result(result: Any?) {
                         if (result != null && result is FilterView.FilterValue) {
-                            for (fff in sortList) {
+                            for (sortValue in sortList) {
                                 // Selection is exclusive: only the entry whose label matches,
                                 // ignoring case, stays selected.
-                                fff.setSelected(fff.label.equals(result.label, true))
+                                sortValue.setSelected(sortValue.label.equals(result.label, true))
                             }
                             applySort()
                         }
@@ -208,9 +207,9 @@ class DealerLocatorFragment : Fragment(), ServiceCallback, View.OnClickListener 
         // built.
         val sortObject = JsonObject()
         try {
-            for (fff in sortList) {
-                if (fff.isSelected) {
-                    sortObject.addProperty(fff.code, fff.value)
+            for (sortValue in sortList) {
+                if (sortValue.isSelected) {
+                    sortObject.addProperty(sortValue.code, sortValue.value)
                 }
             }
         } catch (e: Exception) {
@@ -245,7 +244,7 @@ class DealerLocatorFragment : Fragment(), ServiceCallback, View.OnClickListener 
 
             if (result is JSONObject) {
                 // The total is parsed through Float, so a value sent as "12.0" still becomes 12.
-                total_dealer = "${result.getString("total_dealer")}".toFloat().toInt()
+                total_dealer = result.getString("total_dealer").toFloat().toInt()
                 val dealerJS = result.getJSONArray("dealer")
                 for (i in 0 until dealerJS.length()) {
                     dealerList.add(Dealer.build(dealerJS.getJSONObject(i)))
@@ -291,9 +290,9 @@ class DealerLocatorFragment : Fragment(), ServiceCallback, View.OnClickListener 
             // If dealers are already listed, a failure only shows a snackbar. With nothing listed,
             // the full error layout replaces the content and offers a retry.
             if (dealerList.size > 0)
-                Snackbar.make(v, "$msg", Snackbar.LENGTH_SHORT).show()
+                Snackbar.make(v, msg, Snackbar.LENGTH_SHORT).show()
             else {
-                Utilities.showErrorLayout(layoutAssert!!, "$msg", object : RequestCallback {
+                Utilities.showErrorLayout(layoutAssert!!, msg, object : RequestCallback {
                     override fun result(result: Any?) {
                         loadData()
                     }
