@@ -193,7 +193,7 @@ class CompareFragment : Fragment(), ServiceCallback {
             (view.findViewById(R.id.new_icon) as ImageView).visibility = View.GONE
         }
         // delete
-        view.findViewById<ImageButton>(R.id.btnDelete).setOnClickListener { removeFromRequestQuote(id, name) }
+        view.findViewById<ImageButton>(R.id.btnDelete).setOnClickListener { removeFromCompare(id, name) }
 
         // addtowishlist
         view.findViewById<ImageButton>(R.id.btnAddtowishlist).setOnClickListener { addToWishlist(id, name) }
@@ -223,7 +223,7 @@ class CompareFragment : Fragment(), ServiceCallback {
     }
 
 
-    private fun removeFromRequestQuote(productid: String, productname: String) {
+    private fun removeFromCompare(productid: String, productname: String) {
 
         if (Constants.user != null) {
             val params = HashMap<String, String>()

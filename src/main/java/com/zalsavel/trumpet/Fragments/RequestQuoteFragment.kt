@@ -115,9 +115,9 @@ class RequestQuoteFragment : Fragment(), ServiceCallback {
         // While set, the scroll listener won't ask for more, which prevents overlapping page
         // requests.
         isLoading = true
-        val property = HashMap<String, String>()
-        property["page"] = index.toString()
-        ApiUtils().callService(activity, APIServices.ServiceType.MY_QUOTES, property, this)
+        val params = HashMap<String, String>()
+        params["page"] = index.toString()
+        ApiUtils().callService(activity, APIServices.ServiceType.MY_QUOTES, params, this)
     }
 
     override fun success(url: String, result: Any, msg: String) {
