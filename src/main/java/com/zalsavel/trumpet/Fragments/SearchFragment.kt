@@ -69,7 +69,7 @@ class SearchFragment : Fragment(), ServiceCallback {
         progressbar = rootview.findViewById(R.id.progressbar)
         data_assert = rootview.findViewById(R.id.data_assert)
         recyclerAdapter = RecyclerAdapter(activity, searchlist,"search",object : ItemOnClick {
-            override fun OnItemClick(`object`: Any?, poisiton: Int, subposition: Int) {
+            override fun OnItemClick(`object`: Any?, position: Int, subposition: Int) {
                 if (`object` != null && `object` is SearchItem) {
                     val args = Bundle()
                     args.putString("title",`object`.title)
@@ -86,11 +86,11 @@ class SearchFragment : Fragment(), ServiceCallback {
         recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         recyclerView.addItemDecoration(Utilities.VerticalItemDecoration(1f))
         search_bar.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                 if (charSequence != null && charSequence.trim().isNotEmpty())
                     // The query fires only when the trimmed text is longer than 2 characters, so
                     // "ab" or "  ab " sends nothing. The untrimmed text is what gets sent, and
@@ -122,9 +122,8 @@ class SearchFragment : Fragment(), ServiceCallback {
         progressbar.visibility = View.VISIBLE
         val params = HashMap<String, String>()
         params["query"] = query
-        val apiUtils = ApiUtils()
         // The result arrives later through success or fail on this fragment.
-        apiUtils.setAsync(true).callService(activity, APIServices.ServiceType.AUTO_SEARCH, params, this)
+        ApiUtils().setAsync(true).callService(activity, APIServices.ServiceType.AUTO_SEARCH, params, this)
     }
 
     override fun success(url: String, result: Any, msg: String) {
@@ -151,7 +150,7 @@ class SearchFragment : Fragment(), ServiceCallback {
 
     override fun fail(url: String, msg: String) {
         progressbar.visibility = View.GONE
-        layout_assert!!.visibility = View.VISIBLE
+        layout_assert.visibility = View.VISIBLE
         Utilities.showErrorLayout(layout_assert, msg, object : RequestCallback {
             override fun result(`object`: Any?) {
                 // Retry sends whatever is in the search bar now, which may differ from the query

@@ -11,7 +11,6 @@ internal class SubcategoriesServiceCallback(val fragment: ProductListFragment) :
             // Any other result type is ignored and the option bar stays unchanged.
             if (result is ArrayList<*>) {
                 val subcategories = ArrayList<Category>()
-                subcategories.clear()
                 // Every element must be a JSONObject, or the cast throws.
                 result.forEach { subcategory -> subcategories.add(Category.build(subcategory as JSONObject)) }
 

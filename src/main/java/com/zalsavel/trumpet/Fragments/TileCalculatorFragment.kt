@@ -77,7 +77,7 @@ class TileCalculatorFragment : Fragment(), ServiceCallback, View.OnClickListener
         tileSpinner.adapter = spinnerAdapter
 
         tileSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
 
@@ -211,7 +211,7 @@ class TileCalculatorFragment : Fragment(), ServiceCallback, View.OnClickListener
             return Constants.tileCalProducts.entries.elementAt(position)
         }
 
-        override fun getView(position: Int, p1: View?, parent: ViewGroup?): View {
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             // TreeMap entries are MutableEntry objects; the key is the product name shown in the
             // row.
             val data = getItem(position) as MutableMap.MutableEntry<String, String>
