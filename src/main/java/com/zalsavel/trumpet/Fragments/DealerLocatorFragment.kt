@@ -245,9 +245,9 @@ class DealerLocatorFragment : Fragment(), ServiceCallback, View.OnClickListener 
             if (result is JSONObject) {
                 // The total is parsed through Float, so a value sent as "12.0" still becomes 12.
                 total_dealer = result.getString("total_dealer").toFloat().toInt()
-                val dealerJS = result.getJSONArray("dealer")
-                for (i in 0 until dealerJS.length()) {
-                    dealerList.add(Dealer.build(dealerJS.getJSONObject(i)))
+                val dealerArray = result.getJSONArray("dealer")
+                for (i in 0 until dealerArray.length()) {
+                    dealerList.add(Dealer.build(dealerArray.getJSONObject(i)))
                 }
                 // layoutAssert stays null until onCreateView runs. Without this guard, a response
                 // that arrives early would touch the lateinit adapter and data_assert before they

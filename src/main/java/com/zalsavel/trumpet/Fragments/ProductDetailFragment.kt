@@ -77,7 +77,7 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
 
     private var product: Product? = null
     private lateinit var title: String
-    private lateinit var dpid: String
+    private lateinit var deeplinkId: String
     private var isOffline = false
     private lateinit var from: String
     private lateinit var productid: String
@@ -163,9 +163,9 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
         videoBtn.setOnClickListener(this)
         v!!.findViewById<ImageButton>(R.id.btnChangePincode).setOnClickListener(this)
         if (from.equals("deeplink")) {
-            // dpid is set only on the deeplink path; other paths never read it.
-            dpid = arguments!!.getString("id", "")
-            loadDPData()
+            // deeplinkId is set only on the deeplink path; other paths never read it.
+            deeplinkId = arguments!!.getString("id", "")
+            loadDeeplinkData()
         } else {
             loadData()
         }
@@ -228,9 +228,9 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
         }
     }
 
-    private fun loadDPData() {
+    private fun loadDeeplinkData() {
         val urlParams = HashMap<String, String>()
-        urlParams["deeplink_id"] = dpid
+        urlParams["deeplink_id"] = deeplinkId
         ApiUtils().callService(activity, APIServices.ServiceType.GET_DEEPLINK, urlParams, this)
     }
 
@@ -453,7 +453,7 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
      */
     private fun CheckSelfPermission() {
         if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity!!, Array<String>(1) { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 102)
+            ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 102)
         } else {
             shareProduct()
         }
@@ -911,11 +911,11 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
                         // The first id left after the intersection becomes the product to load.
                         // With nothing selected, or nothing in common, it falls back to the parent
                         // product.
-                        val selectedOptions = getSelectedProduct(attribute.attribute_id!!)
-                        if (selectedOptions.isEmpty()) {
+                        val productIds = getSelectedProductIds(attribute.attribute_id!!)
+                        if (productIds.isEmpty()) {
                             productid = product!!.getParent_id()
                         } else {
-                            productid = selectedOptions.get(0)
+                            productid = productIds.get(0)
                         }
                         // The grid is not refreshed in place; the new selection appears when
                         // loadData rebuilds every view through designLay.
@@ -945,7 +945,7 @@ class ProductDetailFragment : Fragment(), ServiceCallback, View.OnClickListener 
      * gives [12, 13, 14], so the result is [12, 13]. If an intersection empties the list midway,
      * the next selected list seeds it again.
      */
-    private fun getSelectedProduct(attribId: String): List<String> {
+    private fun getSelectedProductIds(attribId: String): List<String> {
         val productids = ArrayList<String>()
 
         for (attribute in product!!.getAttributes()) {

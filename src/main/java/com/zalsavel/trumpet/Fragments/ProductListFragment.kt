@@ -189,7 +189,7 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
         // View type 0 opens details, 1 toggles the wishlist, 2 adds to compare, 3 shares.
         // productList is cleared and refilled in place and never reassigned in this class.
         recyclerAdapter = RecyclerAdapter(activity, productList, "product_list", object : ItemOnClick {
-            override fun OnItemClick(any: Any?, int: Int, viewType: Int) {
+            override fun OnItemClick(any: Any?, position: Int, viewType: Int) {
                 when (viewType) {
                     0 -> {
                         if (any is Product) {
@@ -352,7 +352,7 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
         optionSlider.setBackgroundColor(ContextCompat.getColor(activity!!, R.color.subcategory_bar_bg))
         optionSlider.setIndicatorColor(Color.RED, Color.WHITE)
         optionSlider.initialize(optionItems, object : OnItemClick {
-            override fun OnItemClick(any: Any?, int: Int) {
+            override fun OnItemClick(any: Any?, position: Int) {
                 if (any is OptionItem) {
                     Utilities.trackEvent(activity, ScreenName.ProductListScreen, EventName.ScreenView, any.id.toString(), any.name)
                     resetParams()
@@ -816,7 +816,7 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
         // An offline tap reads the subcategory's products straight from the database and scrolls
         // back to the top when any exist.
         optionSlider.initialize(optionItems, object : OnItemClick {
-            override fun OnItemClick(any: Any?, int: Int) {
+            override fun OnItemClick(any: Any?, position: Int) {
                 if (any is OptionItem) {
                     resetParams()
                     selectedCategoryid = any.id.toString()
@@ -1153,8 +1153,8 @@ class ProductListFragment : Fragment(), View.OnClickListener, ServiceCallback {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             299 -> {
-                for (permission in grantResults) {
-                    if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && permission == PackageManager.PERMISSION_GRANTED) {
+                for (grantResult in grantResults) {
+                    if (grantResult.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResult == PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 299)
                         return
                     }
