@@ -29,11 +29,11 @@ import retrofit2.Response;
 /**
  * Runs one request per call: it builds the Retrofit call, shows a progress dialog unless async,
  * and reports through ServiceCallback. The current call and dialog live in fields, so each
- * instance should carry one request at a time. Starting a second request replaces apiService and
+ * instance should carry one request at a time. Starting a second request replaces serviceCall and
  * progressDialog, and Back handling and callbacks then act on the newer ones.
  */
 public class ApiUtils {
-    Call<ServiceResponse> apiService = null;
+    Call<ServiceResponse> serviceCall = null;
     private ProgressDialog progressDialog;
     private boolean isAsync = false;
     private boolean canCancel = true;
@@ -73,105 +73,105 @@ public class ApiUtils {
 
         switch (serviceType) {
             case LOGIN:
-                apiService = getAPIService().loginUser(body);
+                serviceCall = getAPIService().loginUser(body);
                 break;
             case HOME_PAGE:
-                apiService = getAPIService().homePage(body);
+                serviceCall = getAPIService().homePage(body);
                 break;
             case NAVIGATION:
-                apiService = getAPIService().homeNavigation(body);
+                serviceCall = getAPIService().homeNavigation(body);
                 break;
             case RECENT_PRODUCT_LIST:
-                apiService = getAPIService().recentProducts(body);
+                serviceCall = getAPIService().recentProducts(body);
                 break;
             case LAUNCH_PRODUCT_LIST:
-                apiService = getAPIService().newLaunches(body);
+                serviceCall = getAPIService().newLaunches(body);
                 break;
             case SUB_CATEGORIES:
-                apiService = getAPIService().subcategories(body);
+                serviceCall = getAPIService().subcategories(body);
                 break;
             case CATEGORIES:
-                apiService = getAPIService().categories(body);
+                serviceCall = getAPIService().categories(body);
                 break;
             case SEND_OTP:
-                apiService = getAPIService().sendOTP(body);
+                serviceCall = getAPIService().sendOTP(body);
                 break;
             case CREATE_USER:
-                apiService = getAPIService().createUser(body);
+                serviceCall = getAPIService().createUser(body);
                 break;
             case FORGOT_PASSWORD:
-                apiService = getAPIService().forgotPassword(body);
+                serviceCall = getAPIService().forgotPassword(body);
                 break;
             case UPDATE_PROFILE_OTP:
-                apiService = getAPIService().updateprofileotp(body);
+                serviceCall = getAPIService().updateprofileotp(body);
                 break;
             case SUBSCRIBE:
-                apiService = getAPIService().subscribe(body);
+                serviceCall = getAPIService().subscribe(body);
                 break;
             case PRODUCT_PRICE:
-                apiService = getAPIService().getprice(body);
+                serviceCall = getAPIService().getprice(body);
                 break;
 
 
             case DEALER_FILTERS:
-                apiService = getAPIService().dealer_filter(body);
+                serviceCall = getAPIService().dealer_filter(body);
                 break;
             case ADD_TO_COMPARE:
-                apiService = getAPIService().addToCompare(body);
+                serviceCall = getAPIService().addToCompare(body);
                 break;
             case REMOVE_FROM_COMAPRE:
-                apiService = getAPIService().removeFromCompare(body);
+                serviceCall = getAPIService().removeFromCompare(body);
                 break;
             case COMPARE_LIST:
-                apiService = getAPIService().comparelist(body);
+                serviceCall = getAPIService().comparelist(body);
                 break;
             case REQUEST_QUOTE:
-                apiService = getAPIService().requestquote(body);
+                serviceCall = getAPIService().requestquote(body);
                 break;
             case ADD_TO_WISHLIST:
-                apiService = getAPIService().addtowishlist(body);
+                serviceCall = getAPIService().addtowishlist(body);
                 break;
             case REMOVE_FROM_WISHLIST:
-                apiService = getAPIService().removefromwishlist(body);
+                serviceCall = getAPIService().removefromwishlist(body);
                 break;
             case GET_WISHLIST:
-                apiService = getAPIService().getWishlist(body);
+                serviceCall = getAPIService().getWishlist(body);
                 break;
             case CLEAR_WISHLIST:
-                apiService = getAPIService().clearWishlist(body);
+                serviceCall = getAPIService().clearWishlist(body);
                 break;
             case MY_QUOTES:
-                apiService = getAPIService().myquotes(body);
+                serviceCall = getAPIService().myquotes(body);
                 break;
             case AUTO_SEARCH:
-                apiService = getAPIService().searchList(body);
+                serviceCall = getAPIService().searchList(body);
                 break;
             case SEARCH_PRODUCT_LIST:
-                apiService = getAPIService().searchProductList(body);
+                serviceCall = getAPIService().searchProductList(body);
                 break;
             case NEWS:
-                apiService = getAPIService().news(body);
+                serviceCall = getAPIService().news(body);
                 break;
             case BLOGS:
-                apiService = getAPIService().blogs(body);
+                serviceCall = getAPIService().blogs(body);
                 break;
             case TILE_CALCULATOR_PRODUCT_LIST:
-                apiService = getAPIService().tileCalProductlist(body);
+                serviceCall = getAPIService().tileCalProductlist(body);
                 break;
             case TILE_CALCULATOR_CALCULATE:
-                apiService = getAPIService().tileCalCalculate(body);
+                serviceCall = getAPIService().tileCalCalculate(body);
                 break;
             case LOAD_LOCATIONS:
-                apiService = getAPIService().loadLocations(body);
+                serviceCall = getAPIService().loadLocations(body);
                 break;
             case GET_DEEPLINK:
-                apiService = getAPIService().deeplinkdata(body);
+                serviceCall = getAPIService().deeplinkdata(body);
                 break;
             case NOTIFICATIONS:
-                apiService = getAPIService().notification(body);
+                serviceCall = getAPIService().notification(body);
                 break;
             case DOWNLOADCATEGORIES:
-                apiService = getAPIService().offlinedata(body);
+                serviceCall = getAPIService().offlinedata(body);
                 break;
             default:
                 return;
@@ -179,8 +179,8 @@ public class ApiUtils {
 
         // request() only builds the request without sending it. This lets the URL be captured
         // before enqueue and passed to every callback.
-        final String url = apiService.request().url().url().toString();
-        Utilities.ShowMessages(apiService.request().body().toString());
+        final String url = serviceCall.request().url().url().toString();
+        Utilities.ShowMessages(serviceCall.request().body().toString());
         Utilities.ShowMessages(url);
 
 
@@ -198,7 +198,7 @@ public class ApiUtils {
                     if (canCancel) {
                         progressDialog.setCanceled(true);
                         progressDialog.dismiss();
-                        apiService.cancel();
+                        serviceCall.cancel();
                         serviceCallback.cancel();
                     }
                 }
@@ -211,7 +211,7 @@ public class ApiUtils {
         // Set just before enqueue, so diff in onResponse is the round trip in milliseconds.
         startTime = System.currentTimeMillis();
 
-        apiService.enqueue(new Callback<ServiceResponse>() {
+        serviceCall.enqueue(new Callback<ServiceResponse>() {
             @Override
             public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                 long endTime = System.currentTimeMillis();
@@ -271,32 +271,32 @@ public class ApiUtils {
 
         switch (serviceType) {
             case PRODUCT_LIST:
-                apiService = getAPIService().productlist(body);
+                serviceCall = getAPIService().productlist(body);
                 break;
             case CATALOGUE_LIST:
-                apiService = getAPIService().catalogueList(body);
+                serviceCall = getAPIService().catalogueList(body);
                 break;
             case DEALER_LOCATER:
-                apiService = getAPIService().dealerLocater(body);
+                serviceCall = getAPIService().dealerLocater(body);
                 break;
 
             case UPDATE_PROFILE:
-                apiService = getAPIService().updateprofile(body);
+                serviceCall = getAPIService().updateprofile(body);
                 break;
 
             case TVC:
-                apiService = getAPIService().tvc(body);
+                serviceCall = getAPIService().tvc(body);
                 break;
             case PRODUCT_DETAIL:
-                apiService = getAPIService().productInfo(body);
+                serviceCall = getAPIService().productInfo(body);
                 break;
 
             default:
                 return;
         }
 
-        final String url = apiService.request().url().url().toString();
-        Utilities.ShowMessages(apiService.request().body().toString());
+        final String url = serviceCall.request().url().url().toString();
+        Utilities.ShowMessages(serviceCall.request().body().toString());
         Utilities.ShowMessages(url);
 
 
@@ -311,7 +311,7 @@ public class ApiUtils {
                     if (canCancel) {
                         progressDialog.setCanceled(true);
                         progressDialog.dismiss();
-                        apiService.cancel();
+                        serviceCall.cancel();
                         serviceCallback.cancel();
                     }
                 }
@@ -320,7 +320,7 @@ public class ApiUtils {
         });
         if (!isAsync)
             progressDialog.show();
-        apiService.enqueue(new Callback<ServiceResponse>() {
+        serviceCall.enqueue(new Callback<ServiceResponse>() {
             @Override
             public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                 if (progressDialog != null)
@@ -363,8 +363,8 @@ public class ApiUtils {
                                     HashMap<String, String> body,
                                     List<File> fileList, final ServiceCallback serviceCallback) {
 
-        final String url = apiService.request().url().url().toString();
-        apiService.request();
+        final String url = serviceCall.request().url().url().toString();
+        serviceCall.request();
         Utilities.ShowMessages(url);
 
 
@@ -375,13 +375,13 @@ public class ApiUtils {
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                apiService.cancel();
+                serviceCall.cancel();
                 serviceCallback.cancel();
                 progressDialog.dismiss();
             }
         });
         progressDialog.show();
-        apiService.enqueue(new Callback<ServiceResponse>() {
+        serviceCall.enqueue(new Callback<ServiceResponse>() {
             @Override
             public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                 // Dismissed, not cancelled, so the cancel listener does not report cancel().
